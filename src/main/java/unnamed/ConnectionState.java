@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Stays UNKNOWN until the first connectivity broadcast is received.
+ */
+public enum ConnectionState {
+    UNKNOWN,
+    CONNECTED,
+    NOT_CONNECTED
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import android.view.View;
+
+import com.galririx.ui.activities.ViewPhotoActivity;
+
+public final class FacebookUploadClickListener
+    implements android.view.View.OnClickListener
+{
+
+    public FacebookUploadClickListener(ViewPhotoActivity viewphotoactivity)
+    {
+        activity = viewphotoactivity;
+    }
+
+    public final void onClick(View view)
+    {
+        // Store the selected resource first, since the upload call takes no argument.
+        activity.mToUploadResource = activity.mAdapter.getResource(activity.mSelectedResourceIndex);
+        activity.uploadDownloadedPicToFacebook();
+    }
+
+    final ViewPhotoActivity activity;
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+public enum LayoutMode
+{
+    /**
+     * Layout modes.
+     */
+    List,
+    Grid,
+    Collage
+}

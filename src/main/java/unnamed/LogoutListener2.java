@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Gets one notification when a logout happens; onLogout takes no arguments.
+ */
+public interface LogoutListener2
+{
+
+    void onLogout();
+}

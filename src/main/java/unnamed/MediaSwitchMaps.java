@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The Class MediaSwitchMaps.
+ */
+public final class MediaSwitchMaps {
+}

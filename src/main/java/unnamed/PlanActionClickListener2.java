@@ -1,0 +1,19 @@
+package unnamed;
+
+import android.view.View;
+
+import com.galririx.ui.activities.SelectAccountPlanActivity;
+
+public final class PlanActionClickListener2 implements View.OnClickListener {
+    final SelectAccountPlanActivity activity;
+
+    public PlanActionClickListener2(SelectAccountPlanActivity activity) {
+        this.activity = activity;
+    }
+    /**
+     * Forwards the click to the activity's access$200 method. The clicked view is ignored.
+     */
+    public final void onClick(View view) {
+        SelectAccountPlanActivity.access$200(activity);
+    }
+}

@@ -1,0 +1,37 @@
+package unnamed;
+
+import android.os.Message;
+
+final class PreviousPreloadCallback implements ResponseListener
+{
+    private PhotoPagerAdapter adapter;
+
+    PreviousPreloadCallback(PhotoPagerAdapter adapter)
+    {
+        this.adapter = adapter;
+    }
+
+    @Override
+    public final void error(int type, Response response)
+    {
+        Message message = adapter.activity
+                .obtainMessage(32);
+        adapter.activity.handleMessage(message);
+    }
+
+    @Override
+    public final void onResponseReceived(int type, Response response)
+    {
+        Message message = adapter.activity
+                .obtainMessage(32);
+        adapter.activity.handleMessage(message);
+    }
+
+    @Override
+    public final void timeout(int type, Response response)
+    {
+        Message message = adapter.activity
+                .obtainMessage(32);
+        adapter.activity.handleMessage(message);
+    }
+}

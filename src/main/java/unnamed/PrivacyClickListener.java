@@ -1,0 +1,32 @@
+package unnamed;
+
+import android.content.Intent;
+import android.preference.Preference;
+
+import com.galririx.state.GalririxApplication;
+import com.galririx.ui.activities.SettingsAboutActivity;
+import com.galririx.ui.activities.WebpageViewerActivity;
+
+/**
+ * Opens the privacy page in WebpageViewerActivity when the preference is tapped.
+ */
+public final class PrivacyClickListener
+    implements android.preference.Preference.OnPreferenceClickListener
+{
+
+    public PrivacyClickListener(SettingsAboutActivity settingsaboutactivity)
+    {
+        activity = settingsaboutactivity;
+    }
+
+    public final boolean onPreferenceClick(Preference preference)
+    {
+        Intent intent = new Intent(activity, WebpageViewerActivity.class);
+        intent.putExtra("webpage_url", GalririxApplication.getInstance().getString(com.galririx.R.string.GALRIRIX_PRIVACY_URL));
+        activity.startActivity(intent);
+        // Returning true marks the click as handled.
+        return true;
+    }
+
+    final SettingsAboutActivity activity;
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public enum PurchaseAvailabilityCheckStep {
+	NOT_STARTED,
+	STARTED,
+	PLAYSTORE_IN_PROGRESS,
+	APPSTORE_IN_PROGRESS,
+	RESULT_AVAILABLE,
+	RESULT_NOT_AVAILABLE
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import com.galririx.ui.activities.QueueActivity;
+
+/**
+ * Task that cancels every download; mAdapter must be a DownloadListAdapter or the cast throws.
+ */
+public final class QueueAdapterGAction
+    implements Task
+{
+
+    public final void execute()
+    {
+        ((DownloadListAdapter)activity.mAdapter).cancelAll();
+    }
+
+    private QueueAdapterGAction(QueueActivity queueactivity)
+    {
+        activity = queueactivity;
+    }
+
+    public QueueAdapterGAction(QueueActivity queueactivity, QueueAdapterRefreshRunnable queueadapterrefreshrunnable)
+    {
+        this(queueactivity);
+    }
+
+    final QueueActivity activity;
+}

@@ -1,0 +1,36 @@
+package unnamed;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ShareInfoTask2 extends PdsResponse {
+	
+	private long id;
+	private int type;
+	
+	
+	public ShareInfoTask2(int type) {
+		
+		Logger2.getInstance("Business.P2P.Share." + getClass().getSimpleName());
+		this.type = type;
+	}
+	
+	@Override
+	public final void parseResponse(Object o) throws JSONException {
+		super.parseResponse(o);
+		// id stays 0 unless a successful JSONObject response arrives. A missing "id" then throws
+		// JSONException.
+		if (o instanceof JSONObject && isSuccess()) {
+			final JSONObject jObj = (JSONObject) o;
+			id = jObj.getLong("id");
+		}
+	}
+
+	public final long getId() {
+		return id;
+	}
+
+	public final int getType() {
+		return type;
+	}
+}

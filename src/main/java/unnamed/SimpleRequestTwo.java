@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class SimpleRequestTwo extends GalririxException
+{
+    public SimpleRequestTwo(String message)
+    {
+        super(message);
+    }
+}

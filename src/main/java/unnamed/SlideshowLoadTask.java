@@ -1,0 +1,32 @@
+package unnamed;
+
+import android.os.AsyncTask;
+
+import com.galririx.ui.activities.SlideshowActivity;
+
+import java.util.List;
+
+public final class SlideshowLoadTask extends AsyncTask<Long, Void, List> {
+    final SlideshowActivity activity;
+
+    public SlideshowLoadTask(SlideshowActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Only the first id is read, so at least one must be passed.
+     */
+    protected final List doInBackground(Long... parentIds) {
+        return DatabaseManager.getFilesByParent(DatabaseManager.getResourceById(parentIds[0].longValue()), 2L);
+    }
+
+    protected final void onPostExecute(List resources) {
+        if (!activity.mStopped) {
+            // The adapter and grid helper take the container's current size and grid counts, so
+            // the container must already be laid out.
+            activity.mAdapter = new SlideshowTileLayout(activity, resources, activity.mContainer.getRowCount(), activity.mContainer.getColumnCount());
+            activity.mHelper = new TileGrid(activity.mContainer.getHeight(), activity.mContainer.getWidth(), activity.mContainer.getRowCount(), activity.mContainer.getColumnCount());
+            activity.startSlideshow();
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public interface Task
+{
+    /**
+     * Executes the pending task.
+     */
+    void execute();
+
+}

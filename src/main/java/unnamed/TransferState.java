@@ -1,0 +1,11 @@
+package unnamed;
+
+public enum TransferState
+{
+    Uploading,
+    Downloading,
+    Transferred,
+    TimedOut,
+    Paused,
+    None
+}
