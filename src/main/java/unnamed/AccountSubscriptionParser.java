@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 public abstract class AccountSubscriptionParser extends PdsResponse
 {
-    private AccountInfo subscription;
+    private GalririxAccount subscription;
 
     public AccountSubscriptionParser()
     {
@@ -18,7 +18,7 @@ public abstract class AccountSubscriptionParser extends PdsResponse
         Logger2.getInstance("Misc." + this.getClass().getSimpleName());
     }
 
-    public final AccountInfo getSubscription()
+    public final GalririxAccount getSubscription()
     {
         // Falls back to the stored subscription when the last response carried no account.
         return subscription != null ? subscription : AppPreferences.getSubscription();
@@ -37,8 +37,8 @@ public abstract class AccountSubscriptionParser extends PdsResponse
                 // is already assigned by then, so a partly filled object remains.
                 JSONObject account = json.getJSONObject("account");
 
-                subscription = new AccountInfo();
-                subscription.plan = new PlanInfo();
+                subscription = new GalririxAccount();
+                subscription.plan = new GalririxPlan();
                 subscription.plan.type = account.getInt("plan_id");
                 subscription.plan.name = account.getString("plan_name");
                 subscription.plan.label = account.getString("plan_description");
@@ -49,7 +49,7 @@ public abstract class AccountSubscriptionParser extends PdsResponse
                 else
                     subscription.flags = 0x00000000;
 
-                subscription.subscription = new SubscriptionInfo();
+                subscription.subscription = new GalririxSubscription();
                 subscription.subscription.subscriptionId = account.getInt("subscription_id");
                 subscription.subscription.subscriptionName = account.getString("subscription_name");
 

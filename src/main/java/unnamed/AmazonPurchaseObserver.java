@@ -62,7 +62,7 @@ public final class AmazonPurchaseObserver extends BasePurchasingObserver
                             i = 0;
                         bundle.putInt("subscriptionPeriod", i);
                         bundle.putLong("subscriptionTimestamp", System.currentTimeMillis());
-                        bundle.putString("subscriptionDetails", (new StringBuilder("Amazon Appstore purchase (")).append(DateFormats.dateFormat.format(new Date())).append(")").toString());
+                        bundle.putString("subscriptionDetails", (new StringBuilder("Amazon Appstore purchase (")).append(ByteFormatter.dateFormat.format(new Date())).append(")").toString());
                         bundle.putString("subscriptionUser", AppPreferences.getUserEmail());
                         activity.sendMessage(12, bundle);
                         return;

@@ -87,19 +87,19 @@ public final class AppPreferences {
 			String planName = tempUserPrefs.getString("plan_name", null);
 			
 			GalririxPlan plan = new GalririxPlan();
-			plan.description = planDesc;
-			plan.id = planId;
+			plan.label = planDesc;
+			plan.type = planId;
 			plan.name = planName;
 			
 			GalririxSubscription subscription = new GalririxSubscription();
-			subscription.id = subscriptionId;
-			subscription.name = subscriptionName;
+			subscription.subscriptionId = subscriptionId;
+			subscription.subscriptionName = subscriptionName;
 			
 			GalririxAccount account = new GalririxAccount();
 			account.plan = plan;
 			account.subscription = subscription;
-			account.expiryMillis = date;
-			account.status = status;
+			account.expiry = date / 1000;
+			account.planType = status;
 			
 			return account;
 		}
@@ -230,7 +230,7 @@ public final class AppPreferences {
 			// one, is skipped. The old key is the user id followed by the home base uuid; the new
 			// key is the uuid alone.
 			long hbSyncPosition = 0;
-			HomeBase hb = DatabaseManager.getCurrentHomebase();
+			HomeBaseServer hb = DatabaseManager.getCurrentHomebase();
 			if (hb == null) {
 				hbSyncPosition = -1;
 			} else {
@@ -247,7 +247,7 @@ public final class AppPreferences {
 				setDownloadedCount(getDefaultPrefs().getInt("downloaded_count", 0));
 				setUploadedCount(getDefaultPrefs().getInt("uploaded_count", 0));
 				
-				HomeBase currentHomeBase = DatabaseManager.getCurrentHomebase();
+				HomeBaseServer currentHomeBase = DatabaseManager.getCurrentHomebase();
  				// With no home base, the uuid stays empty, and setRecentCount then stores nothing
  				// because it needs a selected home base.
  				String uuid = "";
@@ -274,7 +274,7 @@ public final class AppPreferences {
 			int minAvailable = getDefaultPrefs().getInt("disk_usage_min_available", -1);
 			int defaultValue = 10;
 			if (minAvailable == -1) {
-				if (ByteFormatter.isConstrained(true)) {
+				if (ByteFormatter.isExternalStorageMounted(true)) {
 					// Lower the default minimal available value for constrained devices
 					final long targetMinLeftOver = 26214400000L;
 					// Example: a total size of 5242880000 gives 5, which replaces the default of
@@ -308,19 +308,19 @@ public final class AppPreferences {
 					int planId = getDefaultPrefs().getInt("plan_id", -1);
 
 					GalririxPlan plan = new GalririxPlan();
-					plan.description = planDesc;
-					plan.id = planId;
+					plan.label = planDesc;
+					plan.type = planId;
 					plan.name = planName;
 
 					GalririxSubscription sub = new GalririxSubscription();
-					sub.id = subscriptionId;
-					sub.name = subscriptionName;
+					sub.subscriptionId = subscriptionId;
+					sub.subscriptionName = subscriptionName;
 
 					subscription = new GalririxAccount();
 					subscription.plan = plan;
 					subscription.subscription = sub;
-					subscription.expiryMillis = expirationDate;
-					subscription.status = status;
+					subscription.expiry = expirationDate / 1000;
+					subscription.planType = status;
 				}
 				setSubscription(subscription);
 			}
@@ -434,7 +434,7 @@ public final class AppPreferences {
 	 * current.
 	 */
 	public static void setHbSyncPosition(long position) {
-		HomeBase hb = DatabaseManager.getCurrentHomebase();
+		HomeBaseServer hb = DatabaseManager.getCurrentHomebase();
 		if (hb ==null) {
 			throw new LoggedRequestTwo("Selected hb not found");
 		}
@@ -464,7 +464,7 @@ public final class AppPreferences {
 			String id = getDefaultPrefs().getString("UserId", emptyValue);
 			String sessionId = getDefaultPrefs().getString("SessionId", emptyValue);
 			lc = new GalririxUser(mail, pass);
-			lc.id = id;
+			lc.userId = id;
 			lc.sessionId = sessionId;
 		}
 		return lc;
@@ -506,13 +506,13 @@ public final class AppPreferences {
 		}
 		
 		final Editor editor = getTempUserPrefs().edit();
-		editor.putInt("subscription_id", galririxAccount.subscription.id);
-		editor.putString("plan_description", galririxAccount.plan.description);
-		editor.putInt("status", galririxAccount.status);
-		editor.putString("subscription_name", galririxAccount.subscription.name);
+		editor.putInt("subscription_id", galririxAccount.subscription.subscriptionId);
+		editor.putString("plan_description", galririxAccount.plan.label);
+		editor.putInt("status", galririxAccount.planType);
+		editor.putString("subscription_name", galririxAccount.subscription.subscriptionName);
 		editor.putLong("expiration_date", galririxAccount.getExpiryMillis());
 		editor.putString("plan_name", galririxAccount.plan.name);
-		editor.putInt("plan_id", galririxAccount.plan.id);
+		editor.putInt("plan_id", galririxAccount.plan.type);
 		editor.commit();
 		
 		GalririxApplication.setSessionInfo(galririxAccount);
@@ -618,7 +618,7 @@ public final class AppPreferences {
 			String id = userPrefs.getString("UserId", emptyValue);
 			String sessionId = tmpUserPrefs.getString("SessionId", emptyValue);
 			lc = new GalririxUser(mail, pass);
-			lc.id = id;
+			lc.userId = id;
 			lc.sessionId = sessionId;
 		} else {
 			lc = getLoginCredentials();
@@ -699,7 +699,7 @@ public final class AppPreferences {
 	 */
 	public static void setRecentCount(int recentCount) {
 		Editor editor = getTempUserPrefs().edit();
-		HomeBase selectedHb = DatabaseManager.getCurrentHomebase();
+		HomeBaseServer selectedHb = DatabaseManager.getCurrentHomebase();
 		if(recentCount != 0 && selectedHb != null) {
 		    editor.putInt(selectedHb.getUuid() + "_RecentCount", recentCount);
 			editor.commit();
@@ -765,7 +765,7 @@ public final class AppPreferences {
 		int minAvailable = getAppPrefs().getInt("disk_usage_min_available", -1);
 		if (minAvailable == -1) {
 			minAvailable = 10;
-			if (ByteFormatter.isConstrained(true)) {
+			if (ByteFormatter.isExternalStorageMounted(true)) {
 				// Lower the default minimal available value for constrained devices
 				final long targetMinLeftOver = 26214400000L;
 				long calculatedMinLeftOver = targetMinLeftOver / RequestUtil.getTotalSize();
@@ -881,7 +881,7 @@ public final class AppPreferences {
 	 * against 0.
 	 */
 	public static void clearHbSyncPosition() {
-		HomeBase selectedHb = DatabaseManager.getCurrentHomebase();
+		HomeBaseServer selectedHb = DatabaseManager.getCurrentHomebase();
 		if (selectedHb != null) {
 			Editor editor = getTempUserPrefs().edit();
 			editor.remove(selectedHb.getUuid());
@@ -890,7 +890,7 @@ public final class AppPreferences {
 	}
 
 	public static long getHbSyncPosition() {
-		HomeBase hb = DatabaseManager.getCurrentHomebase();
+		HomeBaseServer hb = DatabaseManager.getCurrentHomebase();
 		if (hb == null) {
 			throw new LoggedRequestTwo("Selected hb not found");
 		}
@@ -917,7 +917,7 @@ public final class AppPreferences {
 	 * With no home base, the key is "_RecentCount" with an empty prefix. Defaults to 20.
 	 */
 	public static int getRecentCount() {
-		HomeBase selectedHb = DatabaseManager.getCurrentHomebase();
+		HomeBaseServer selectedHb = DatabaseManager.getCurrentHomebase();
         String hbUUID = "";
         if (selectedHb != null) {
         	hbUUID = selectedHb.getUuid();

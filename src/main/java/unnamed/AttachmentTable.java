@@ -15,10 +15,10 @@ public final class AttachmentTable
                     " FOREIGN KEY (\"message_id\") REFERENCES messages(\"id\")")
             + "PRAGMA foreign_keys = ON;";
 
-    public static String columnList = RequestUtil.buildSelectStatement(
+    public static String SELECT_SQL = RequestUtil.buildSelectStatement(
             "attachments", AttachmentColumns.columnNames);
 
-    public static final String replaceStatement = RequestUtil.buildReplaceStatement(
+    public static final String REPLACE_SQL = RequestUtil.buildReplaceStatement(
             "attachments", AttachmentColumns.columnNames);
 
     static

@@ -21,12 +21,12 @@ public final class AutoPlayDownloadClickListener
         case -1: 
             // The resource id is recorded on the activity and on the application before the
             // download starts.
-            activity.mPlayAutomaticallyResourceId = resource.getId();
-            GalririxApplication.setPlayAutomaticallyResourceId(activity.mPlayAutomaticallyResourceId);
+            activity.mPlayAutomaticallyResourceId = resource.getKey();
+            GalririxApplication.setLastCheckTime(activity.mPlayAutomaticallyResourceId);
             activity.onStartDownload(resource);
             // The row view is optional; without it only the download starts.
             if(resourceView != null)
-                resourceView.onDownloadStarted();
+                resourceView.refreshDownloadStatus();
             break;
         }
     }

@@ -80,7 +80,7 @@ public final class ConnectionDiscoveryTask extends LocalTask {
 
 					// Replace the connection with the server's entry for the same uuid, ignoring
 					// case, and mark it Discovering again.
-					for (HomeBaseServer hbs : response.getServers()) {
+					for (HomeBaseServer hbs : (List<HomeBaseServer>) response.getServers()) {
 						if (hbs.getUuid().equalsIgnoreCase(connection.getUuid())) {
 							connection = hbs;
 							((ClientHolder) mResponse).setClient(connection);
@@ -185,7 +185,7 @@ public final class ConnectionDiscoveryTask extends LocalTask {
 						
 						if (type != null) {
 							Context context = GalririxApplication.getInstance().getApplicationContext();
-							Analytics.setEnabled(true);
+							Analytics.setLoggingEnabled(true);
 							Analytics.setLogLevel(6);
 							Analytics.startSession(context, "ANALYTICS_API_KEY");
 							Analytics.logEvent("Homebase connection", type.toMap("Connection Type"));

@@ -25,7 +25,7 @@ public final class CreateClientRequest extends PdsRequest {
     // TreeMap keeps the keys sorted; sig is computed from the map before it is inserted, so it
     // covers every other parameter but not itself.
     Map params = new TreeMap();
-    params.put("uid", AppPreferences.getUserId());
+    params.put("uid", AppPreferences.getStoredUserId());
     // ctype is 2 on tablets and 1 otherwise.
     params.put("ctype", ByteFormatter.isTablet() ? "2" : "1");
     params.put("cname", Build.DEVICE);
@@ -35,7 +35,7 @@ public final class CreateClientRequest extends PdsRequest {
     params.put("lip", client.getLocalIp());
     params.put("eip", client.getExternalIp());
     params.put("eport", String.valueOf(client.getExternalPort()));
-    params.put("dbversion", client.getOldDbVersion());
+    params.put("dbversion", client.getDbVersion());
     params.put("cid", "Android-1.0");
     params.put("sysinfo", "Android " + System.getProperty("os.version"));
     // If the version name lookup fails, appversion is left out and the request is still built.

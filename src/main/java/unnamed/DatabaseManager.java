@@ -25,9 +25,9 @@ import java.util.Map;
 public class DatabaseManager {
 	private static final String fileUploadsDeleteQuery;
 	private static final String fileUploadsInsertQuery = buildReplaceQuery("file_uploads",
-			LocalFileResource.COLUMNS);
+			LocalFileResource.columnNames);
 	private static final String fileUploadsSelectQuery = buildSelectQuery("file_uploads",
-			LocalFileResource.COLUMNS);
+			LocalFileResource.columnNames);
 	private static final String homebasesSelectQuery;
 	private static final String homebasesInsertQuery;
 	private static final String homebasesUpdateQuery;
@@ -124,7 +124,7 @@ public class DatabaseManager {
 		return homebase;
 	}
 
-	public static LibraryItem getRecordForSharedResource(long resourceId, int lib_id) {
+	public static LibraryItem getResourceByIdAndLibType(long resourceId, int lib_id) {
 		LibraryItem record = null;
 
 		// In SQLite, & binds tighter than =, so this reads (libtype & lib_id) = lib_id and a row
@@ -683,9 +683,9 @@ public class DatabaseManager {
 		SQLiteStatement statement = null;
 		try {
 			HomeBaseServer hbsFromDb = getSelectedOwnedHomebase(homeBaseServer.getUuid());
-			if (((hbsFromDb != null) && (!(TextUtils.isEmpty(hbsFromDb.getOldDbVersion()))))
-					&& (!hbsFromDb.getOldDbVersion().equalsIgnoreCase(
-							homeBaseServer.getOldDbVersion()))) {
+			if (((hbsFromDb != null) && (!(TextUtils.isEmpty(hbsFromDb.getDbVersion()))))
+					&& (!hbsFromDb.getDbVersion().equalsIgnoreCase(
+							homeBaseServer.getDbVersion()))) {
 				log.debug("Received a HB with a changed db version.");
 				AppPreferences.clearHbSyncPosition();
 				handleDbVersionChanged(homeBaseServer);
@@ -720,7 +720,7 @@ public class DatabaseManager {
 					homeBaseServer.setOldDbVersion(storedHomebase.getOldDbVersionOrEmpty
 							());
 				} else {
-					homeBaseServer.setOldDbVersion(storedHomebase.getOldDbVersion());
+					homeBaseServer.setOldDbVersion(storedHomebase.getDbVersion());
 				}
 				homeBaseServer.setOwned(storedHomebase.isOwned());
 				homeBaseServer.setSelected(storedHomebase.isSelected());
@@ -868,7 +868,7 @@ public class DatabaseManager {
 				ContentValues dirtyPayload = new ContentValues();
 				dirtyPayload.put("is_dirty", Boolean.valueOf(true));
 				db.execSQL(ResourceTables.MARK_DIRTY_SQL, new Object[] { Long.valueOf
-						(item.getKey()), Long.valueOf(item.getLibId()) });
+						(item.getKey()), Long.valueOf(item.getLength()) });
 				int affected = db.update("resources", values,
 						" resource_id = ? AND parentId = ?",
 						new String[] { String.valueOf(item.getKey()), String.valueOf(item.getStartTime()) });
@@ -1013,7 +1013,7 @@ public class DatabaseManager {
 				// getFirstItemForMonth, so both queries use the same month key.
 				DateHeaderItem header = new DateHeaderItem(format.parse(c.getString(1)), c.getInt(0));
 				// Runs one extra query per month while the outer cursor is still open.
-				header.setFirstItem(getFirstItemForMonth(c.getString(1), lib_id));
+				header.setParent(getFirstItemForMonth(c.getString(1), lib_id));
 				list.add(header);
 			}
 		} catch (ParseException e) {
@@ -1310,7 +1310,7 @@ public class DatabaseManager {
 				ContentValues values = item.toContentValues();
 				values.remove("transfer_state");
 				db.execSQL(SharedResourceTables.MARK_DIRTY_SQL, new Object[] { Long
-						.valueOf(item.getKey()), Long.valueOf(item.getLibId()) });
+						.valueOf(item.getKey()), Long.valueOf(item.getLength()) });
 				int affected = db.update("shared_resources", values,
 						" resource_id = ? AND parentId = ?",
 						new String[] { String.valueOf(item.getKey()), String.valueOf(item.getStartTime()) });
@@ -1613,7 +1613,7 @@ public class DatabaseManager {
 		getCurrentDbHelper().close();
 		getCurrentDbHelper().deleteDatabase();
 		dbHelper = null;
-		ThumbnailCache.getInstance().removeHomebase(homebase);
+		ThumbnailCache.getInstance().clearForHomebase(homebase);
 		ImageCache.getInstance().clearAll();
 	}
 
@@ -2090,7 +2090,7 @@ public class DatabaseManager {
 	}
 
 	static {
-		buildUpdateQuery("file_uploads", LocalFileResource.COLUMNS);
+		buildUpdateQuery("file_uploads", LocalFileResource.columnNames);
 		fileUploadsDeleteQuery = buildDeleteQuery("file_uploads");
 		homebasesSelectQuery = buildSelectQuery("homebases", HomeBaseServer.COLUMNS);
 		homebasesInsertQuery = buildReplaceQuery("homebases", HomeBaseServer.COLUMNS);

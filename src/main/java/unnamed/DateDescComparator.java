@@ -7,6 +7,6 @@ public final class DateDescComparator
 
   public final int compare(LibraryItem paramLibraryItem1, LibraryItem paramLibraryItem2) {
     // Newest first: the arguments are swapped, so dates 200 and 100 give -1.
-    return new Long(paramLibraryItem2.getDate()).compareTo(Long.valueOf(paramLibraryItem1.getDate()));
+    return new Long(paramLibraryItem2.getBaseSize()).compareTo(Long.valueOf(paramLibraryItem1.getBaseSize()));
   }
 }

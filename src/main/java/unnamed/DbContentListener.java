@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Notified through dbContentChanged, with a ContentChange for each change.
+ * Notified through dbContentChanged, with the changed Nameable for each change.
  */
 public interface DbContentListener {	
-  void dbContentChanged(ContentChange contentChange);
+  void dbContentChanged(Nameable contentChange);
 }

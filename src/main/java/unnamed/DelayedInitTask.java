@@ -14,6 +14,6 @@ public final class DelayedInitTask implements Runnable {
 
     @Override
     public final void run() {
-        GalririxApplication.notifyRefresh(this.application, 25);
+        GalririxApplication.dispatchTransferMessage(this.application, 25);
     }
 }

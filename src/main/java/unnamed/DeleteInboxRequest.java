@@ -19,7 +19,7 @@ public final class DeleteInboxRequest extends PdsRequest {
   @Override public final void prepare() {
     Map params = new TreeMap();
     params.put("sid", AppPreferences.getSessionId());
-    params.put("uid", AppPreferences.getUserId());
+    params.put("uid", AppPreferences.getStoredUserId());
     params.put("mid", String.valueOf(message.getMessageId()));
     params.put("cid", "Android-1.0");
     // The signature covers session, user, message id and client id.

@@ -26,7 +26,7 @@ public final class DiskUsageSeekListener
         // 2,000,000,000.
         long l1 = (DiskUsageSettings.getTotalSpace(settings) * (long)i) / 100L;
         DiskUsageSettings.getMinAvailableText(settings).setText(DiskUsageSettings.getSettingsContext(settings).getString(com.galririx.R.string.pref_disk_usage_min_available, new Object[] {
-            Integer.valueOf(i), ByteFormatter.format(l1), ByteFormatter.format(DiskUsageSettings.getTotalSpace(settings))
+            Integer.valueOf(i), ByteFormatter.formatFileSize(l1), ByteFormatter.formatFileSize(DiskUsageSettings.getTotalSpace(settings))
         }));
     }
 

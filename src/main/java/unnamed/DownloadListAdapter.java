@@ -35,7 +35,7 @@ public final class DownloadListAdapter extends MainFolderAdapter {
     private void cancelResource(TransferItem resource) {
         logger.info(String.format("Cancel %s.", resource.getName()));
         resource.markFinished();
-        resource.notifyCancelled();
+        resource.markCancelled();
     }
 
     /**

@@ -30,11 +30,11 @@ public class DownloadResponse extends FileDownloadTask {
                 if(target.isPaused()) throw new SessionExpiredException("Download is paused");
                 //check available space on external storage
                 final long bytesRemaining = target.getSize() - target.measureLocalFile();
-                final long bytesAvailable = ByteFormatter.getAvailableSize();
+                final long bytesAvailable = ByteFormatter.getFreeExternalSpace();
                 // Uses >=, so needing exactly the free space also fails: 500 bytes remaining with
                 // 500 available is rejected.
                 if(bytesRemaining >= bytesAvailable) {
-                    errorCode = ErrorCode.notEnoughSpace;
+                    errorCode = ServerErrorCode.notEnoughSpace;
                     throw new InvalidRequestException(
                             "File couldn't be downloaded. Not enough space on external storage.");
                 }
@@ -44,7 +44,7 @@ public class DownloadResponse extends FileDownloadTask {
                     // A queued target throws before anything is written for this chunk.
                     if(target.isQueued()) throw new SimpleRequestTwo("File "+target.getName()+" has been deleted while transferring.");
                     //write the package into the writer
-                    writer.write(chunk);
+                    writer.write2(chunk);
                 }
                 else throw new AccessDeniedException("Transfer of "+target.getName()+" has been cancelled!");
                 break;
@@ -54,7 +54,7 @@ public class DownloadResponse extends FileDownloadTask {
     }
 
     @Override
-    protected final String getHostAndPort() {
+    public final String getHostAndPort() {
         // Assumes target is a ResourceRecord; any other target type throws ClassCastException.
         return ((ResourceRecord) target).getPassphrase2();
     }

@@ -44,7 +44,7 @@ public final class ErrorCodeSwitchMaps
       $SwitchMap$com$galririx$business$communication$enums$HBErrorCode[ServerErrorCode.incorrectSignature.ordinal()] = 5;
     } catch (NoSuchFieldError localNoSuchFieldError) {}
     // No slots are set here, so every PdsErrorCode maps to 0.
-    $SwitchMap$com$galririx$business$communication$enums$PDSErrorCode = new int[PdsErrorCode.values().length];
+    $SwitchMap$com$galririx$business$communication$enums$PDSErrorCode = new int[UserErrorCode.values().length];
     $SwitchMap$com$galririx$business$communication$enums$ResponseType = new int[ResponseType.values().length];
     try {
       $SwitchMap$com$galririx$business$communication$enums$ResponseType[ResponseType.LogoutResponse.ordinal()] = 1;

@@ -91,8 +91,8 @@ public final class FacebookShare {
 
 
 	public final void uploadPhotoWithCaption(TransferItem item, String caption) {
-		final File file = new File(TransferStorage.getInstance()
-				.getLocalPath(item));
+		final File file = new File(ThumbnailCache.getInstance()
+				.getLargeCachePath(item));
 		// A missing file uploads nothing and only signals an albums change.
 		if (!file.exists()) {
 			log.debug("File : "+file.getPath() + " does not exist");
@@ -124,6 +124,7 @@ public final class FacebookShare {
 		if (session.isSessionValid()) {
 			try {
 				session.logout(appContext);
+				SessionEvents.onLogout();
 			} catch (IOException e) {
 				log.error(e.getMessage());
 			}

@@ -16,7 +16,7 @@ public final class FacebookUploadClickListener
     public final void onClick(View view)
     {
         // Store the selected resource first, since the upload call takes no argument.
-        activity.mToUploadResource = activity.mAdapter.getResource(activity.mSelectedResourceIndex);
+        activity.mToUploadResource = activity.mAdapter.getPhoto(activity.mSelectedResourceIndex);
         activity.uploadDownloadedPicToFacebook();
     }
 

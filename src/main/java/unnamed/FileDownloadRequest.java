@@ -100,12 +100,12 @@ public class FileDownloadRequest extends TransferInitRequest {
 	}
 	
 	@Override
-	public final boolean isCacheable() {
+	public final boolean shouldPrepare() {
 		return false;
 	}
 	
 	@Override
-	public FileDownloadTask getFileTask(){
+	public FileDownloadTask getCachedResponse(){
 		return getStreamResponse();
 	}
 

@@ -162,35 +162,35 @@ public class FileDownloadTask extends HomeBaseResponse
     }
 
     @Override
-    protected String getHostAndPort()
+    public String getHostAndPort()
     {
         String id;
         // A wrapped item resolves its host the same way as an unwrapped one.
         if (this.target instanceof ItemWrapper)
         {
             TransferItem t2 = ((ItemWrapper)this.target).getWrapped();
-            if (t2 instanceof MediaItem)
+            if (t2 instanceof ResourceRecord)
             {
-                id = ((MediaItem)t2).getPassphrase2();
+                id = ((ResourceRecord)t2).getPassphrase2();
             } else if (t2 instanceof MediaFile)
             {
                 MediaFile mediaFile = (MediaFile)t2;
-                PdsMessage message = DatabaseManager.getMessageById(mediaFile.getMessageId());
-                List<MediaItem> mediaArray = DatabaseManager.getAttachmentsForMessage(message);
+                ShareNotification message = DatabaseManager.getMessageById(mediaFile.getMessageId());
+                List<ResourceRecord> mediaArray = DatabaseManager.getAttachmentsForMessage(message);
                 // Uses the first attachment; an empty list throws IndexOutOfBoundsException.
-                final MediaItem m = mediaArray.get(0);
+                final ResourceRecord m = mediaArray.get(0);
                 id = m.getPassphrase2();
             } else
             { id = super.getHostAndPort(); }
-        } else if (this.target instanceof MediaItem)
+        } else if (this.target instanceof ResourceRecord)
         {
-            id = ((MediaItem)target).getPassphrase2();
+            id = ((ResourceRecord)target).getPassphrase2();
         } else if (this.target instanceof MediaFile)
         {
             MediaFile mediaFile = (MediaFile)this.target;
-            PdsMessage message = DatabaseManager.getMessageById(mediaFile.getMessageId());
-            List<MediaItem> mediaArray = DatabaseManager.getAttachmentsForMessage(message);
-            final MediaItem m = mediaArray.get(0);
+            ShareNotification message = DatabaseManager.getMessageById(mediaFile.getMessageId());
+            List<ResourceRecord> mediaArray = DatabaseManager.getAttachmentsForMessage(message);
+            final ResourceRecord m = mediaArray.get(0);
             id = m.getPassphrase2();
         } else
         { id = super.getHostAndPort(); }

@@ -24,7 +24,7 @@ public final class FileEntry
         this.activity = activity;
     }
 
-    private FileEntry(final FileBrowserActivity activity, final String name, final boolean isFolder,
+    public FileEntry(final FileBrowserActivity activity, final String name, final boolean isFolder,
                       final String path, final long size, final long lastModified)
     {
         this.activity = activity;

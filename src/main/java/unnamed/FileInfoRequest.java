@@ -56,7 +56,7 @@ public final class FileInfoRequest extends P2PTask {
 		JSONObject json = new JSONObject();
 		
 		json.put("uuid", cached.getUuid());
-		json.put("dbVersion", cached.getOldDbVersion());
+		json.put("dbVersion", cached.getDbVersion());
 		json.put("sourceId", file.getKey());
 		json.put("filename", file.getName());
 

@@ -74,7 +74,7 @@ public final class FileListAdapter extends BaseAdapter
         filerowholder.fileIcon.setImageResource(fileentry.isFolder() ? activity.getFolderResourceID() : activity.getFileResourceID());
         filerowholder.rightArrowIcon.setVisibility(fileentry.isFolder() ? 0 : 8);
         filerowholder.fileName.setText(fileentry.getName());
-        filerowholder.fileSize.setText(DateFormats.formatFileSize(fileentry.getSize()));
+        filerowholder.fileSize.setText(ByteFormatter.formatFileSize(fileentry.getSize()));
         filerowholder.fileSize.setVisibility(fileentry.isFolder() ? 8 : 0);
         filerowholder.fileDate.setText(FileBrowserActivity.DATE_FORMAT.format(new Date(fileentry.getLastModified())));
         filerowholder.fileDate.setVisibility(fileentry.isFolder() ? 8 : 0);

@@ -97,7 +97,7 @@ public final class FileSegmentRequest extends FileDownloadRequest {
 	}
 	
 	@Override
-	protected final String getPassphrase() {
+	protected final String getHostAndPort() {
 		return resolveFile().getPassphrase2();
 	}
 
@@ -115,7 +115,7 @@ public final class FileSegmentRequest extends FileDownloadRequest {
 		mResponse = new P2PTransferRequest(transfer, this);
 	}
 	@Override
-	public final FileDownloadTask getFileTask(){
+	public final FileDownloadTask getCachedResponse(){
 		return getStreamResponse();
 	}
 }

@@ -8,7 +8,7 @@ public final class FlowListDataObserver extends DataSetObserver
 {
   private FlowList flowList;
   
-  private FlowListDataObserver(FlowList paramFlowList)
+  public FlowListDataObserver(FlowList paramFlowList)
   {
     this.flowList = paramFlowList;
   }

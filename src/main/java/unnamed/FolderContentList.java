@@ -29,12 +29,12 @@ public final class FolderContentList extends MainFolderAdapter
   public final List loadItems()
   {
     // No parent gives the root folders, and a library parent gives its folders by library id. Any
-    // other parent loads through saveResourceWithData.
+    // other parent loads through getChildren.
     if (this.parent != null)
     {
       if (this.parent.getResourceType() == ItemType.Library)
-        return DatabaseManager.getFoldersWithFlag(this.parent.getLibId());
-      return DatabaseManager.saveResourceWithData(this.parent);
+        return DatabaseManager.getFoldersWithFlag(this.parent.getPosition());
+      return DatabaseManager.getChildren(this.parent);
     }
     return DatabaseManager.getRootFolders();
   }

@@ -20,6 +20,6 @@ public final class FolderIdListAdapter extends MainFolderAdapter
     @Override
     public final List loadItems()
     {
-        return DatabaseManager.getResourcesByIds(folderIds);
+        return DatabaseManager.getItemsByIds(folderIds);
     }
 }

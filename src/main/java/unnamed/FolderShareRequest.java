@@ -48,12 +48,12 @@ public final class FolderShareRequest extends ScopeRequest {
 						"Invalid share");
 			}
 
-			removed = response.getServers().get(0);
+			removed = (HomeBaseServer) response.getServers().get(0);
 			message.setHbName(removed.getName());
 			DatabaseManager.updateMessage(message);
 
 			// The share is accepted only when the server's old db version equals the file's path2.
-			if (!removed.getOldDbVersion().equals(file.getPath2())) {
+			if (!removed.getDbVersion().equals(file.getPath2())) {
 				throw new SimpleRequestThree(
 						"Invalid share");
 			}
@@ -124,7 +124,7 @@ public final class FolderShareRequest extends ScopeRequest {
 	}
 
 	@Override
-	public final String getPassphrase() {
+	public final String getHostAndPort() {
 		return file.getPassphrase2();
 	}
 }

@@ -22,7 +22,7 @@ public final class GalririxAccount {
      * hour, minute, second and millisecond cleared and compared strictly, so equal truncated times
      * count as expired.
      */
-    private boolean isExpired() {
+    public final boolean isExpired() {
         if (isTrialPlan()) {
             return true;
         }
@@ -67,6 +67,21 @@ public final class GalririxAccount {
             return "Never";
         }
         return ByteFormatter.dateFormat.format(new Date(expiry * 1000));
+    }
+
+    /**
+     * A paid plan with zero expiry never ends; a trial always counts as expired, so it is not one.
+     */
+    public final boolean isLifetime() {
+        return plan.isPaidPlan() && expiry == 0 && !isExpired();
+    }
+
+    /**
+     * Early adopters upgrade for free and lifetime accounts have nothing left to buy, so neither
+     * goes through a store.
+     */
+    public final boolean canPurchase() {
+        return !isSubscribed() && !isLifetime();
     }
 
     public final boolean isSubscriptionExpired() {

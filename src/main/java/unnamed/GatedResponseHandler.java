@@ -4,6 +4,8 @@ import org.json.JSONException;
 
 public class GatedResponseHandler extends AccountSubscriptionParser {
 	
+	private boolean suppressPropagation;
+	
 	public GatedResponseHandler() {
 		
 	}

@@ -18,12 +18,12 @@ public final class GetAccountRequest extends PdsRequest {
   @Override public final void prepare() {
     Map params = new TreeMap();
     String sid = AppPreferences.getSessionId();
-    String uid = AppPreferences.getUserId();
+    String uid = AppPreferences.getStoredUserId();
     // Session and user id are sent only as a pair; if either is empty, the request carries just
     // cid and sig.
     if (!TextUtils.isEmpty(sid) && !TextUtils.isEmpty(uid)) {
       params.put("sid", AppPreferences.getSessionId());
-      params.put("uid", AppPreferences.getUserId());
+      params.put("uid", AppPreferences.getStoredUserId());
     }
     params.put("cid", "Android-1.0");
     params.put("sig", buildSignedQuery(params));

@@ -22,7 +22,7 @@ public final class GooglePlayPurchaseObserver extends BillingResponseObserver
     {
         if (!flag && i == 2)
         {
-            if (!activity.mBillingService.isBillingSupported(1, null))
+            if (!activity.mBillingService.checkBillingSupported(1, null))
                 activity.sendMessage(15, "In-App purchase not supported");
         } else
         {
@@ -64,7 +64,7 @@ public final class GooglePlayPurchaseObserver extends BillingResponseObserver
             bundle.putLong("subscriptionTimestamp", System.currentTimeMillis());
         else
             bundle.putLong("subscriptionTimestamp", l);
-        bundle.putString("subscriptionDetails", (new StringBuilder("Google PlayStore purchase (")).append(DateFormats.dateFormat.format(new Date())).append(")").toString());
+        bundle.putString("subscriptionDetails", (new StringBuilder("Google PlayStore purchase (")).append(ByteFormatter.dateFormat.format(new Date())).append(")").toString());
         bundle.putString("subscriptionUser", s);
         bundle.putString("purchaseToken", s2);
         activity.sendMessage(12, bundle);

@@ -62,10 +62,10 @@ public final class GradientTextDrawable extends Drawable {
         if (this.highlighted) {
             // Both stops are one colour, so the label is a solid fill: blue when highlighted, dark
             // grey otherwise.
-            highlightShader = new LinearGradient(0, 0, 0, LayoutUtil.pixelFromDp(13), new int[]{
+            highlightShader = new LinearGradient(0, 0, 0, ByteFormatter.dpToPx(13), new int[]{
                     Color.rgb(76, 154, 206), Color.rgb(76, 154, 206)}, null, Shader.TileMode.MIRROR);
         } else {
-            highlightShader = new LinearGradient(0, 0, 0, LayoutUtil.pixelFromDp(13), new int[]{
+            highlightShader = new LinearGradient(0, 0, 0, ByteFormatter.dpToPx(13), new int[]{
                     Color.DKGRAY, Color.DKGRAY}, null, Shader.TileMode
                     .MIRROR);
         }
@@ -87,7 +87,7 @@ public final class GradientTextDrawable extends Drawable {
         Paint p = new Paint();
         p.setColor(Color.WHITE);
         p.setStyle(Paint.Style.FILL);
-        p.setTextSize(LayoutUtil.pixelFromDp(13));
+        p.setTextSize(ByteFormatter.dpToPx(13));
         p.setTypeface(Typeface.DEFAULT_BOLD);
         p.setFakeBoldText(true);
         p.setTextAlign(Paint.Align.CENTER);
@@ -95,7 +95,7 @@ public final class GradientTextDrawable extends Drawable {
         p.setAntiAlias(true);
         // The label baseline sits 13 dp below the bottom of the icon.
         canvas.drawText(this.text, 0, y + h
-                + LayoutUtil.pixelFromDp(13), p);
+                + ByteFormatter.dpToPx(13), p);
         p.setShader(fillShader);
         // The icon's top edge is 2 pixels down.
         canvas.drawBitmap(this.textMask, adjustedX, 2, p);

@@ -152,7 +152,7 @@ public abstract class HomeBaseResponse extends Response
 		return ServerErrorCode.unknown;
 	}
 
-	public String getHostAndPort()
+	protected String getHostAndPort()
 	{
 		GalririxUser user = AppPreferences.getAccountCredentials();
 		return user.email + ":" + user.password;

@@ -131,14 +131,14 @@ public final class HomebasePagerAdapter extends PagerAdapter
     {
       localImageView.setBackgroundDrawable(null);
       localImageView.setImageResource(com.galririx.R.drawable.searching);
-      localTextView2.setText(GalririxApplication.getAppContext().getResources().getString(com.galririx.R.string.please_wait));
+      localTextView2.setText(GalririxApplication.getInstance().getResources().getString(com.galririx.R.string.please_wait));
       this.selectButton.setVisibility(4);
     }
     else if (localHomeBaseServer.isSameServer(SelectHBActivity.getNotFoundServer()))
     {
       localImageView.setBackgroundResource(com.galririx.R.drawable.no_hb);
       localImageView.setImageDrawable(null);
-      localTextView2.setText(GalririxApplication.getAppContext().getResources().getString(com.galririx.R.string.tap_to_continue));
+      localTextView2.setText(GalririxApplication.getInstance().getResources().getString(com.galririx.R.string.tap_to_continue));
       this.selectButton.setVisibility(4);
     }
     else
@@ -151,7 +151,7 @@ public final class HomebasePagerAdapter extends PagerAdapter
         Bitmap localBitmap1 = localCachedBitmap.bitmap;
         // This converts the picture height from pixels to dp with integer division; for example,
         // 240 px at 320 dpi gives 120.
-        i = localBitmap1.getHeight() * 160 / GalririxApplication.getAppContext().getResources().getDisplayMetrics().densityDpi;
+        i = localBitmap1.getHeight() * 160 / GalririxApplication.getInstance().getResources().getDisplayMetrics().densityDpi;
         localImageView.setBackgroundDrawable(new BitmapDrawable(localBitmap1));
       }
       else
@@ -219,14 +219,14 @@ public final class HomebasePagerAdapter extends PagerAdapter
         this.upgradeButton.setOnClickListener(this);
       }
     }
-    else if ((this.selectButton.getVisibility() == 0) && (!localHomeBaseServer.isDefault()) && (!localHomeBaseServer.isFree()) && (this.activity.retrieveGalririxPlan() != null) && (this.activity.retrieveGalririxPlan().isActive()))
+    else if ((this.selectButton.getVisibility() == 0) && (!localHomeBaseServer.isDefault()) && (!localHomeBaseServer.isFree()) && (this.activity.retrieveGalririxPlan() != null) && (!this.activity.retrieveGalririxPlan().isPaidPlan()))
     {
       // This is reached for a paid, non-default server while the plan is active. The select button
       // becomes an upgrade button, worded as free when the session offers a free upgrade.
-      if (GalririxApplication.getSessionInfo().isFreeUpgradeAvailable())
-        this.selectButton.setText(GalririxApplication.getAppContext().getString(com.galririx.R.string.upgrade_for_free));
+      if (GalririxApplication.getSessionInfo().isSubscribed())
+        this.selectButton.setText(GalririxApplication.getInstance().getString(com.galririx.R.string.upgrade_for_free));
       else
-        this.selectButton.setText(GalririxApplication.getAppContext().getString(com.galririx.R.string.upgrade));
+        this.selectButton.setText(GalririxApplication.getInstance().getString(com.galririx.R.string.upgrade));
     }
     localTextView1.setText(localHomeBaseServer.getName());
     localView.setTag(Integer.valueOf(paramInt));

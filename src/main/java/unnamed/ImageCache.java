@@ -65,7 +65,7 @@ public final class ImageCache {
 	 * width and height differ from the target: 100x80 with a 100x50 target stays 100x80. The
 	 * decoded source is recycled after scaling, so only the returned bitmap may be used.
 	 */
-	private synchronized Bitmap scaleBitmap(byte[] bytes, ThumbSize size, int width, int height) {
+	synchronized Bitmap scaleBitmap(byte[] bytes, ThumbSize size, int width, int height) {
 		Bitmap bmp = decodeBitmap(bytes);
 		if(!(size == ThumbSize.LARGE || size == ThumbSize.HALF_SCREEN) && bmp != null && bmp.getHeight() != height && bmp.getWidth() != width) {
 			Bitmap scaled = Bitmap.createScaledBitmap(bmp, width, height, false);
@@ -116,7 +116,7 @@ public final class ImageCache {
 			if (img == null) {
 				
 				log.info("LOG get from db");
-				Bitmap b = ThumbnailCache.getInstance().loadBitmap(item, thumbSize);
+				Bitmap b = ThumbnailCache.getInstance().readBitmap(item, thumbSize);
 				if(item instanceof ResourceRecord || item instanceof MediaFile) {
 					if(item instanceof ResourceRecord) {
 						cache.put(((ResourceRecord) item).getLastAccess() + "_" + item.getKey(), b);
@@ -216,7 +216,7 @@ public final class ImageCache {
 				target.setImageBitmap(img);
 				if (targetProgressBar != null)
 					targetProgressBar.setVisibility(View.GONE);
-				ThumbnailCache.getInstance().markUsed(item, thumbSize);
+				ThumbnailCache.getInstance().touchThumb(item, thumbSize);
 			} else {
 				// not cached, start or join a download task
 
@@ -243,8 +243,8 @@ public final class ImageCache {
 							// The smaller factor keeps the aspect ratio and fits the screen. For a
 							// 1080x1920 screen and a 120x90 thumb, the factors are 9.0 and 21.3,
 							// so 9.0 gives 1080x810.
-							float scaleWidth = (float) DateFormats.getScreenWidth(activity) / width;
-							float scaleHeight = (float) DateFormats.getScreenHeight(activity) / height;
+							float scaleWidth = (float) ByteFormatter.getScreenWidth(activity) / width;
+							float scaleHeight = (float) ByteFormatter.getScreenHeight(activity) / height;
 							float scaleFactor = Math.min(scaleWidth, scaleHeight);
 
 							Matrix matrix = new Matrix();
@@ -285,7 +285,7 @@ public final class ImageCache {
 							// ResourceRecord and MediaFile items are fetched with
 							// FileSegmentRequest, all other items with FileDownloadRequest.
 							if(item instanceof ResourceRecord || item instanceof MediaFile) {
-								old = new FileSegmentRequest(item, thumbSize, DateFormats.getScreenWidth(activity), DateFormats.getScreenHeight(activity));
+								old = new FileSegmentRequest(item, thumbSize, ByteFormatter.getScreenWidth(activity), ByteFormatter.getScreenHeight(activity));
 								if(item instanceof MediaFile) {
 									MediaFile file = (MediaFile)item;
 									runningTasks.put(file.getMessageId() + "_" + file.getAttachmentId() + "_" + file.getKey() + thumbSize.toString(), old);
@@ -294,7 +294,7 @@ public final class ImageCache {
 									runningTasks.put(r.getLastAccess() + "_" + item.getKey() + thumbSize.toString(), old);
 								}
 							} else {
-								old = new FileDownloadRequest(item, thumbSize, DateFormats.getScreenWidth(activity), DateFormats.getScreenHeight(activity));
+								old = new FileDownloadRequest(item, thumbSize, ByteFormatter.getScreenWidth(activity), ByteFormatter.getScreenHeight(activity));
 								runningTasks.put(item.getKey() + thumbSize.toString(), old);
 							}
 							old.addListeners(listeners);
@@ -382,7 +382,7 @@ public final class ImageCache {
 				}
 			}
 			if(!isCached && !runningTasks.containsKey(item.getKey() + thumbType.toString())) {
-				FileDownloadRequest task = new FileDownloadRequest(item, thumbType, DateFormats.getScreenWidth(activity), DateFormats.getScreenHeight(activity));
+				FileDownloadRequest task = new FileDownloadRequest(item, thumbType, ByteFormatter.getScreenWidth(activity), ByteFormatter.getScreenHeight(activity));
 				task.addListener(new ThumbnailListener(this));
 				if(listener != null) {
 					task.addListener(listener);

@@ -15,7 +15,7 @@ public final class InboxRequest extends PdsRequest {
 
   @Override public final void prepare() {
     Map params = new TreeMap();
-    params.put("uid", AppPreferences.getUserId());
+    params.put("uid", AppPreferences.getStoredUserId());
     params.put("sid", AppPreferences.getSessionId());
 
     long lastChangeId = AppPreferences.getMessagesLastChangeId();

@@ -15,12 +15,16 @@ import org.json.JSONObject;
  * A stored resource row that also takes part in transfers; syncState decides what onFinished does
  * with it.
  */
-public class LibraryItem extends TransferItem implements ContentChange {
+public class LibraryItem extends TransferItem implements Nameable {
     private transient Logger2 logger = Logger2.getInstance("Misc." + getClass().getSimpleName());
 
     ItemType type;
 
     SyncState syncState = SyncState.New;
+
+    long rootFolderFlag;
+
+    boolean dirty;
 
     /**
      * Columns 0 to 11 are read by position in the same order bindValues writes them.
@@ -64,24 +68,24 @@ public class LibraryItem extends TransferItem implements ContentChange {
                 item = new LibraryItem();
                 break;
         }
-        item.libraryType = libType;
+        item.priority = libType;
         item.setType(type);
-        item.id = cursor.getLong(0);
+        item.key = cursor.getLong(0);
         item.name = cursor.getString(1);
-        item.parentId = cursor.getLong(2);
-        item.modId = cursor.getLong(3);
+        item.startTime = cursor.getLong(2);
+        item.totalBytes = cursor.getLong(3);
         // Favourite is stored as the text "true" or "false"; any other text, or null, reads as
         // false.
         item.setChecked(Boolean.valueOf(cursor.getString(4)));
         boolean fSelection = item.favorite;
         item.size = cursor.getLong(6);
-        item.setServerState(TransferState.valueOf(cursor.getString(8)));
-        item.lastAccess = cursor.getLong(9);
-        item.libraryId = cursor.getLong(10);
+        item.applyState(TransferState.valueOf(cursor.getString(8)));
+        item.length = cursor.getLong(9);
+        item.position = cursor.getLong(10);
         item.rootFolderFlag = cursor.getLong(11);
-        item.children = null;
-        item.selected = false;
-        item.startTransferTime = cursor.getLong(startTransferTimeColIdx);
+        item.childCount = null;
+        item.setSelected(false);
+        item.startedAt = cursor.getLong(startTransferTimeColIdx);
         // A missing is_dirty column gives index -1, getInt throws, and the row reads as not dirty.
         try {
             Integer isDirty = cursor.getInt(isDirtyColIdx);
@@ -90,13 +94,13 @@ public class LibraryItem extends TransferItem implements ContentChange {
             item.dirty = false;
         }
 
-        // Selection is restored from the adapter only while sync is enabled.
-        if (GalririxApplication.isSyncEnabled()){
+        // Selection is restored from the adapter only while sharing.
+        if (GalririxApplication.isSharing()){
             long []selectedIds = MainFolderAdapter.getSelectedIds();
             if (selectedIds != null && selectedIds.length>0){
                 for (long selectedId : selectedIds) {
-                    if (item.id == selectedId) {
-                        item.selected = true;
+                    if (item.key == selectedId) {
+                        item.setSelected(true);
                         break;
                     }
                 }
@@ -113,12 +117,12 @@ public class LibraryItem extends TransferItem implements ContentChange {
         // key.
         if (item instanceof FolderPathItem){
             if ((libType & 2) == 2){
-                LibraryItem thumb = DatabaseManager.getLatestFileForParent(item, 2);
+                TransferItem thumb = DatabaseManager.getLatestFileForParent(item, 2);
                 ((FolderPathItem)item).putChild(2, thumb);
             }
 
             if ((libType & 4) == 4){
-                LibraryItem thumb = DatabaseManager.getLatestFileForParent(item, 4);
+                TransferItem thumb = DatabaseManager.getLatestFileForParent(item, 4);
                 ((FolderPathItem)item).putChild(4, thumb);
             }
         }
@@ -154,7 +158,7 @@ public class LibraryItem extends TransferItem implements ContentChange {
             case New:
             case Updated: DatabaseManager.saveResourceWithData(this); break;
             case Deleted: {
-                LibraryItem existing = DatabaseManager.getResourceById(id);
+                LibraryItem existing = DatabaseManager.getResourceById(key);
                 if (existing != null) {
                     DatabaseManager.deleteResource(existing);
                 }
@@ -194,19 +198,19 @@ public class LibraryItem extends TransferItem implements ContentChange {
      * text, dirty as 1 or 0.
      */
     public void bindValues(SQLiteStatement stmt) {
-        stmt.bindLong(1, id);
+        stmt.bindLong(1, key);
         stmt.bindString(2, getName());
-        stmt.bindLong(3, parentId);
-        stmt.bindLong(4, modId);
+        stmt.bindLong(3, startTime);
+        stmt.bindLong(4, totalBytes);
         stmt.bindString(5, String.valueOf(favorite));
         stmt.bindString(6, String.valueOf(getResourceType()));
         stmt.bindLong(7, getSize());
-        stmt.bindLong(8, libraryType);
-        stmt.bindString(9, getState().toString());
-        stmt.bindLong(10, lastAccess);
-        stmt.bindLong(11, libraryId);
+        stmt.bindLong(8, priority);
+        stmt.bindString(9, getTransferState().toString());
+        stmt.bindLong(10, length);
+        stmt.bindLong(11, position);
         stmt.bindLong(12, rootFolderFlag);
-        stmt.bindLong(13, startTransferTime);
+        stmt.bindLong(13, startedAt);
         stmt.bindLong(14, dirty ? 1 : 0);
     }
 
@@ -228,17 +232,17 @@ public class LibraryItem extends TransferItem implements ContentChange {
     public void parseJson(JSONObject obj) throws JSONException {
         readBaseJson(obj);
         name = obj.getString("name");
-        parentId = obj.getLong("pid");
-        modId = obj.getLong("mid");
+        startTime = obj.getLong("pid");
+        totalBytes = obj.getLong("mid");
         setChecked(obj.optBoolean("isFavorite", false));
         boolean wasSelected = favorite;
         // parse type
         String type = obj.getString("type");
         this.type = ItemType.fromString(type);
         size = obj.getLong("size");
-        libraryType = (byte) obj.optInt("libtype");
-        lastAccess = obj.optLong("lastAccess");
-        libraryId = obj.optLong("libflags");
+        priority = (byte) obj.optInt("libtype");
+        length = obj.optLong("lastAccess");
+        position = obj.optLong("libflags");
         rootFolderFlag = obj.optLong("rootFolder");
     }
 
@@ -251,19 +255,19 @@ public class LibraryItem extends TransferItem implements ContentChange {
      */
     public ContentValues toContentValues() {
         ContentValues cv = new ContentValues();
-        cv.put("resource_id", id);
-        cv.put("parentId", parentId);
+        cv.put("resource_id", key);
+        cv.put("parentId", startTime);
         cv.put("name", getName());
-        cv.put("mod_id", modId);
+        cv.put("mod_id", totalBytes);
         cv.put("isFavorite", String.valueOf(favorite));
         cv.put("type", String.valueOf(getResourceType()));
         cv.put("size", getSize());
-        cv.put("libtype", libraryType);
-        cv.put("transfer_state", getState().toString());
-        cv.put("last_access", lastAccess);
-        cv.put("lib_id", libraryId);
+        cv.put("libtype", priority);
+        cv.put("transfer_state", getTransferState().toString());
+        cv.put("last_access", length);
+        cv.put("lib_id", position);
         cv.put("root_folder_flag", rootFolderFlag);
-        cv.put("start_transfer_time", startTransferTime);
+        cv.put("start_transfer_time", startedAt);
         return cv;
     }
 
@@ -287,7 +291,7 @@ public class LibraryItem extends TransferItem implements ContentChange {
      */
     protected final ContentValues toDataValues(InfoType dataType, String value) {
         ContentValues stmt = new ContentValues();
-        stmt.put("resource_id", id);
+        stmt.put("resource_id", key);
         stmt.put("data_type", dataType.getCode());
         stmt.put("value", value);
         return stmt;
@@ -309,7 +313,7 @@ public class LibraryItem extends TransferItem implements ContentChange {
      * An unknown mtype leaves syncState null.
      */
     public final void readBaseJson(JSONObject data) throws JSONException {
-        id = data.getLong("id");
+        key = data.getLong("id");
         syncState = SyncState.fromCode(data.getString("mtype"));
     }
 
@@ -320,16 +324,16 @@ public class LibraryItem extends TransferItem implements ContentChange {
         StringBuffer sb = new StringBuffer("Object = ");
         sb
                 .append(super.toString())
-                .append("; id = ").append(this.id)
+                .append("; id = ").append(this.key)
                 .append("; name = ").append(this.getName())
-                .append("; parentID = ").append(this.parentId)
-                .append("; libraryType = ").append(this.libraryType)
-                .append("; libraryId = ").append(this.libraryId)
+                .append("; parentID = ").append(this.startTime)
+                .append("; libraryType = ").append(this.priority)
+                .append("; libraryId = ").append(this.position)
                 .append("; favorite = ").append(this.favorite)
                 .append("; type = ").append(this.getResourceType())
                 .append("; size = ").append(this.getSize())
                 .append("; root folder flag = ").append(this.rootFolderFlag)
-                .append("; start transfer time = ").append(startTransferTime);
+                .append("; start transfer time = ").append(startedAt);
         return sb.toString();
     }
 }

@@ -29,15 +29,15 @@ public final class LocalFileResource extends LibraryItem {
      */
     public static LocalFileResource fromCursor3(Cursor cursor) {
         LocalFileResource fileDownload = new LocalFileResource();
-        fileDownload.id = cursor.getLong(0);
+        fileDownload.key = cursor.getLong(0);
         fileDownload.uuid = cursor.getString(1);
         fileDownload.name = cursor.getString(2);
         fileDownload.fileHash = cursor.getBlob(3);
         fileDownload.setPath(cursor.getString(4));
         fileDownload.size = cursor.getLong(5);
-        fileDownload.parentId = cursor.getLong(6);
+        fileDownload.startTime = cursor.getLong(6);
         fileDownload.applyState(TransferState.valueOf(cursor.getString(7)));
-        fileDownload.transferStartTime = cursor.getLong(8);
+        fileDownload.startedAt = cursor.getLong(8);
         return fileDownload;
     }
 
@@ -111,15 +111,15 @@ public final class LocalFileResource extends LibraryItem {
 
     @Override
     public final void bindValues(SQLiteStatement sqLiteStatement) {
-        sqLiteStatement.bindLong(1, this.id);
+        sqLiteStatement.bindLong(1, this.key);
         sqLiteStatement.bindString(2, this.uuid);
         sqLiteStatement.bindString(3, this.getName());
         sqLiteStatement.bindBlob(4, this.fileHash);
         sqLiteStatement.bindString(5, this.getPath());
         sqLiteStatement.bindLong(6, this.getSize());
-        sqLiteStatement.bindLong(7, this.parentId);
-        sqLiteStatement.bindString(8, this.getState().toString());
-        sqLiteStatement.bindLong(9, this.transferStartTime);
+        sqLiteStatement.bindLong(7, this.startTime);
+        sqLiteStatement.bindString(8, this.getTransferState().toString());
+        sqLiteStatement.bindLong(9, this.startedAt);
     }
 
     /**
@@ -139,15 +139,15 @@ public final class LocalFileResource extends LibraryItem {
     public final ContentValues toContentValues() {
         // Keys must match columnNames exactly, or the insert targets the wrong columns.
         ContentValues contentValues = new ContentValues();
-        contentValues.put("id", this.id);
+        contentValues.put("id", this.key);
         contentValues.put("uuid", this.uuid);
         contentValues.put("file_name", this.getName());
         contentValues.put("file_hash", this.fileHash);
         contentValues.put("file_path", this.getPath());
         contentValues.put("file_size", this.getSize());
-        contentValues.put("parent_id", this.parentId);
-        contentValues.put("transfer_state", this.getState().toString());
-        contentValues.put("start_transfer_time", this.transferStartTime);
+        contentValues.put("parent_id", this.startTime);
+        contentValues.put("transfer_state", this.getTransferState().toString());
+        contentValues.put("start_transfer_time", this.startedAt);
         return contentValues;
     }
 
@@ -161,7 +161,7 @@ public final class LocalFileResource extends LibraryItem {
 
     public final void setModTime(long modTime) {
         // One value feeds modTime, lastModified and lastAccessed alike.
-        this.lastModified = this.modTime = modTime;
-        this.lastAccessed = this.modTime;
+        this.totalBytes = this.modTime = modTime;
+        this.length = this.modTime;
     }
 }

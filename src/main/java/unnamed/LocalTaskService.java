@@ -31,7 +31,7 @@ public final class LocalTaskService extends Service2
     final void execute(Request request, Response response)
             throws InterruptedException, ExecutionException, JSONException
     {
-        LocalTask2 task = (LocalTask2) request;
+        LocalTask task = (LocalTask) request;
         task.process();
     }
 }

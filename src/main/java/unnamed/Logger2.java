@@ -23,6 +23,9 @@ public final class Logger2 {
 		return instance;
 	}
 
+	public final void warn(String message) {
+	}
+
 	public final void warn(String message, Object otherObject) {
 	}
 

@@ -237,7 +237,7 @@ public class MainFolderAdapter extends BaseAdapter implements View.OnTouchListen
                 list = DatabaseManager.getResourcesForLibTree(mediaType);
             } else
             {
-                list = DatabaseManager.getChildrenWithLibType(parent, (long)mediaType);
+                list = DatabaseManager.getChildrenForLib(parent, (long)mediaType);
             }
             break;
 
@@ -247,7 +247,7 @@ public class MainFolderAdapter extends BaseAdapter implements View.OnTouchListen
             maxTime = 0L;
             if (parent == null)
             {
-                list = DatabaseManager.getResourceMonthGroups(mediaType);
+                list = DatabaseManager.getMonthHeaders(mediaType);
             } else
             {
                 list = DatabaseManager.getResourcesForMonth(parent, mediaType);
@@ -596,7 +596,7 @@ public class MainFolderAdapter extends BaseAdapter implements View.OnTouchListen
                     picturescollageitem2.thumbPicture.setTag(R.layout.pictures_collage_layout, transferitem1);
                     // The check box shows only in share mode and mirrors the shared selection.
                     picturescollageitem2.shareCheck.setVisibility(4);
-                    if (GalririxApplication.isShareMode())
+                    if (GalririxApplication.isSharing())
                     {
                         picturescollageitem2.shareCheck.setVisibility(0);
                         picturescollageitem2.shareCheck.setChecked(selectedIds.contains(Long.valueOf(transferitem1.getKey())));
@@ -632,7 +632,7 @@ public class MainFolderAdapter extends BaseAdapter implements View.OnTouchListen
                     }
                     // GONE unless share mode applies.
                     i2 = 8;
-                    if (GalririxApplication.isShareMode())
+                    if (GalririxApplication.isSharing())
                     {
                         byte byte0;
                         // In share mode only one kind is checkable: directories when
@@ -691,7 +691,7 @@ public class MainFolderAdapter extends BaseAdapter implements View.OnTouchListen
                         // are File then load a real thumbnail over it.
                         int k2 = (int)ByteFormatter.dpToPx(3);
                         thumbviewholder.frame.setPadding(k2, k2, k2, k2);
-                        ByteFormatter.setFileIcon(transferitem, transferitem.getName(), thumbviewholder.thumb);
+                        ByteFormatter.setFileIcon(transferitem.getResourceType(), transferitem.getName(), thumbviewholder.thumb);
                     }
                     if (transferitem.getResourceType() == ItemType.File)
                     {
@@ -727,7 +727,7 @@ public class MainFolderAdapter extends BaseAdapter implements View.OnTouchListen
                             j2 = 0;
                         }
                     }
-                    if (GalririxApplication.isShareMode() && (invertSelection && transferitem.getResourceType() == ItemType.Directory || !invertSelection && transferitem.getResourceType() != ItemType.Directory))
+                    if (GalririxApplication.isSharing() && (invertSelection && transferitem.getResourceType() == ItemType.Directory || !invertSelection && transferitem.getResourceType() != ItemType.Directory))
                     {
                         // Bit 8 marks the row checkable under the same rule as the Grid check box.
                         j2 |= 8;

@@ -96,7 +96,7 @@ public final class MainFolderAdapter2 extends MainFolderAdapter {
     public final View getView(int pos, View view, ViewGroup parent) {
         // Rows span 4 on phones and 12 on tablets.
         int span = 4;
-        if (GalririxApplication.isTablet())
+        if (ByteFormatter.isTablet())
             span = 12;
         ResourceView resourceView = null;
         // A recycled view is reused only if it carries a tag, which the line below sets on every

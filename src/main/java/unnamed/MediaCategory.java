@@ -30,13 +30,13 @@ public enum MediaCategory {
         Map map = new HashMap();
         // The first matching test wins, so a path passing several tests gets the earliest
         // category. Files is used when none match.
-        if (FileTypes.isPicture(path))
+        if (ByteFormatter.isImageFile(path))
             category = Picture;
-        else if (FileTypes.isDocument(path)) {
+        else if (ByteFormatter.isDocument(path)) {
             category = Document;
-        } else if (FileTypes.isVideo(path))
+        } else if (ByteFormatter.isVideoFile(path))
             category = Video;
-        else if (FileTypes.isMusic(path))
+        else if (ByteFormatter.isAudioFile(path))
             category = Music;
         else {
             category = Files;

@@ -60,7 +60,7 @@ public final class MediaFile extends LibraryItem {
                 DatabaseManager.saveSharedResourceWithData(this);
                 break;
             case Deleted:
-                MediaFile res = DatabaseManager.getSharedResourceById(this.resourceId);
+                MediaFile res = DatabaseManager.getSharedResourceById(this.key);
                 if (res != null) {
                     DatabaseManager.deleteResource(res);
                 }
@@ -74,21 +74,21 @@ public final class MediaFile extends LibraryItem {
     public final void bindValues(SQLiteStatement statement) {
         // Bind index is the cursor column in fromCursor4 plus one, e.g. bind 9 is size and cursor
         // column 8 is size. Keep both in step with the statement's column order.
-        statement.bindLong(1, this.resourceId);
+        statement.bindLong(1, this.key);
         statement.bindLong(2, this.attachmentId);
         statement.bindLong(3, this.messageId);
         statement.bindString(4, this.getName());
-        statement.bindLong(5, this.parentId);
-        statement.bindLong(6, this.modId);
+        statement.bindLong(5, this.startTime);
+        statement.bindLong(6, this.totalBytes);
         statement.bindString(7, String.valueOf(this.favorite));
         statement.bindString(8, String.valueOf(this.getResourceType()));
         statement.bindLong(9, this.getSize());
-        statement.bindLong(10, this.libType);
+        statement.bindLong(10, this.priority);
         statement.bindString(11, this.getTransferState().toString());
-        statement.bindLong(12, this.lastAccess);
-        statement.bindLong(13, this.libId);
+        statement.bindLong(12, this.length);
+        statement.bindLong(13, this.position);
         statement.bindLong(14, this.rootFolderFlag);
-        statement.bindLong(15, this.startTransferTime);
+        statement.bindLong(15, this.startedAt);
     }
 
     @Override
@@ -121,7 +121,7 @@ public final class MediaFile extends LibraryItem {
     public final String getCacheKey() {
         // E.g. message 12, attachment 3, resource 40 gives "12-3-40"; fromCursor4 finds the active
         // transfer by this key.
-        return this.messageId + "-" + this.attachmentId + "-" + this.resourceId;
+        return this.messageId + "-" + this.attachmentId + "-" + this.key;
     }
 
     @Override
@@ -138,21 +138,21 @@ public final class MediaFile extends LibraryItem {
     public final ContentValues toContentValues() {
         // Same fields as bindValues; keys must match the table's column names.
         ContentValues contentValues = new ContentValues();
-        contentValues.put("resource_id", this.resourceId);
+        contentValues.put("resource_id", this.key);
         contentValues.put("attachment_id", this.attachmentId);
         contentValues.put("message_id", this.messageId);
-        contentValues.put("parentId", this.parentId);
+        contentValues.put("parentId", this.startTime);
         contentValues.put("name", this.getName());
-        contentValues.put("mod_id", this.modId);
+        contentValues.put("mod_id", this.totalBytes);
         contentValues.put("isFavorite", String.valueOf(this.favorite));
         contentValues.put("type", String.valueOf(this.getResourceType()));
         contentValues.put("size", this.getSize());
-        contentValues.put("libtype", this.libType);
+        contentValues.put("libtype", this.priority);
         contentValues.put("transfer_state",  this.getTransferState().toString());
-        contentValues.put("last_access", this.lastAccess);
-        contentValues.put("lib_id", this.libId);
+        contentValues.put("last_access", this.length);
+        contentValues.put("lib_id", this.position);
         contentValues.put("root_folder_flag", this.rootFolderFlag);
-        contentValues.put("start_transfer_time", this.startTransferTime);
+        contentValues.put("start_transfer_time", this.startedAt);
         return contentValues;
     }
 
@@ -202,26 +202,26 @@ public final class MediaFile extends LibraryItem {
         int transferTime = cursor.getColumnIndex("start_transfer_time");
         libType = (byte) cursor.getInt(9);
         type = ItemType.fromString(cursor.getString(7));
-        file.libType = libType;
+        file.priority = libType;
         file.type = type;
-        file.resourceId = cursor.getLong(0);
+        file.key = cursor.getLong(0);
         file.attachmentId = cursor.getLong(1);
         file.messageId = cursor.getLong(2);
         file.name = cursor.getString(3);
-        file.parentId = cursor.getLong(4);
-        file.modId = cursor.getLong(5);
+        file.startTime = cursor.getLong(4);
+        file.totalBytes = cursor.getLong(5);
         // Favorite is stored as text; anything other than "true", ignoring case, reads as false.
         isFavorite = Boolean.valueOf(cursor.getString(6)).booleanValue();
         file.setFavorite(isFavorite);
         file.size = cursor.getLong(8);
         // An unknown stored state name makes valueOf throw IllegalArgumentException.
         file.applyState(TransferState.valueOf(cursor.getString(10)));
-        file.lastAccess = cursor.getLong(11);
-        file.libId = cursor.getLong(12);
+        file.length = cursor.getLong(11);
+        file.position = cursor.getLong(12);
         file.rootFolderFlag = cursor.getLong(13);
-        file.cachedPath = null;
-        file.cached = false;
-        file.startTransferTime = cursor.getLong(transferTime);
+        file.childCount = null;
+        file.setSelected(false);
+        file.startedAt = cursor.getLong(transferTime);
         // Only 1 means dirty. If the column cannot be read, dirty falls back to false.
         try {
             int dirty = cursor.getInt(exportDirtyFlag);

@@ -75,7 +75,7 @@ public class MessageListAdapter extends BaseAdapter
       }
       else
       {
-        this.log.info("Creating message view. Message id: " + localShareNotification.getId());
+        this.log.info("Creating message view. Message id: " + localShareNotification.getMessageId());
         TableLayout localTableLayout = (TableLayout)View.inflate(this.context, com.galririx.R.layout.message_item, null);
         localMessageViewHolder = new MessageViewHolder(this, (byte)0);
         localMessageViewHolder.senderView = ((TextView)localTableLayout.findViewById(com.galririx.R.id.emailFrom));
@@ -85,14 +85,14 @@ public class MessageListAdapter extends BaseAdapter
         localTableLayout.setTag(localMessageViewHolder);
         paramView = localTableLayout;
       }
-      String str1 = localShareNotification.getFrom();
+      String str1 = localShareNotification.getSenderEmail();
       // Prefer the sender's full name when any part of it is known
-      String str2 = (!TextUtils.isEmpty(localShareNotification.getFirstName())) || (!TextUtils.isEmpty(localShareNotification.getLastName())) ? localShareNotification.getFirstName() + " " + localShareNotification.getLastName() : str1;
+      String str2 = (!TextUtils.isEmpty(localShareNotification.getSenderFirstName())) || (!TextUtils.isEmpty(localShareNotification.getSenderLastName())) ? localShareNotification.getSenderFirstName() + " " + localShareNotification.getSenderLastName() : str1;
       // Trimming drops the space left when one name part is empty; for example, first name "Ann"
       // with an empty last name gives "Ann".
       localMessageViewHolder.senderView.setText(str2.trim());
-      localMessageViewHolder.bodyView.setText(TextFormatter.formatPreview(localShareNotification.getBody()));
-      localMessageViewHolder.timeView.setText(TextFormatter.formatTime(localShareNotification.getTime()));
+      localMessageViewHolder.bodyView.setText(ByteFormatter.formatBody(localShareNotification.getBody()));
+      localMessageViewHolder.timeView.setText(ByteFormatter.formatTime(localShareNotification.getDate()));
       // Unread messages are shown in bold
       int i = 1;
       if (localShareNotification.isRead())

@@ -6,10 +6,10 @@ public final class MessageTables {
      */
     public static final String createSql = RequestUtil.buildCreateTable(
             "messages", MessageColumns.columnNames, MessageColumns.columnTypes, "PRIMARY KEY (id, sender_email)");
-    public static final String columnListSql = RequestUtil.buildSelectStatement(
+    public static final String SELECT_SQL = RequestUtil.buildSelectStatement(
             "messages", MessageColumns.columnNames);
-    public static final String typedListSql = RequestUtil.buildReplaceStatement(
+    public static final String REPLACE_SQL = RequestUtil.buildReplaceStatement(
             "messages", MessageColumns.columnNames);
-    public static final String indexSql = RequestUtil.buildUpdateStatement(
+    public static final String UPDATE_SQL = RequestUtil.buildUpdateStatement(
             "messages", MessageColumns.columnNames);
 }

@@ -54,7 +54,7 @@ public final class MusicResourceLoadTask extends AsyncTask<Void, Void, LibraryIn
         if (mDialog.isShowing()) mDialog.dismiss();
         
         // Display library.
-        activity.mAdapter.setResources(activity.mResources);
+        activity.mAdapter.setData(activity.mResources);
         // Must follow setResources, or the list keeps drawing the old rows.
         activity.mAdapter.notifyDataSetChanged();
     }

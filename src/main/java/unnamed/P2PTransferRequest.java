@@ -28,7 +28,7 @@ public class P2PTransferRequest extends FileDownloadTask {
     return new ByteArrayDownloadWriter(target);
   }
 
-  public final Long getStartTime() {
+  public final Long getCacheKey() {
     return target.getKey();
   }
 
@@ -36,11 +36,11 @@ public class P2PTransferRequest extends FileDownloadTask {
     return ((ByteArrayDownloadWriter) writer).getData();
   }
 
-  public final FileDownloadRequest getPeer() {
+  public final FileDownloadRequest getTask() {
     return peer;
   }
 
-  public final ThumbSize getPeerInfo() {
+  public final ThumbSize getThumbType() {
     return peer.getThumbType();
   }
 }

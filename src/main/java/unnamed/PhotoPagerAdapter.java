@@ -34,7 +34,7 @@ public final class PhotoPagerAdapter extends BaseAdapter
         this.activity = activity;
 
         inflater = LayoutInflater.from(this.activity);
-        ByteFormatter.filter(this.photos, this.filter);
+        ByteFormatter.applyFilter(this.photos, this.filter);
         notifyDataSetChanged();
     }
 

@@ -11,9 +11,9 @@ public final class PlanActionClickListener implements View.OnClickListener {
         this.activity = activity;
     }
     /**
-     * Forwards the click to the activity's access$100 method. The clicked view is ignored.
+     * Forwards the click to the activity's continueForEarlyAdopter method. The clicked view is ignored.
      */
     public final void onClick(View view) {
-        SelectAccountPlanActivity.access$100(activity);
+        activity.continueForEarlyAdopter();
     }
 }

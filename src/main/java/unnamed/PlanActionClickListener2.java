@@ -11,9 +11,9 @@ public final class PlanActionClickListener2 implements View.OnClickListener {
         this.activity = activity;
     }
     /**
-     * Forwards the click to the activity's access$200 method. The clicked view is ignored.
+     * Forwards the click to the activity's upgradeForProExpired method. The clicked view is ignored.
      */
     public final void onClick(View view) {
-        SelectAccountPlanActivity.access$200(activity);
+        activity.upgradeForProExpired();
     }
 }

@@ -13,14 +13,14 @@ public final class PlaybackCompletionListener implements MediaPlayer.OnCompletio
 
     @Override
     public final void onCompletion(MediaPlayer mediaPlayer) {
-        // With repeat on, nothing happens here. Otherwise the shared player is released, every
+        // After a stop request, nothing happens here. Otherwise the shared player is released, every
         // state flag is reset, the service stops and the notification with id 4 is cancelled.
-        if(!GalririxPlayerService.isRepeating()) {
+        if(!GalririxPlayerService.isStopRequested()) {
             GalririxPlayerService.getMediaPlayer().release();
             GalririxPlayerService.setStopped(true);
-            GalririxPlayerService.setPlaying(false);
-            GalririxPlayerService.setPrepared(false);
-            GalririxPlayerService.setPaused(false);
+            GalririxPlayerService.setNotPlaying(false);
+            GalririxPlayerService.clearError(false);
+            GalririxPlayerService.clearPaused(false);
             this.service.stopSelf();
             GalririxPlayerService.getNotificationManager().cancel(4);
         }

@@ -20,13 +20,13 @@ public final class RateAppDialogListener implements DialogInterface.OnClickListe
     {
         switch(i) {
             case -1:
-                Analytics.sendEvent("Rate Sample App", EventValues.of(1));
+                Analytics.logEvent("Rate Sample App", RequestUtil.ratingParams(1));
                 activity.goToMarket(activityContext);
                 AppPreferences.setRatingAlertActive(false);
                 return;
             case -2:
                 AppPreferences.setRatingAlertActive(false);
-                Analytics.sendEvent("Rate Sample App", EventValues.of(2));
+                Analytics.logEvent("Rate Sample App", RequestUtil.ratingParams(2));
                 return;
             case -3:
                 break;
@@ -34,7 +34,7 @@ public final class RateAppDialogListener implements DialogInterface.OnClickListe
                 return;
         }
         activity.getIntent().putExtra("show_rate_alert_dialog", false);
-        Analytics.sendEvent("Rate Sample App", EventValues.of(3));
+        Analytics.logEvent("Rate Sample App", RequestUtil.ratingParams(3));
     }
 
 }

@@ -28,7 +28,7 @@ public final class RequestPurchaseRequest extends BillingRequest {
 	}
 
 	@Override
-	protected final void onResponse(BillingResponse response) {
+	public final void onResponse(BillingResponse response) {
 		if(BillingCallbacks.listener != null) {
 			BillingCallbacks.listener.onRequestPurchaseResponse(this, response);
 		}

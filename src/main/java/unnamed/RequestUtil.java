@@ -344,7 +344,7 @@ public class RequestUtil {
 		if (data == null) return null;
 		// Spaces (\x20) become newlines before the bytes, in the platform default charset, are
 		// passed on.
-		return dE.a(data.replaceAll("\\x20", "\n").getBytes(), 2);
+		return Base64.decode(data.replaceAll("\\x20", "\n").getBytes(), 2);
 	}
 
 	public static Bundle parseUrl(final String url) {
@@ -606,7 +606,7 @@ public class RequestUtil {
 			// A missing file returns 0 and leaves the queue and transfer state untouched.
 			if (file.exists() == false) return 0;
 			long bytecount = file.length();
-			Log.d("DiskUsage", "Deleting file " + file.getAbsolutePath() + "/" + file.getName() + " (" + ByteFormatter.format(bytecount) + ")");
+			Log.d("DiskUsage", "Deleting file " + file.getAbsolutePath() + "/" + file.getName() + " (" + ByteFormatter.formatFileSize(bytecount) + ")");
 			// The queue entry and transfer data are cleared only after the file is actually
 			// deleted. A failed delete returns 0 with both unchanged.
 			if (file.delete()) {
@@ -824,7 +824,7 @@ public class RequestUtil {
             // getBytes uses the platform default charset, so the same text can hash differently on
             // platforms with different charsets.
             digest.update(s.getBytes());
-            String hex = new String (dE.b(digest.digest(), 2));
+            String hex = new String (Base64.encode(digest.digest(), 2));
             
             return hex;
         } catch (NoSuchAlgorithmException e) {
@@ -870,7 +870,7 @@ public class RequestUtil {
     public static String signHmacBase64(String data, String key)
             throws SignatureException {
         // Both data and key are turned into bytes with the platform default charset.
-        return new String(dE.b(hmacSha1(data.getBytes(), key.getBytes()), 2));
+        return new String(Base64.encode(hmacSha1(data.getBytes(), key.getBytes()), 2));
     }
 	
 

@@ -36,18 +36,18 @@ final class ResourceDatabaseHelper extends SQLiteOpenHelper
         boolean deleted = context.deleteDatabase(databaseName);
         if (deleted)
         {
-            DatabaseManager.logger.info("Database " + databaseName + " has been deleted successfully !! ");
+            DatabaseManager.log.info("Database " + databaseName + " has been deleted successfully !! ");
         }
         else
         {
-            DatabaseManager.logger.warn("Database " + databaseName + " was not deleted !! ");
+            DatabaseManager.log.warn("Database " + databaseName + " was not deleted !! ");
         }
     }
 
     @Override
     public final void onCreate(final SQLiteDatabase db)
     {
-        DatabaseManager.logger.info("On Create GalririxSQLiteDatabaseHelper");
+        DatabaseManager.log.info("On Create GalririxSQLiteDatabaseHelper");
         Log.d("PLKST Tables", ResourceTables.createSql );
         Log.d("PLKST Tables", "CREATE  TABLE IF NOT EXISTS resource_data (  _id INTEGER PRIMARY KEY, data_type INTEGER, resource_id INTEGER REFERENCES resources(resource_id) ON DELETE CASCADE, value TEXT, UNIQUE(resource_id,data_type) ON CONFLICT REPLACE)");
         Log.d("PLKST Tables", "CREATE TABLE IF NOT EXISTS file_uploads (id INTEGER NOT NULL, uuid TEXT NOT NULL, file_name TEXT NOT NULL, file_hash BLOB NOT NULL, file_path TEXT NOT NULL, file_size INTEGER NOT NULL, parent_id INTEGER NOT NULL, transfer_state TEXT, start_transfer_time INTEGER, PRIMARY KEY (id));");
@@ -89,7 +89,7 @@ final class ResourceDatabaseHelper extends SQLiteOpenHelper
     @Override
     public final void onUpgrade(final SQLiteDatabase db, int oldVersion, final int newVersion)
     {
-        DatabaseManager.logger.info("Upgrading DB from version " + oldVersion + ". to version " + newVersion + ".");
+        DatabaseManager.log.info("Upgrading DB from version " + oldVersion + ". to version " + newVersion + ".");
 
         switch (oldVersion)
         {

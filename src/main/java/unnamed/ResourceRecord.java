@@ -28,14 +28,14 @@ public final class ResourceRecord extends LibraryItem implements Nameable {
      */
     public static ResourceRecord fromCursor2(Cursor cursor) {
         ResourceRecord resourceRecord = new ResourceRecord();
-        resourceRecord.id = cursor.getLong(0);
+        resourceRecord.key = cursor.getLong(0);
         resourceRecord.shareTypeCode = cursor.getLong(1);
         resourceRecord.libraryId = cursor.getLong(2);
         resourceRecord.name = cursor.getString(3);
         resourceRecord.lastAccess = cursor.getLong(4);
         resourceRecord.size = cursor.getLong(5);
         resourceRecord.passphrase = cursor.getString(6);
-        resourceRecord.libType = cursor.getLong(7);
+        resourceRecord.totalBytes = cursor.getLong(7);
         return resourceRecord;
     }
 
@@ -45,7 +45,7 @@ public final class ResourceRecord extends LibraryItem implements Nameable {
      */
     public static ResourceRecord fromJson(JSONObject jsonObject) throws JSONException {
         ResourceRecord resourceRecord = new ResourceRecord();
-        resourceRecord.id = jsonObject.getLong("id");
+        resourceRecord.key = jsonObject.getLong("id");
         resourceRecord.name = jsonObject.getString("name");
         // size is optional and falls back to 0
         long size = 0L;
@@ -77,7 +77,7 @@ public final class ResourceRecord extends LibraryItem implements Nameable {
     public final String getPath(LibraryItem libraryItem) {
         // The argument is ignored. The path is always under "Inbox/", using the display name when
         // the raw name needs formatting.
-        return ByteFormatter.needsFormatting(this.getName()) ? "Inbox/" + this.getDisplayName() : "Inbox/" + this.getName();
+        return ByteFormatter.needsShareInfo(this.getName()) ? "Inbox/" + this.getDisplayName() : "Inbox/" + this.getName();
     }
 
     @Override
@@ -87,14 +87,14 @@ public final class ResourceRecord extends LibraryItem implements Nameable {
 
     @Override
     public final void bindValues(SQLiteStatement sqLiteStatement) {
-        sqLiteStatement.bindLong(1, this.id);
+        sqLiteStatement.bindLong(1, this.key);
         sqLiteStatement.bindLong(2, this.shareTypeCode);
         sqLiteStatement.bindLong(3, this.libraryId);
         sqLiteStatement.bindString(4, this.getName());
         sqLiteStatement.bindLong(5, this.lastAccess);
         sqLiteStatement.bindLong(6, this.getSize());
         sqLiteStatement.bindString(7, this.passphrase);
-        sqLiteStatement.bindLong(8, this.libType);
+        sqLiteStatement.bindLong(8, this.totalBytes);
     }
 
     public final void setShareType(ShareType shareType) {
@@ -110,7 +110,7 @@ public final class ResourceRecord extends LibraryItem implements Nameable {
     @Override
     public final String getDisplayName() {
         String s = super.getName();
-        if (ByteFormatter.needsFormatting(s)) {
+        if (ByteFormatter.needsShareInfo(s)) {
             return ByteFormatter.format(s);
         } else {
             return s;
@@ -133,6 +133,13 @@ public final class ResourceRecord extends LibraryItem implements Nameable {
 
     public final long getLastAccess() {
         return lastAccess;
+    }
+
+    /**
+     * Part of the thumbnail cache keys, so a new value makes the old thumbnails miss.
+     */
+    public final void setLastAccess(long lastAccess) {
+        this.lastAccess = lastAccess;
     }
 
     public final String getPassphrase2() {

@@ -15,7 +15,7 @@ public final class ResourceSelectedListener implements AdapterView.OnItemSelecte
     }
 
     public final void onItemSelected(AdapterView adapterView, View view, int position, long id) {
-        activity.mSelectedResource = activity.mAdapter.getResourceAt(position);
+        activity.mSelectedResource = activity.mAdapter.getPhoto(position);
 
         // Direction comes from comparing with the previous index. Moving from 5 to 3 gives
         // PREVIOUS, while an equal or larger position gives NEXT.
@@ -25,13 +25,13 @@ public final class ResourceSelectedListener implements AdapterView.OnItemSelecte
             activity.mCurrentViewingDirection = Direction.NEXT;
         }
 
-        activity.mAdapter.setViewingDirection(activity.mCurrentViewingDirection, position);
+        activity.mAdapter.preloadNeighbour(activity.mCurrentViewingDirection, position);
         // Stored after the comparison, so the next selection is compared against this position.
         activity.mSelectedResourceIndex = position;
 
         // A null resource at this position leaves all icons as the previous selection left them.
         if (activity.mSelectedResource != null) {
-            Analytics.trackEvent("Open File",
+            Analytics.logEvent("Open File",
                     MediaCategory.toCategoryMap("Open File",
                             activity.mSelectedResource.getDisplayName()));
 
@@ -47,7 +47,7 @@ public final class ResourceSelectedListener implements AdapterView.OnItemSelecte
                         : R.drawable.ic_action_star_0_holo_dark);
             }
 
-            if (ByteFormatter.isDownloaded(activity.mSelectedResource)) {
+            if (ByteFormatter.isFileDownloaded(activity.mSelectedResource)) {
                 activity.mDownloadStatusIcon.setVisibility(View.VISIBLE);
                 activity.mDownloadProgress.setVisibility(View.GONE);
                 activity.mDownloadStatusIcon.setImageResource(R.drawable.ic_action_tick_green);

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Writes pages of resources to the database in a background task. Pages arrive through a queue
  * that holds one page at a time.
  */
-public class ResourceSyncTask extends BackgroundTask {
+public class ResourceSyncTask extends LocalTask {
 
 	protected long parentId;
 	protected int count;

@@ -25,7 +25,7 @@ public final class RestoreTransactionsRequest extends BillingRequest {
 	}
 
 	@Override
-	protected final void onResponse(BillingResponse response) {
+	public final void onResponse(BillingResponse response) {
 		if(BillingCallbacks.listener != null) {
 			BillingCallbacks.listener.onRestoreTransactionsResponse(this, response);
 		}

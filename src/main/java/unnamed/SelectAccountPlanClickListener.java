@@ -5,7 +5,7 @@ import android.view.View;
 import com.galririx.ui.activities.SelectAccountPlanActivity;
 
 /**
- * Sends every click to the activity's access$000 handler. The clicked view is ignored.
+ * Sends every click to the activity's upgradeForEarlyAdopter handler. The clicked view is ignored.
  */
 public final class SelectAccountPlanClickListener
     implements android.view.View.OnClickListener
@@ -13,7 +13,7 @@ public final class SelectAccountPlanClickListener
 
     public final void onClick(View view)
     {
-        SelectAccountPlanActivity.access$000(activity);
+        activity.upgradeForEarlyAdopter();
     }
 
     public SelectAccountPlanClickListener(SelectAccountPlanActivity selectaccountplanactivity)

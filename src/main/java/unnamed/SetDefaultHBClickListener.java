@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 import com.galririx.ui.activities.SelectHBActivity;
 
 public final class SetDefaultHBClickListener implements DialogInterface.OnClickListener {
-    final HomeBase hb;
+    final HomeBaseServer hb;
     final SelectHBActivity activity;
 
-    public SetDefaultHBClickListener(SelectHBActivity activity, HomeBase hb) {
+    public SetDefaultHBClickListener(SelectHBActivity activity, HomeBaseServer hb) {
         this.activity = activity;
         this.hb = hb;
     }

@@ -23,7 +23,7 @@ final class ShareDownloadListener implements ResponseListener
         if (!task.transfer.isFinished() && !task.transfer.isPaused())
         {
             task.logger2.info("Share download completed " + (success ? "successfully" : "unsuccessfully") + ". Sending share owner notification. ");
-            final UserCredentials credentials = AppPreferences.getAccountCredentials();
+            final GalririxUser credentials = AppPreferences.getAccountCredentials();
             final ShareNotifyRequest n = new ShareNotifyRequest(credentials.userId, credentials.sessionId, fileId, fileSize, success);
             n.executeTaskAsync();
         }

@@ -20,26 +20,26 @@ public final class ShareDownloadTask extends TransferInitRequest
     public ShareDownloadTask(TransferItem transfer)
     {
         super(transfer);
-        // Only a MediaItem registers the owner-notification listener. A MediaFile sets the ids
+        // Only a ResourceRecord registers the owner-notification listener. A MediaFile sets the ids
         // without one, and other types leave shareId null.
-        if (transfer instanceof MediaItem)
+        if (transfer instanceof ResourceRecord)
         {
-            MediaItem media = (MediaItem) transfer;
+            ResourceRecord media = (ResourceRecord) transfer;
             this.shareId = media.getPassphrase2();
             this.fileId = media.getLibraryId();
             final long messageId = this.transfer.getKey();
             // The message is fetched by fileId, and its share id becomes the listener's third
             // argument.
-            final PdsMessage message = DatabaseManager.getMessageById(fileId);
+            final ShareNotification message = DatabaseManager.getMessageById(fileId);
             final long shareId = message.getShareId();
             this.addListener(new ShareDownloadListener(this, messageId, shareId));
         } else if (transfer instanceof MediaFile)
         {
             MediaFile mediaFile1 = (MediaFile) transfer;
-            PdsMessage message = DatabaseManager.getMessageById(mediaFile1.getMessageId());
-            List<MediaItem> mediaArray = DatabaseManager.getAttachmentsForMessage(message);
+            ShareNotification message = DatabaseManager.getMessageById(mediaFile1.getMessageId());
+            List<ResourceRecord> mediaArray = DatabaseManager.getAttachmentsForMessage(message);
             // Uses the first attachment; an empty list throws IndexOutOfBoundsException.
-            final MediaItem m = mediaArray.get(0);
+            final ResourceRecord m = mediaArray.get(0);
             this.shareId = m.getPassphrase2();
             this.fileId = m.getLibraryId();
         }
@@ -84,7 +84,7 @@ public final class ShareDownloadTask extends TransferInitRequest
         // The values are signed in this order, so reordering changes the signature.
         final List params = this.buildVersionInfo();
         params.add(sessionId);
-        params.add(getCommandId());
+        params.add(getMessageType());
         params.add(getRequestId());
         params.add(transfer.getKey());
         params.add(transfer.measureLocalFile());
@@ -100,11 +100,11 @@ public final class ShareDownloadTask extends TransferInitRequest
         super.execute();
 
         // the share id is appended to the initial request
-        final byte[] initialRequest = requestData;
+        final byte[] initialRequest = data;
         final ByteArrayOutputStream initialRequestWithShareId = new ByteArrayOutputStream();
         initialRequestWithShareId.write(initialRequest);
         initialRequestWithShareId.write(shareId.getBytes());
-        requestData = initialRequestWithShareId.toByteArray();
+        data = initialRequestWithShareId.toByteArray();
     }
 
     @Override

@@ -53,8 +53,8 @@ public final class ShareInfoTask extends TransferInitRequest
     @Override
     protected final String getHostAndPort()
     {
-        // transfer must be a MediaItem, or this throws ClassCastException.
-        MediaItem mediaItem = (MediaItem) transfer;
+        // transfer must be a ResourceRecord, or this throws ClassCastException.
+        ResourceRecord mediaItem = (ResourceRecord) transfer;
         return mediaItem.getPassphrase2();
     }
 

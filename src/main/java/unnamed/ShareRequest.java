@@ -62,7 +62,7 @@ public final class ShareRequest extends PdsRequest
         // A current home base must exist; getUuid is called on it directly.
         final HomeBaseServer server = DatabaseManager.getCurrentHomebase();
         groupParameters.put("hbuuid", server.getUuid());
-        String dbversion = server.getOldDbVersion();
+        String dbversion = server.getDbVersion();
         // A missing or empty database version is sent as "1.0".
         if (dbversion == null || dbversion.length() == 0) { dbversion = "1.0"; }
         groupParameters.put("dbversion", dbversion);
@@ -80,7 +80,7 @@ public final class ShareRequest extends PdsRequest
                 // still sent.
                 try
                 {
-                    item.put("id", file.getId());
+                    item.put("id", file.getKey());
                     item.put("name", file.getName());
                     item.put("size", file.getSize()); /* this is file size */
                     jsonFiles.put(item);

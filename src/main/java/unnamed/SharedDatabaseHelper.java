@@ -39,18 +39,18 @@ final class SharedDatabaseHelper extends SQLiteOpenHelper
         boolean deleted = context.deleteDatabase(databaseName);
         if (deleted)
         {
-            DatabaseManager.logger.info("Database " + databaseName + " has been deleted successfully !! ");
+            DatabaseManager.log.info("Database " + databaseName + " has been deleted successfully !! ");
         }
         else
         {
-            DatabaseManager.logger.warn("Database " + databaseName + " was not deleted !! ");
+            DatabaseManager.log.warn("Database " + databaseName + " was not deleted !! ");
         }
     }
 
     @Override
     public final void onCreate(final SQLiteDatabase db)
     {
-        DatabaseManager.logger.info("On Create GalririxSQLiteDatabaseHelper");
+        DatabaseManager.log.info("On Create GalririxSQLiteDatabaseHelper");
         db.execSQL(MessageTables.createSql);
         db.execSQL(AttachmentTable.createTableSql);
         db.execSQL("CREATE TABLE IF NOT EXISTS homebases (id TEXT NOT NULL, name TEXT NOT NULL, lip TEXT, lport INTEGER, eip TEXT, eport INTEGER, rip TEXT, rport INTEGER, selected BOOLEAN, conn_type TEXT, owned BOOLEAN, tcp BOOLEAN, dbversion TEXT, wallpaper TEXT, pctype INTEGER, features INTEGER, olddbversion TEXT, is_default BOOLEAN, is_free BOOLEAN,  PRIMARY KEY (\"id\"));");
@@ -70,7 +70,7 @@ final class SharedDatabaseHelper extends SQLiteOpenHelper
     @Override
     public final void onUpgrade(final SQLiteDatabase db, int oldVersion, final int newVersion)
     {
-        DatabaseManager.logger.info("Upgrading DB from version " + oldVersion + ". to version " + newVersion + ".");
+        DatabaseManager.log.info("Upgrading DB from version " + oldVersion + ". to version " + newVersion + ".");
 
         // Cases fall through up to the break after the step for 10. For example, a database at
         // version 8 runs the steps for 8, 9 and 10 in that order.

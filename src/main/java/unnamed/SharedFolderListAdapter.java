@@ -121,10 +121,10 @@ public final class SharedFolderListAdapter extends BaseAdapter
             holder.userNameText.setText(context
                     .getString(R.string.from_label)
                     + " "
-                    + wrapper.getFileHandler().getUserName());
+                    + wrapper.getFileHandler().getDisplayName());
             holder.nameText.setText(wrapper.getSession().getName());
 
-            if (wrapper.getFileHandler().isViewed())
+            if (wrapper.getFileHandler().isRead())
             {
                 holder.newBadge.setVisibility(View.INVISIBLE);
             }
@@ -134,7 +134,7 @@ public final class SharedFolderListAdapter extends BaseAdapter
             }
 
             HomeBaseServer progress = wrapper.getProgress();
-            holder.hbNameText.setText(wrapper.getFileHandler().getHomeBaseName());
+            holder.hbNameText.setText(wrapper.getFileHandler().getHbName());
 
             if (progress == null)
             {

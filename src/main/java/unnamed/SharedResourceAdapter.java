@@ -59,12 +59,12 @@ public final class SharedResourceAdapter extends ArrayAdapter {
             view.setTag(holder);
         }
         holder.name.setText(resource.getDisplayName());
-        holder.size.setText(ByteFormatter.formatSize(resource.getSize()));
+        holder.size.setText(ByteFormatter.formatFileSize(resource.getSize()));
         // Size is hidden (8, View.GONE) when it is zero or negative.
         holder.size.setVisibility(resource.getSize() <= 0L ? 8 : 0);
-        ByteFormatter.setTypeIcon(resource.getResourceType(), resource.getDisplayName(), holder.thumbnail);
+        ByteFormatter.setFileIcon(resource.getResourceType(), resource.getDisplayName(), holder.thumbnail);
         // Downloaded takes precedence over the downloadable flag.
-        if (ByteFormatter.isDownloaded(resource)) {
+        if (ByteFormatter.isFileDownloaded(resource)) {
             holder.statusIcon.setImageResource(R.drawable.icon_downloaded);
             holder.message.setText(activity.getString(R.string.cached_tap_to_open));
             holder.message.setTextColor(activity.getResources().getColor(R.color.subtitle_color));

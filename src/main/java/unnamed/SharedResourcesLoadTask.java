@@ -72,7 +72,7 @@ public final class SharedResourcesLoadTask
         
         try
         {
-          LocalResourceResponse localLocalResourceResponse = (LocalResourceResponse)new FolderShareRequest(this.activity.mSelectedResource.getSession(), this.activity.mSelectedResource.getFileHandler().getResourceId(), null).executeTaskSync();
+          LocalResourceResponse localLocalResourceResponse = (LocalResourceResponse)new FolderShareRequest(this.activity.mSelectedResource.getSession(), this.activity.mSelectedResource.getFileHandler().getMessageId(), null).executeTaskSync();
           if ((localLocalResourceResponse.errorCode instanceof ServerErrorCode))
           {
             localObject1 = (ServerErrorCode)localLocalResourceResponse.errorCode;
@@ -132,11 +132,11 @@ public final class SharedResourcesLoadTask
         ((ResourceWrapper)localObject2).setFileHandler(localShareNotification2);
         ((ResourceWrapper)localObject2).setSession((ResourceRecord)DatabaseManager.getAttachmentsForMessage(localShareNotification2).get(0));
         
-        ((ResourceWrapper)localObject2).setItemType(ItemType.Directory);
+        ((ResourceWrapper)localObject2).setType(ItemType.Directory);
         
         localArrayList.add(localObject2);
       }
-      // Largest first; every element here is a ResourceWrapper, which SizeDescComparator requires.
+      // Newest first; every element here is a ResourceWrapper, which SizeDescComparator requires.
       Collections.sort(localArrayList, new SizeDescComparator(this));
     }
     

@@ -12,8 +12,8 @@ final class SizeDescComparator
   }
   
   public final int compare(LibraryItem paramLibraryItem1, LibraryItem paramLibraryItem2) {
-    // Largest size first: sizes 500 and 200 give -1, so 500 sorts first. Both items must be
+    // Newest message first: dates 500 and 200 give -1, so 500 sorts first. Both items must be
     // ResourceWrapper.
-    return ((ResourceWrapper)paramLibraryItem1).getFileHandler().getSize() > ((ResourceWrapper)paramLibraryItem2).getFileHandler().getSize() ? -1 : ((ResourceWrapper)paramLibraryItem1).getFileHandler().getSize() == ((ResourceWrapper)paramLibraryItem2).getFileHandler().getSize() ? 0 : 1;
+    return ((ResourceWrapper)paramLibraryItem1).getFileHandler().getDate() > ((ResourceWrapper)paramLibraryItem2).getFileHandler().getDate() ? -1 : ((ResourceWrapper)paramLibraryItem1).getFileHandler().getDate() == ((ResourceWrapper)paramLibraryItem2).getFileHandler().getDate() ? 0 : 1;
   }
 }

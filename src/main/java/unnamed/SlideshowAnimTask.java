@@ -29,7 +29,7 @@ public final class SlideshowAnimTask extends AsyncTask<Void, Void, AnimatorSet> 
         AnimationBuilder builder;
         FrameRect bounds;
         Side side = null;
-        List activeTiles = activity.mAdapter.getActiveTiles();
+        List activeTiles = activity.mAdapter.tiles;
         // A new builder replaces the adapter's previous one on every run, so the plan read below
         // holds only this round's steps.
         activity.mAdapter.animations = new AnimationBuilder(activity.mAdapter, (byte) 0);
@@ -137,14 +137,14 @@ public final class SlideshowAnimTask extends AsyncTask<Void, Void, AnimatorSet> 
                 // A setup step fades its view from fully transparent to opaque. A duration or
                 // delay of zero or less keeps the animator's default.
                 ObjectAnimator fadeIn = ObjectAnimator.ofFloat(setup.tile.view, "alpha", new float[]{0.0f, 1.0f});
-                if (setup.duration > 0L) {
-                    fadeIn.setDuration(setup.duration);
+                if (setup.startTime > 0L) {
+                    fadeIn.setDuration(setup.startTime);
                 }
-                if (setup.delay > 0L) {
-                    fadeIn.setStartDelay(setup.delay);
+                if (setup.endTime > 0L) {
+                    fadeIn.setStartDelay(setup.endTime);
                 }
                 fadeIn.setInterpolator(new LinearInterpolator());
-                fadeIn.addListener(new TileShownListener(helper, setup.tile, activity.mContainer));
+                fadeIn.addListener(new TileShowListener(helper, setup.tile, activity.mContainer));
                 animatorSets[index].playTogether(new Animator[]{fadeIn});
             } else if (animations.get(index) instanceof TileSlideAnimation) {
                 TileGrid helper = activity.mHelper;
@@ -162,30 +162,30 @@ public final class SlideshowAnimTask extends AsyncTask<Void, Void, AnimatorSet> 
                 view.getLocationInWindow(location);
                 // For example, a view at window y 300 with a unitHeight of 150 gives a top of 2
                 // units.
-                float top = location[1] / helper.unitHeight;
-                float viewHeight = view.getHeight() / helper.unitHeight;
-                float left = location[0] / helper.unitWidth;
-                float viewWidth = view.getWidth() / helper.unitWidth;
+                float top = location[1] / helper.columns;
+                float viewHeight = view.getHeight() / helper.columns;
+                float left = location[0] / helper.rows;
+                float viewWidth = view.getWidth() / helper.rows;
                 // Here scaleBounds receives the helper's row and column counts, not pixel sizes.
-                FrameRect target = TileGrid.scaleBounds(new FrameRect(top, viewHeight, left, viewWidth), slide.steps,
-                        slide.direction, slide.secondaryDirection, helper.rowCount, helper.columnCount);
+                FrameRect target = TileGrid.scaleBounds(new FrameRect(top, viewHeight, left, viewWidth), slide.mode,
+                        slide.fromSide, slide.toSide, helper.cellWidth, helper.cellHeight);
                 animators.add(ObjectAnimator.ofInt(new HeightWrapper(slide.tile.view), "height",
-                        new int[]{(int) (helper.unitHeight * target.height)}));
+                        new int[]{(int) (helper.columns * target.height)}));
                 animators.add(ObjectAnimator.ofInt(new WidthWrapper(slide.tile.view), "width",
-                        new int[]{(int) (helper.unitWidth * target.width)}));
+                        new int[]{(int) (helper.rows * target.width)}));
                 // Height and width are always animated. Y and X are animated only when the target
                 // position differs from the current one.
-                if (slide.tile.view.getY() != helper.unitHeight * target.top) {
-                    animators.add(helper.createYAnimator(slide.tile.view, slide.tile.view.getY(), helper.unitHeight * target.top));
+                if (slide.tile.view.getY() != helper.columns * target.top) {
+                    animators.add(helper.animateY(slide.tile.view, slide.tile.view.getY(), helper.columns * target.top));
                 }
-                if (slide.tile.view.getX() != helper.unitWidth * target.left) {
-                    animators.add(helper.createXAnimator(slide.tile.view, slide.tile.view.getX(), helper.unitWidth * target.left));
+                if (slide.tile.view.getX() != helper.rows * target.left) {
+                    animators.add(helper.animateX(slide.tile.view, slide.tile.view.getX(), helper.rows * target.left));
                 }
                 slideSet.playTogether(animators.toArray(new ObjectAnimator[animators.size()]));
-                slideSet.setDuration(slide.duration);
-                slideSet.setStartDelay(slide.delay);
+                slideSet.setDuration(slide.startTime);
+                slideSet.setStartDelay(slide.endTime);
                 // The listener is given the computed target bounds for when the slide finishes.
-                slideSet.addListener(new TileSlideEndListener(helper, slide.tile, activity.mContainer, target));
+                slideSet.addListener(new TileSlideListener(helper, slide.tile, activity.mContainer, target));
                 animatorSets[index] = slideSet;
             } else if (animations.get(index) instanceof TileResizeAnimation) {
                 TileGrid helper = activity.mHelper;
@@ -195,20 +195,20 @@ public final class SlideshowAnimTask extends AsyncTask<Void, Void, AnimatorSet> 
                 if (move.tile.view.getLayoutParams() == null) {
                     move.tile.view.setLayoutParams(new RelativeLayout.LayoutParams(-2, -2));
                 }
-                if (move.tile.view.getY() != helper.unitHeight * move.targetBounds.top) {
-                    animators.add(helper.createYAnimator(move.tile.view, move.tile.view.getY(), helper.unitHeight * move.targetBounds.top));
+                if (move.tile.view.getY() != helper.columns * move.targetBounds.top) {
+                    animators.add(helper.animateY(move.tile.view, move.tile.view.getY(), helper.columns * move.targetBounds.top));
                 }
-                if (move.tile.view.getX() != helper.unitWidth * move.targetBounds.left) {
-                    animators.add(helper.createXAnimator(move.tile.view, move.tile.view.getX(), helper.unitWidth * move.targetBounds.left));
+                if (move.tile.view.getX() != helper.rows * move.targetBounds.left) {
+                    animators.add(helper.animateX(move.tile.view, move.tile.view.getX(), helper.rows * move.targetBounds.left));
                 }
                 // When nothing moves, the set has no children and keeps its default timing. The
                 // listener is still attached.
                 if (animators.size() > 0) {
                     moveSet.playTogether(animators.toArray(new ObjectAnimator[animators.size()]));
-                    moveSet.setDuration(move.duration);
-                    moveSet.setStartDelay(move.delay);
+                    moveSet.setDuration(move.startTime);
+                    moveSet.setStartDelay(move.endTime);
                 }
-                moveSet.addListener(new TileMovedListener(helper, move.tile, activity.mContainer, move.targetBounds));
+                moveSet.addListener(new TileMoveListener(helper, move.tile, activity.mContainer, move.targetBounds));
                 animatorSets[index] = moveSet;
             }
         }

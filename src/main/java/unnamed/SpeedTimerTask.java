@@ -40,7 +40,7 @@ final class SpeedTimerTask
         // still moves.
         if (bytesPerSec >= 0)
         {
-            String speed = ByteFormatter.formatBytes(bytesPerSec);
+            String speed = ByteFormatter.formatFileSize(bytesPerSec);
             owner.owner.setExtraInfo(speed);
             owner.owner.setSpeedDivisor(bytesPerSec);
             TransferManager.getInstance().notifyTransferProgress(owner.owner);

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 public class StatResponseHandler extends HomeBaseResponse {
 	
 	@Override
-	protected final String getHostAndPort() {
+	public final String getHostAndPort() {
 		return "";
 	}
 	

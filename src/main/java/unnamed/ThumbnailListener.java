@@ -19,12 +19,12 @@ final class ThumbnailListener implements ResponseListener {
         loader.log.debug("Error when downloading thumbnail.");
         switch (ResponseType.fromClass(response.getClass())) {
             case GetThumbnailResponse:
-                ThumbnailResponse thumbnailResponse = (ThumbnailResponse) response;
+                P2PTransferRequest thumbnailResponse = (P2PTransferRequest) response;
                 // A busy service leaves the running entry in place, since ThumbnailTarget
                 // resubmits the same task. Other errors move the key from runningTasks to
                 // loadingKeys.
                 if (thumbnailResponse.errorCode != ServerErrorCode.thumbnailServiceBusy) {
-                    TransferItem originalItem = thumbnailResponse.getItem();
+                    TransferItem originalItem = thumbnailResponse.getTarget();
                     // Only wrapped items have a task key; unwrapped items are not tracked here.
                     if (originalItem instanceof ItemWrapper) {
                         ItemWrapper wrapped = (ItemWrapper) originalItem;
@@ -67,11 +67,11 @@ final class ThumbnailListener implements ResponseListener {
     public final void onResponseReceived(int requestCode, Response response) {
         switch (ResponseType.fromClass(response.getClass())) {
             case GetThumbnailResponse : {
-                ThumbnailResponse thumbnailResponse = (ThumbnailResponse) response;
+                P2PTransferRequest thumbnailResponse = (P2PTransferRequest) response;
                 // The cache key is a Long. Shared thumbnails store it with a last-access or
                 // message and attachment prefix; other sizes use it alone.
                 Long taskKey = thumbnailResponse.getCacheKey();
-                TransferItem originalItem = thumbnailResponse.getItem();
+                TransferItem originalItem = thumbnailResponse.getTarget();
                 if (originalItem instanceof ItemWrapper) {
                     TransferItem wrappedItem = ((ItemWrapper) originalItem).getWrapped();
                     if (wrappedItem instanceof ResourceRecord) {
@@ -89,7 +89,7 @@ final class ThumbnailListener implements ResponseListener {
                 Throwable exception = thumbnailResponse.exception;
                 // A null payload caches nothing; the running entry was already removed above.
                 if (thumbnailResponse.getPayload() != null) {
-                    ImageMemoryCache cache = loader.getCacheFor(thumbnailResponse.getThumbType());
+                    LruCache cache = loader.getCacheFor(thumbnailResponse.getThumbType());
                     // already cached, nothing to do
                     if (cache.containsKey(taskKey) && cache.get(taskKey) != null) {
                         break;
@@ -101,7 +101,7 @@ final class ThumbnailListener implements ResponseListener {
                     // bytes.
                     if (bitmap != null && originalItem instanceof ItemWrapper) {
                         TransferItem wrappedItem = ((ItemWrapper) originalItem).getWrapped();
-                        ThumbnailCache.getInstance().put(wrappedItem, thumbnailResponse.getThumbType(), bitmap);
+                        ThumbnailCache.getInstance().saveBitmap(wrappedItem, thumbnailResponse.getThumbType(), bitmap);
                         // A shared thumbnail for an item that is neither a resource record nor a
                         // media file goes only to ThumbnailCache.
                         if (thumbnailResponse.getThumbType() == ThumbSize.SHARED_THUMB) {
@@ -161,8 +161,8 @@ final class ThumbnailListener implements ResponseListener {
         loader.log.debug("Timeout when downloading thumbnail.");
         switch (ResponseType.fromClass(response.getClass())) {
             case GetThumbnailResponse : {
-                ThumbnailResponse thumbnailResponse = (ThumbnailResponse) response;
-                TransferItem originalItem = thumbnailResponse.getItem();
+                P2PTransferRequest thumbnailResponse = (P2PTransferRequest) response;
+                TransferItem originalItem = thumbnailResponse.getTarget();
                 if (originalItem instanceof ItemWrapper) {
                     ItemWrapper wrapped = (ItemWrapper) originalItem;
                     originalItem = wrapped.getWrapped();

@@ -35,12 +35,12 @@ class ThumbnailTarget implements ResponseListener,Runnable {
         switch (ResponseType.fromClass(response.getClass())) {
             case GetThumbnailResponse:
 
-                ThumbnailResponse thumbnailResponse = (ThumbnailResponse) response;
+                P2PTransferRequest thumbnailResponse = (P2PTransferRequest) response;
                 FileDownloadRequest task = null;
                 // task is the removed running entry, so it is non-null only when the request was
                 // still registered.
                 if (thumbnailResponse.errorCode != ServerErrorCode.thumbnailServiceBusy) {
-                    TransferItem originalItem = thumbnailResponse.getItem();
+                    TransferItem originalItem = thumbnailResponse.getTarget();
                     if (originalItem instanceof ItemWrapper) {
                         ItemWrapper wrapped = (ItemWrapper) originalItem;
                         originalItem = wrapped.getWrapped();
@@ -105,13 +105,13 @@ class ThumbnailTarget implements ResponseListener,Runnable {
     public void onResponseReceived(int requestCode, Response response) {
         switch (ResponseType.fromClass(response.getClass())) {
             case GetThumbnailResponse : {
-                ThumbnailResponse thumbnailResponse = (ThumbnailResponse) response;
+                P2PTransferRequest thumbnailResponse = (P2PTransferRequest) response;
                 FileDownloadRequest task = thumbnailResponse.getTask();
                 thumbnailResponse.getCacheKey();
                 retry = false;
                 retryTask = null;
                 loader.log.info("Task "+task.toString()+" received");
-                TransferItem originalItem = thumbnailResponse.getItem();
+                TransferItem originalItem = thumbnailResponse.getTarget();
                 if (originalItem instanceof ItemWrapper) {
                     originalItem = ((ItemWrapper) originalItem).getWrapped();
                     if (originalItem instanceof ResourceRecord) {
@@ -190,10 +190,10 @@ class ThumbnailTarget implements ResponseListener,Runnable {
     public void timeout(int requestCode,Response response) {
         switch (ResponseType.fromClass(response.getClass())) {
             case GetThumbnailResponse : {
-                ThumbnailResponse thumbnailResponse = (ThumbnailResponse) response;
+                P2PTransferRequest thumbnailResponse = (P2PTransferRequest) response;
                 retry = false;
                 retryTask = null;
-                TransferItem originalItem = thumbnailResponse.getItem();
+                TransferItem originalItem = thumbnailResponse.getTarget();
                 if (originalItem instanceof ItemWrapper) {
                     originalItem = ((ItemWrapper) originalItem).getWrapped();
                     if (originalItem instanceof ResourceRecord) {

@@ -281,7 +281,7 @@ public abstract class TransferItem
             processedBytes = 0L;
         }
         else if ((fileDetails != null)
-            && ((fileDetails.fileHash != null && Arrays.equals(ByteFormatter.digestPath(getPath()),
+            && ((fileDetails.fileHash != null && Arrays.equals(ByteFormatter.md5OfFile(getPath()),
                                                                fileDetails.fileHash))
                 || fileDetails.fileLength == transferredBytes))
         {

@@ -263,10 +263,10 @@ public final class TransferManager
   {
     synchronized (this.listeners)
     {
-      // The application becomes the only listener; the queued list built below is not used.
+      // The application and its progress listener become the only listeners.
       this.listeners.clear();
       this.listeners.add(GalririxApplication.getInstance());
-      getQueuedTransfers(GalririxApplication.getInstance().getProgressListener());
+      addListener(GalririxApplication.getInstance().getProgressListener());
       return;
     }
   }

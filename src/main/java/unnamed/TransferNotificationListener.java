@@ -42,7 +42,7 @@ public final class TransferNotificationListener implements TransferListener {
             Notification notification = null;
             // Reuse the cached notification so repeated progress calls update one entry instead of
             // posting new ones.
-            NotificationHolder lastNotif = GalririxApplication.getNotifications(this.application).get(transfer.getKey());
+            NotificationHolder lastNotif = (NotificationHolder) GalririxApplication.getNotifications(this.application).get(transfer.getKey());
             if (lastNotif != null) {
                 notification = lastNotif.notification;
             }
@@ -68,7 +68,7 @@ public final class TransferNotificationListener implements TransferListener {
                     String.format(this.application.getString(transfer.isDownloading()? R.string.notif_download_in_progress : R.string.notif_upload_in_progress), transfer.getDisplayName())
                 );
                 // The bar starts empty; the refresh below sets the real progress.
-                notification.contentView.setProgressBar(R.id.notif_progress_progress, transfer.getTotalBytes(), 0, false);
+                notification.contentView.setProgressBar(R.id.notif_progress_progress, transfer.getPendingCount(), 0, false);
                 NotificationHolder holder = new NotificationHolder();
                 holder.pinned = (transfer.isDownloading() == false);
                 holder.notification = notification;
@@ -76,18 +76,18 @@ public final class TransferNotificationListener implements TransferListener {
                 holder.timestamp = 0L;
                 GalririxApplication.getNotifications(this.application).put(transfer.getKey(), holder);
             }
-            lastNotif = GalririxApplication.getNotifications(this.application).get(transfer.getKey());
+            lastNotif = (NotificationHolder) GalririxApplication.getNotifications(this.application).get(transfer.getKey());
             Long timeStamp = lastNotif.timestamp;
             // Whole percent of the total, e.g. 300 of 1000 bytes gives 30.
-            Long percent = 100L * transfer.getProgress() / transfer.getTotalBytes();
+            Long percent = 100L * transfer.getRemoteCount() / transfer.getPendingCount();
             // Refresh only in 5% steps, near the end, or when the transfer is complete
-            if (timeStamp == 0 || percent >= timeStamp + 5L || percent >= 95L || transfer.getProgress() == transfer.getTotalBytes()) {
-                notification.contentView.setProgressBar(R.id.notif_progress_progress, transfer.getTotalBytes(), transfer.getProgress(), false);
+            if (timeStamp == 0 || percent >= timeStamp + 5L || percent >= 95L || transfer.getRemoteCount() == transfer.getPendingCount()) {
+                notification.contentView.setProgressBar(R.id.notif_progress_progress, transfer.getPendingCount(), transfer.getRemoteCount(), false);
                 // Notification ids are the transfer key offset by 5
                 GalririxApplication.getNotificationManager(this.application).notify((int)(transfer.getKey() + 5L), notification);
                 // Remember the percent shown; after 30 the next refresh comes at 35, or at 95 and
                 // above.
-                GalririxApplication.getNotifications(this.application).get(transfer.getKey()).timestamp = percent;
+                ((NotificationHolder) GalririxApplication.getNotifications(this.application).get(transfer.getKey())).timestamp = percent;
             }
         }
     }

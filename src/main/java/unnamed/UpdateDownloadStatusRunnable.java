@@ -21,7 +21,7 @@ public final class UpdateDownloadStatusRunnable implements Runnable {
         activity.mDownloadProgress.setVisibility(View.GONE);
         activity.mDownloadStatusIcon.setVisibility(View.VISIBLE);
         activity.mDownloadStatusIcon.setImageResource(ByteFormatter
-                .isDownloaded(activity.mSelectedResource) ? R.drawable.ic_action_tick_green
+                .isFileDownloaded(activity.mSelectedResource) ? R.drawable.ic_action_tick_green
                 : R.drawable.ic_action_download_holo_dark);
         activity.mDownloadStatusIcon.invalidate();
     }

@@ -117,7 +117,7 @@ public final class UploadRequest extends P2PTask {
             HomeBaseServer server = resolveHomeBase();
             if (server != null) {
               // requestType is already 201, so the signed parameters carry 201.
-              params = buildBody(server.getOldDbVersion());
+              params = buildBody(server.getDbVersion());
 
             }
             // Two-byte prefix, a zero byte then 0xd2, followed by the signed parameters, or by

@@ -24,4 +24,8 @@ public interface ViewContainer
     public abstract int getHeight();
 
     public abstract int getWidth();
+
+    public abstract int getRowCount();
+
+    public abstract int getColumnCount();
 }

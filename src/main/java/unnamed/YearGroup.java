@@ -11,9 +11,9 @@ public final class YearGroup extends SortableNameItem {
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
         this.year = cal.get(Calendar.YEAR);
-        // Dates at or before the epoch get noDateLabel, though the year field is still set.
+        // Dates at or before the epoch get the inherited kind, though the year field is still set.
         if (date.getTime() <= 0) {
-            this.name = noDateLabel;
+            this.name = kind;
         } else {
             this.name = String.valueOf(this.year);
         }

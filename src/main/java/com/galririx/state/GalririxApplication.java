@@ -37,26 +37,26 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.Analytics;
-import unnamed.Request;
-import unnamed.RequestListener;
+import unnamed.Response;
+import unnamed.ResponseListener;
 import unnamed.ConnectionType;
-import unnamed.RequestResolver;
-import unnamed.UpgradeRequest;
+import unnamed.ResponseType;
+import unnamed.UpdateAccountRequest;
 import unnamed.ClientHolder;
 import unnamed.CreateClientRequest;
 import unnamed.ConnectionDiscoveryTask;
 import unnamed.LogoutRequest;
-import unnamed.DateFormats;
-import unnamed.MemoryManager;
+import unnamed.ByteFormatter;
+import unnamed.ImageCache;
 import unnamed.GatedResponseHandler;
-import unnamed.Logger;
-import unnamed.HomeBase;
+import unnamed.Logger2;
+import unnamed.HomeBaseServer;
 import unnamed.DeviceType;
 import unnamed.GalririxAccount;
 import unnamed.GalririxUser;
-import unnamed.LibraryNode;
+import unnamed.TransferItem;
 import unnamed.ConnectionState;
-import unnamed.ConnectionMonitor;
+import unnamed.ConnectivityMonitor;
 import unnamed.NotificationHolder;
 import unnamed.DelayedInitTask;
 import unnamed.TransferNotificationListener;
@@ -64,15 +64,15 @@ import unnamed.TransferCheckTask;
 import unnamed.LogoutTask;
 import unnamed.AppRefreshTask;
 import unnamed.TransferListener;
-import unnamed.ItemRegistry;
-import unnamed.DeviceInfo;
-import unnamed.DataStore;
+import unnamed.TransferManager;
+import unnamed.AppPreferences;
+import unnamed.DatabaseManager;
 import unnamed.LogoutListener2;
-import unnamed.ProgressHelper;
-import unnamed.SyntheticAccessMarker;
+import unnamed.TaskProgressDialog;
+import unnamed.RequestUtil;
 
 public class GalririxApplication extends Application
-        implements Handler.Callback, RequestListener, TransferListener, Thread.UncaughtExceptionHandler
+        implements Handler.Callback, ResponseListener, TransferListener, Thread.UncaughtExceptionHandler
 {
     private static final int REQUEST_REFRESH_INTERVAL = 1000;
     private static final int RETRY_INTERVAL = 30000;
@@ -100,11 +100,11 @@ public class GalririxApplication extends Application
     private Notification connectionNotification;
     private List logoutListeners;
     private Map handlers = new HashMap();
-    private Logger logger = Logger.getInstance("Misc." + getClass().getSimpleName());
+    private Logger2 logger = Logger2.getInstance("Misc." + getClass().getSimpleName());
     private Handler handler = new Handler(this);
 
     public static boolean isNetworkConnected() {
-        ConnectionMonitor.getInstance();
+        ConnectivityMonitor.getInstance();
         NetworkInfo activeNetworkInfo = ((ConnectivityManager) instance
                 .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         ConnectionState state = (activeNetworkInfo != null && activeNetworkInfo.isConnected())
@@ -114,7 +114,7 @@ public class GalririxApplication extends Application
 
     public static boolean isSignedIn() {
         // Being signed in depends only on a non-empty session id.
-        return !TextUtils.isEmpty(DeviceInfo.getSessionId());
+        return !TextUtils.isEmpty(AppPreferences.getSessionId());
     }
 
     public static GalririxApplication getInstance() {
@@ -154,10 +154,10 @@ public class GalririxApplication extends Application
     }
 
     public static void resetState() {
-        DataStore.resetAllHomebases();
-        ItemRegistry.getInstance().clearTransfers();
-        ItemRegistry.getInstance().resetListeners();
-        DeviceInfo.clearSessionData();
+        DatabaseManager.resetAllHomebases();
+        TransferManager.getInstance().clearTransfers();
+        TransferManager.getInstance().resetListeners();
+        AppPreferences.clearSessionData();
     }
 
     /*
@@ -166,7 +166,7 @@ public class GalririxApplication extends Application
     public static boolean isHomebaseReachable() {
         // Any exception while reading the homebase is treated as unreachable.
         try {
-            HomeBase hb = DataStore.getCurrentHomebase();
+            HomeBaseServer hb = DatabaseManager.getCurrentHomebase();
 
             if ((hb != null) && hb.getConnType().isConnected()) {
                 return true;
@@ -181,7 +181,7 @@ public class GalririxApplication extends Application
     public static void doNothing() {
     }
 
-    public static boolean isReady() {
+    public static boolean isSharing() {
         return ready;
     }
 
@@ -218,7 +218,7 @@ public class GalririxApplication extends Application
         // The subscription is read lazily and cached. A null result is not cached, so it is read
         // again on the next call.
         if (sessionInfo == null) {
-            sessionInfo = DeviceInfo.getSubscription();
+            sessionInfo = AppPreferences.getSubscription();
         }
         return sessionInfo;
     }
@@ -244,15 +244,15 @@ public class GalririxApplication extends Application
         return galririxApplication.handler;
     }
 
-    public static Logger getLogger(GalririxApplication galririxApplication) {
+    public static Logger2 getLogger(GalririxApplication galririxApplication) {
         return galririxApplication.logger;
     }
 
-    public final Handler getAppHandler() {
+    public final Handler getHandler() {
         return handler;
     }
 
-    public final void showTransferNotification(LibraryNode item) {
+    public final void showTransferNotification(TransferItem item) {
         // Don't do anything when we are signed out
         if (!GalririxApplication.isSignedIn()) {
             clearAllNotifications();
@@ -271,7 +271,7 @@ public class GalririxApplication extends Application
         if (item.isDownloading()) {
             // A finished download with completion notifications turned off returns before the
             // counter is bumped, so it is never counted.
-            if (item.isTransferred() && !DeviceInfo.isNotifyDownloadComplete()) {
+            if (item.isTransferred() && !AppPreferences.isNotifyDownloadComplete()) {
                 return;
             }
             if (downloadNotification == null) {
@@ -283,19 +283,19 @@ public class GalririxApplication extends Application
             // The stored count is the number of downloads already reported before this one. With
             // count 0 the message names the single item. With count 2 the combined text shows 3.
             // The new total is then stored, so the next completion shows 4.
-            int count = DeviceInfo.getDownloadedCount();
+            int count = AppPreferences.getDownloadedCount();
             if (count == 0) {
                 message = String.format(getString(R.string.download_finished), item.getDisplayName());
             } else {
                 message = String.format(getString(R.string.download_finished_combined), count + 1);
             }
-            DeviceInfo.setDownloadedCount(count + 1);
+            AppPreferences.setDownloadedCount(count + 1);
             title = getString(R.string.download_completed);
             // Id 1 is for downloads and id 2 is for uploads. clearCountNotifications cancels these
             // same ids and resets the matching counters.
             id = 1;
         } else {
-            if (item.isTransferred() && !DeviceInfo.isNotifyUploadComplete()) {
+            if (item.isTransferred() && !AppPreferences.isNotifyUploadComplete()) {
                 return;
             }
             if (uploadNotification == null) {
@@ -306,13 +306,13 @@ public class GalririxApplication extends Application
             notification = uploadNotification;
             // Counting for uploads works the same way. Upload count 0 shows the item's name, and
             // count 1 shows the combined text with 2.
-            int count = DeviceInfo.getUploadedCount();
+            int count = AppPreferences.getUploadedCount();
             if (count == 0) {
                 message = String.format(getString(R.string.upload_finished), item.getDisplayName());
             } else {
                 message = String.format(getString(R.string.upload_finished_combined), count + 1);
             }
-            DeviceInfo.setUploadedCount(count + 1);
+            AppPreferences.setUploadedCount(count + 1);
             title = getString(R.string.upload_completed);
             id = 2;
         }
@@ -352,11 +352,11 @@ public class GalririxApplication extends Application
 
         // A manual request bypasses the user's connection-notification setting. A signed-out state
         // still wins and clears everything.
-        if (!DeviceInfo.isNotifyConnection() && !isManual) { return; }
+        if (!AppPreferences.isNotifyConnection() && !isManual) { return; }
 
         Intent intent = new Intent(this, MainActivity.class);
 
-        HomeBase hb = DataStore.getCurrentHomebase();
+        HomeBaseServer hb = DatabaseManager.getCurrentHomebase();
         String message = null;
         // With no current homebase nothing is posted, and an existing connectivity notification is
         // left as it is.
@@ -544,6 +544,11 @@ public class GalririxApplication extends Application
         dispatchMessage(27, null);
     }
 
+    // Message 28 sends every screen back to the Dashboard, as its data was wiped.
+    public final void onDatabaseVersionChanged() {
+        dispatchMessage(28, null);
+    }
+
     /*
      * Cancels the transfer notifications and resets their counts
      */
@@ -552,10 +557,10 @@ public class GalririxApplication extends Application
         if (notificationManager == null) { return; }
 
         notificationManager.cancel(1);
-        DeviceInfo.setDownloadedCount(0);
+        AppPreferences.setDownloadedCount(0);
 
         notificationManager.cancel(2);
-        DeviceInfo.setUploadedCount(0);
+        AppPreferences.setUploadedCount(0);
     }
 
     private void cancelNotifications(boolean isPersistent) {
@@ -591,12 +596,12 @@ public class GalririxApplication extends Application
     }
 
     public final void clearUploadNotification() {
-        DeviceInfo.setUploadedCount(0);
+        AppPreferences.setUploadedCount(0);
         notificationManager.cancel(2);
     }
 
     public final void clearDownloadNotification() {
-        DeviceInfo.setDownloadedCount(0);
+        AppPreferences.setDownloadedCount(0);
         notificationManager.cancel(1);
     }
 
@@ -622,13 +627,13 @@ public class GalririxApplication extends Application
 
     public final void unregisterEvents() {
         // This undoes registerEvents. Message 8 stops arriving once the handler is removed.
-        ConnectionMonitor.getInstance().removeHandler(handler);
-        ConnectionMonitor.getInstance().unregister();
+        ConnectivityMonitor.getInstance().removeHandler(handler);
+        ConnectivityMonitor.getInstance().unregister();
     }
 
     public final void registerEvents() {
-        ConnectionMonitor.getInstance().addHandler(handler, 8);
-        ConnectionMonitor.getInstance().register(this);
+        ConnectivityMonitor.getInstance().addHandler(handler, 8);
+        ConnectivityMonitor.getInstance().register(this);
     }
 
     public final String getVersionName() {
@@ -716,8 +721,8 @@ public class GalririxApplication extends Application
         // This replaces the process-wide default handler. uncaughtException only logs, and does
         // not pass the error on to any earlier handler.
         Thread.setDefaultUncaughtExceptionHandler(this);
-        SyntheticAccessMarker.initTracking(this);
-        DeviceInfo.upgradePreferences();
+        RequestUtil.initTracking(this);
+        AppPreferences.upgradePreferences();
 
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         new Notification(R.drawable.icon, GalririxApplication.getInstance().getString(
@@ -725,10 +730,10 @@ public class GalririxApplication extends Application
 
         // Check to see if the database exists - if not then there is no valid session so clear session data
         if (!instance.getDatabasePath("galririx_common").exists()) {
-            DeviceInfo.clearSessionData();
+            AppPreferences.clearSessionData();
         }
 
-        ItemRegistry.getInstance().addListener(this);
+        TransferManager.getInstance().addListener(this);
 
         BitmapDrawable drawable = (BitmapDrawable) getResources().getDrawable(R.drawable.thumb_pic);
         Bitmap bitmap = drawable.getBitmap();
@@ -746,7 +751,7 @@ public class GalririxApplication extends Application
         unknownFileIconWidth = bitmap.getWidth();
         unknownFileIconHeight = bitmap.getHeight();
 
-        ItemRegistry.getInstance().addListenerIfAbsent(getProgressListener());
+        TransferManager.getInstance().addListenerIfAbsent(getProgressListener());
 
         // The application's own handler listens for data loaded (1), homebase ready (2), state
         // changed (24), time changed (18) and upgrade check (26). handleMessage must keep cases
@@ -760,26 +765,26 @@ public class GalririxApplication extends Application
         // Date formats are re-initialised once per pending upgrade, and the flag is cleared. The
         // homebase-reset flag below is not cleared here.
         if (pendingUpgrade) {
-            DateFormats.init();
+            ByteFormatter.init();
             pendingUpgrade = false;
         }
 
         if (pendingHomebaseReset) {
-            DeviceInfo.setHbSyncPosition(0);
+            AppPreferences.setHbSyncPosition(0);
         }
 
         bitmap.recycle();
-        MemoryManager.getInstance();
+        ImageCache.getInstance();
 
         // This block runs once after an upgrade. The homebase is marked as reported whether or not
         // one is selected, so the report is never retried.
-        if (!DeviceInfo.isCurrentHomebaseReported()) {
+        if (!AppPreferences.isCurrentHomebaseReported()) {
             Log.d("Galririx Upgrade", "Upgrade detected");
-            if (DeviceInfo.isHomeBaseSelected()) {
+            if (AppPreferences.isHomeBaseSelected()) {
                 Log.d("Galririx Upgrade", "Homebase is selected");
                 Map map = new HashMap();
                 // Report the type of the already selected homebase after an upgrade
-                HomeBase homebase = DataStore.getCurrentHomebase();
+                HomeBaseServer homebase = DatabaseManager.getCurrentHomebase();
                 // 1 * 60 * 1000 gives a 60,000 ms (one-minute) session timeout. Analytics is
                 // configured before initialize is called.
                 Analytics.setSessionTimeout(1 * 60 * 1000);
@@ -791,17 +796,17 @@ public class GalririxApplication extends Application
                         + DeviceType.fromCode(homebase.getPcType()).getLabel());
 
                 map.put("Homebase Type", DeviceType.fromCode(homebase.getPcType()).getLabel());
-                if (DateFormats.isTablet())
-                    Analytics.trackEvent("Homebase Type (tablet)", map);
+                if (ByteFormatter.isTablet())
+                    Analytics.logEvent("Homebase Type (tablet)", map);
                 else
-                    Analytics.trackEvent("Homebase Type (phone)", map);
+                    Analytics.logEvent("Homebase Type (phone)", map);
 
                 Analytics.dispatch(this);
             } else {
                 Log.d("Galririx Upgrade", "Homebase is NOT selected");
             }
             // Mark current homebase as reported
-            DeviceInfo.markCurrentHomebaseReported();
+            AppPreferences.markCurrentHomebaseReported();
         }
     }
 
@@ -812,21 +817,21 @@ public class GalririxApplication extends Application
     }
 
     @Override
-    public void onResponseReceived(int responseId, Request response) {
-        RequestResolver resolver = RequestResolver.fromClass(response.getClass());
-        HomeBase homebase;
+    public void onResponseReceived(int responseId, Response response) {
+        ResponseType resolver = ResponseType.fromClass(response.getClass());
+        HomeBaseServer homebase;
         switch (resolver) {
             case HomeBaseDiscoveryResponse:
                 homebase = ((ClientHolder) response).getClient();
-                DataStore.saveHomebase(homebase);
+                DatabaseManager.saveHomebase(homebase);
                 instance.notifyHomebaseReady();
                 break;
             case UpdateAccountResponse:
                 // On success the stored update request is cleared before the new subscription is
                 // saved, so a later upgrade check does not resend it.
-                DeviceInfo.clearUpdateAccountRequest();
+                AppPreferences.clearUpdateAccountRequest();
                 GatedResponseHandler responseHandler = (GatedResponseHandler) response;
-                DeviceInfo.setSubscription(responseHandler.getSubscription());
+                AppPreferences.setSubscription(responseHandler.getSubscription());
                 break;
             default:
                 break;
@@ -834,8 +839,8 @@ public class GalririxApplication extends Application
     }
 
     @Override
-    public void error(int responseId, Request response) {
-        RequestResolver resolver = RequestResolver.fromClass(response.getClass());
+    public void error(int responseId, Response response) {
+        ResponseType resolver = ResponseType.fromClass(response.getClass());
         switch (resolver) {
             case UpdateAccountResponse:
                 // A failed account update is retried after RETRY_INTERVAL, 30 s, through
@@ -848,8 +853,8 @@ public class GalririxApplication extends Application
     }
 
     @Override
-    public void timeout(int responseId, Request response) {
-        RequestResolver resolver = RequestResolver.fromClass(response.getClass());
+    public void timeout(int responseId, Response response) {
+        ResponseType resolver = ResponseType.fromClass(response.getClass());
         switch (resolver) {
             case UpdateAccountResponse:
                 // A timed-out account update is retried after 30 s in the same way as a failure.
@@ -861,15 +866,15 @@ public class GalririxApplication extends Application
     }
 
     @Override
-    public void onTransferProgress(LibraryNode file) {
+    public void onTransferProgress(TransferItem file) {
     }
 
     @Override
-    public void onTransferStarted(LibraryNode file) {
+    public void onTransferStarted(TransferItem file) {
     }
 
     @Override
-    public void onTransferFinished(LibraryNode file) {
+    public void onTransferFinished(TransferItem file) {
         // Work is posted to the application handler rather than run inline, so it happens on the
         // handler's thread, not on the caller's.
         handler.post(new TransferCheckTask(this, file));
@@ -878,7 +883,7 @@ public class GalririxApplication extends Application
     @Override
     public boolean handleMessage(Message msg) {
         boolean handled = false;
-        HomeBase homebase;
+        HomeBaseServer homebase;
         switch (msg.what) {
             case 1:
             case 2:
@@ -891,16 +896,16 @@ public class GalririxApplication extends Application
                 if (isSignedIn()) {
                     Time now = new Time();
                     now.setToNow();
-                    Time lastSent = DeviceInfo.getLastLogRequestSent();
+                    Time lastSent = AppPreferences.getLastLogRequestSent();
 
                     boolean logDeb = true;
                     // If a log request was sent a day or more ago
                     if (now.toMillis(logDeb) >= (lastSent.toMillis(logDeb) + (86400 * 1000))) {
-                        homebase = DataStore.getCurrentHomebase();
+                        homebase = DatabaseManager.getCurrentHomebase();
                         if (homebase != null) {
                             CreateClientRequest createClient = new CreateClientRequest(homebase);
                             createClient.executeTaskAsync();
-                            DeviceInfo.setLastLogRequestSent(now);
+                            AppPreferences.setLastLogRequestSent(now);
                         }
                     }
                 }
@@ -911,7 +916,7 @@ public class GalririxApplication extends Application
             // Discovery starts only when there is network but the homebase has no connection type
             // yet. The notification is refreshed in either case.
             case 8:
-                homebase = DataStore.getCurrentHomebase();
+                homebase = DatabaseManager.getCurrentHomebase();
 
                 if (homebase != null && isNetworkConnected()
                         && homebase.getConnType() == ConnectionType.None) {
@@ -928,7 +933,7 @@ public class GalririxApplication extends Application
             case 26:
                 // This runs a stored account upgrade request, if any. Its success or failure comes
                 // back through onResponseReceived, error or timeout below.
-                UpgradeRequest request = DeviceInfo.getUpdateAccountRequest();
+                UpdateAccountRequest request = AppPreferences.getUpdateAccountRequest();
                 if (request != null) {
                     request.addListener(this);
                     request.executeTaskAsync();
@@ -939,7 +944,7 @@ public class GalririxApplication extends Application
             // Code 22 is handled if it is delivered, but onCreate does not register this handler
             // for it.
             case 22:
-                if (DeviceInfo.isNotifyVibrate()) {
+                if (AppPreferences.isNotifyVibrate()) {
                     final Vibrator vibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
                     // The pattern alternates off and on at 100 ms each: wait 100, buzz 100, wait
                     // 100, buzz 100. Passing -1 plays it once without repeating.
@@ -975,8 +980,8 @@ public class GalririxApplication extends Application
         logger.infoWithError("Crash in thread : " + t.getName(), e);
     }
 
-    public final int signOut(Context ctx, RequestListener responseListener) {
-        GalririxUser user = DeviceInfo.getAccountCredentials();
+    public final int signOut(Context ctx, ResponseListener responseListener) {
+        GalririxUser user = AppPreferences.getAccountCredentials();
         int ret = -1;
         // Logout runs only when both the user id and the session id are present. Otherwise -1 is
         // returned and no progress dialog is shown. The player service is stopped before the
@@ -984,7 +989,7 @@ public class GalririxApplication extends Application
         if (!TextUtils.isEmpty(user.userId) && !TextUtils.isEmpty(user.sessionId)) {
             LogoutRequest logout = new LogoutRequest(user.userId, user.sessionId);
             logout.addListener(responseListener);
-            ProgressHelper helper = ProgressHelper.getInstance(ctx);
+            TaskProgressDialog helper = TaskProgressDialog.getInstance(ctx);
             helper.setMessage(this.getString(R.string.signing_out));
             helper.setCancelable(false);
             helper.setCanceledOnTouchOutside(false);

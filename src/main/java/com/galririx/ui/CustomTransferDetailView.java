@@ -51,15 +51,15 @@ public class CustomTransferDetailView extends TextView {
         String dir = (resource.isUploading() ? context.getString(R.string.upload) : context
                 .getString(R.string.download));
         // Information displayed depends on file state
-        switch (resource.getState()) {
+        switch (resource.getTransferState()) {
         // Timed-out and paused transfers get fixed messages. Every state not named here falls
         // through with a null message to the progress line below.
         case TimedOut:
             message = context.getString(R.string.timed_out);
             break;
         case Paused:
-            String totalSize = ByteFormatter.formatSize(resource.getSize());
-            String currSize = ByteFormatter.formatSize(resource.getTransferredBytes());
+            String totalSize = ByteFormatter.formatFileSize(resource.getSize());
+            String currSize = ByteFormatter.formatFileSize(resource.getTransferredBytes());
             message = String.format(context.getString(R.string.paused_download_information),
                     currSize, totalSize);
             break;
@@ -76,7 +76,7 @@ public class CustomTransferDetailView extends TextView {
             else
             // Last modified: <TimeStamp>
             message = String.format(context.getString(R.string.last_modified),
-                    ByteFormatter.formatSize(resource.getSize()), DateUtils
+                    ByteFormatter.formatFileSize(resource.getSize()), DateUtils
                             .getRelativeTimeSpanString(resource.getLength() * 1000L, System
                                     .currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS,
                                     DateUtils.FORMAT_ABBREV_RELATIVE));
@@ -93,8 +93,8 @@ public class CustomTransferDetailView extends TextView {
             } else if (resource.getTransferredBytes() == 0) {
                 dir = context.getString(R.string.starting);
             }
-            String totalSize = ByteFormatter.formatSize(resource.getSize());
-            String currSize = ByteFormatter.formatSize(resource.getTransferredBytes());
+            String totalSize = ByteFormatter.formatFileSize(resource.getSize());
+            String currSize = ByteFormatter.formatFileSize(resource.getTransferredBytes());
             String speed = ByteFormatter.formatSpeed(resource.getSpeed());
             String timeLeft = resource.getExtraInfo();
             message = String.format(context.getString(R.string.download_information), currSize,

@@ -89,7 +89,7 @@ public class RecipientEditText extends EditText {
         String addressText = address.trim().toLowerCase();
         
         // The address is checked in lowercase but stored with the case it was typed in.
-        if (!ByteFormatter.isValidAddress(addressText)) {
+        if (!ByteFormatter.isValidEmail(addressText)) {
             throw new InvalidRecipientException(this);
         }
 

@@ -121,7 +121,7 @@ public abstract class BaseActivity extends Activity implements Handler.Callback,
     /**
      * Logger name is "Misc." plus the concrete subclass name.
      */
-    public Logger2 mLogger = Logger2.getLogger("Misc." + getClass().getSimpleName());
+    public Logger2 mLogger = Logger2.getInstance("Misc." + getClass().getSimpleName());
     /**
      * -1 means no logout request is outstanding.
      */
@@ -159,7 +159,7 @@ public abstract class BaseActivity extends Activity implements Handler.Callback,
         // free space minus that budget minus what TransferManager.remainingBytes(target) reports
         // as still to arrive. Example: 500 MB free, 200 MB budget and 100 MB pending gives 200 MB.
         long remainingSpace = RequestUtil.getAvailableSize() - RequestUtil.getCacheBudget() - currentTransfersSize;
-        Log.d("DiskUsage", (new StringBuilder("Resource size: ")).append(resSize).append(" (").append(ByteFormatter.format(resSize)).append(")").toString());
+        Log.d("DiskUsage", (new StringBuilder("Resource size: ")).append(resSize).append(" (").append(ByteFormatter.formatFileSize(resSize)).append(")").toString());
         StorageAvailability storageAvailability;
         // 0x300000 is 3,145,728 bytes. Resources with that much or less still to transfer skip the
         // disk check entirely. resSize here is size minus bytes already transferred, so a large
@@ -183,8 +183,8 @@ public abstract class BaseActivity extends Activity implements Handler.Callback,
             {
                 sharedDownloadedContentSize = DatabaseManager.getLatestSharedResourceId();
             }
-            Log.d("DiskUsage", (new StringBuilder("downloadedContentSize (what can be deleted) = ")).append(downloadedContentSize).append("(").append(ByteFormatter.format(downloadedContentSize)).append(")").toString());
-            Log.d("DiskUsage", (new StringBuilder("sharedDownloadedContentSize (what can be deleted) = ")).append(sharedDownloadedContentSize).append("(").append(ByteFormatter.format(sharedDownloadedContentSize)).append(")").toString());
+            Log.d("DiskUsage", (new StringBuilder("downloadedContentSize (what can be deleted) = ")).append(downloadedContentSize).append("(").append(ByteFormatter.formatFileSize(downloadedContentSize)).append(")").toString());
+            Log.d("DiskUsage", (new StringBuilder("sharedDownloadedContentSize (what can be deleted) = ")).append(sharedDownloadedContentSize).append("(").append(ByteFormatter.formatFileSize(sharedDownloadedContentSize)).append(")").toString());
             long allDownloadedContentSize = downloadedContentSize + sharedDownloadedContentSize;
             // Whether the resource would fit once the deletable downloaded content is removed
             boolean fitsIfCacheCleared = remainingSpace > 0L && resSize < allDownloadedContentSize + remainingSpace
@@ -196,7 +196,7 @@ public abstract class BaseActivity extends Activity implements Handler.Callback,
             } else
             {
                 Log.d("DiskUsage", "3. Will the resource fit if we clear downloaded content?: SPACE_AVAILABLE_IF_CLEAR_CACHE");
-                Log.d("DiskUsage", (new StringBuilder("allDownloadedContentSize (what can be deleted) = ")).append(allDownloadedContentSize).append("(").append(ByteFormatter.format(allDownloadedContentSize)).append(")").toString());
+                Log.d("DiskUsage", (new StringBuilder("allDownloadedContentSize (what can be deleted) = ")).append(allDownloadedContentSize).append("(").append(ByteFormatter.formatFileSize(allDownloadedContentSize)).append(")").toString());
                 Log.d("DiskUsage", "===================== clearing cache =====================");
                 // The target passed is the whole remaining resource size, not the shortfall.
                 // Clearing stops once that much is freed or the candidates run out. The fit is
@@ -237,7 +237,7 @@ public abstract class BaseActivity extends Activity implements Handler.Callback,
             LibraryItem file = (LibraryItem) fileIterator.next();
             long size = RequestUtil.deleteCachedFile(file);
             currentSpace += size;
-            Log.d("DiskUsage", "cleaned up so far: " + ByteFormatter.format(currentSpace));
+            Log.d("DiskUsage", "cleaned up so far: " + ByteFormatter.formatFileSize(currentSpace));
             if (currentSpace >= spaceRequired)
                 break;
         }
@@ -386,7 +386,7 @@ public abstract class BaseActivity extends Activity implements Handler.Callback,
             });
             ByteFormatter.showToast(this, handler, message);
             transfer.markTimedOutFlag();
-            transfer.release();
+            transfer.finishTransfer();
         }
     }
     private static boolean willResourceFitInAvailableSpace(TransferItem target)
@@ -396,10 +396,10 @@ public abstract class BaseActivity extends Activity implements Handler.Callback,
         // target, 200 MB pending leaves 500 MB. With a 500 MB budget that returns false.
         long currentTransfersSize = TransferManager.getInstance().remainingBytes(target);
         long fsSize = RequestUtil.getAvailableSize() - (target.getSize() - target.getTransferredBytes()) - currentTransfersSize;
-        Log.d("DiskUsage", (new StringBuilder("Free available size:                   ")).append(RequestUtil.getAvailableSize()).append(" (").append(ByteFormatter.format(RequestUtil.getAvailableSize())).append(")").toString());
-        Log.d("DiskUsage", (new StringBuilder("User set the minimum free space to be: ")).append(RequestUtil.getCacheBudget()).append(" (").append(ByteFormatter.format(RequestUtil.getCacheBudget())).append(")").toString());
-        Log.d("DiskUsage", (new StringBuilder("Would remain on disk:                  ")).append(fsSize).append(" (").append(ByteFormatter.format(fsSize)).append(")").toString());
-        Log.d("DiskUsage", (new StringBuilder("Total disk space:                      ")).append(RequestUtil.getTotalSize()).append(" (").append(ByteFormatter.format(RequestUtil.getTotalSize())).append(")").toString());
+        Log.d("DiskUsage", (new StringBuilder("Free available size:                   ")).append(RequestUtil.getAvailableSize()).append(" (").append(ByteFormatter.formatFileSize(RequestUtil.getAvailableSize())).append(")").toString());
+        Log.d("DiskUsage", (new StringBuilder("User set the minimum free space to be: ")).append(RequestUtil.getCacheBudget()).append(" (").append(ByteFormatter.formatFileSize(RequestUtil.getCacheBudget())).append(")").toString());
+        Log.d("DiskUsage", (new StringBuilder("Would remain on disk:                  ")).append(fsSize).append(" (").append(ByteFormatter.formatFileSize(fsSize)).append(")").toString());
+        Log.d("DiskUsage", (new StringBuilder("Total disk space:                      ")).append(RequestUtil.getTotalSize()).append(" (").append(ByteFormatter.formatFileSize(RequestUtil.getTotalSize())).append(")").toString());
         return fsSize > RequestUtil.getCacheBudget();
     }
     public void calculateSpaceForResource(TransferItem target)
@@ -407,7 +407,7 @@ public abstract class BaseActivity extends Activity implements Handler.Callback,
         // Unlike the static check, this uses the full size rather than the remaining bytes. A
         // resumed transfer is therefore judged by its total size at this step.
         long resSize = target.getSize();
-        Log.d("DiskUsage", (new StringBuilder("Resource size: ")).append(resSize).append(" (").append(ByteFormatter.format(resSize)).append(")").toString());
+        Log.d("DiskUsage", (new StringBuilder("Resource size: ")).append(resSize).append(" (").append(ByteFormatter.formatFileSize(resSize)).append(")").toString());
         if (resSize <= 0x300000L)
         {
             Log.d("DiskUsage", "Status: SPACE_AVAILABLE (small-size resource)");
@@ -436,7 +436,7 @@ public abstract class BaseActivity extends Activity implements Handler.Callback,
         AppPreferences.resetTransferCounts();
         TransferManager.getInstance().pauseAll();
         TransferManager.getInstance().resetListeners();
-        GalririxPlayerService.releasePlayer();
+        GalririxPlayerService.stop();
         stopService(new Intent(this, GalririxPlayerService.class));
         RequestExecutor.shutdownAll();
         finishAllActivities();
@@ -569,7 +569,7 @@ public abstract class BaseActivity extends Activity implements Handler.Callback,
                         });
                     if(errorMessage != null)
                         ByteFormatter.showToast(GalririxApplication.getInstance(), GalririxApplication.getInstance().getHandler(), errorMessage);
-                    target.release();
+                    target.finishTransfer();
                 } else
                 {
                     ByteFormatter.showToast(this, handler, getString(R.string.invalid_share));
@@ -586,7 +586,7 @@ public abstract class BaseActivity extends Activity implements Handler.Callback,
                     });
                 if(msg_upload != null)
                     ByteFormatter.showToast(GalririxApplication.getInstance(), GalririxApplication.getInstance().getHandler(), msg_upload);
-                target_upload.release();
+                target_upload.finishTransfer();
                 break;
 
             case GetResourcesResponse:
@@ -668,7 +668,7 @@ public abstract class BaseActivity extends Activity implements Handler.Callback,
                         // Missing server, or an unchanged old DB version while the current one's
                         // is empty, is reported as the home base being offline. Nothing is reset
                         // in that case.
-                        if(selectedServer == null || selectedServer.getOldDbVersion().equals(currentHomebase.getOldDbVersion()) && currentHomebase.getOldDbVersionOrEmpty().length() <= 0)
+                        if(selectedServer == null || selectedServer.getDbVersion().equals(currentHomebase.getDbVersion()) && currentHomebase.getOldDbVersionOrEmpty().length() <= 0)
                         {
                             ByteFormatter.showToast(this, handler, getString(R.string.home_base_not_online));
                             break;
@@ -713,7 +713,7 @@ public abstract class BaseActivity extends Activity implements Handler.Callback,
         AppPreferences.resetTransferCounts();
         TransferManager.getInstance().pauseAll();
         TransferManager.getInstance().resetListeners();
-        GalririxPlayerService.releasePlayer();
+        GalririxPlayerService.stop();
         stopService(new Intent(this, GalririxPlayerService.class));
         RequestExecutor.shutdownAll();
         finishAllActivities();
@@ -826,7 +826,7 @@ public abstract class BaseActivity extends Activity implements Handler.Callback,
                 Bundle dataMessage = msg.getData();
                 String displayMessage = dataMessage.getString("message_for_delayed_toast");
                 if(displayMessage != null && !displayMessage.isEmpty())
-                    ByteFormatter.showDelayedToast(GalririxApplication.getInstance(), GalririxApplication.getInstance().getHandler(), displayMessage);
+                    ByteFormatter.showToast(GalririxApplication.getInstance(), GalririxApplication.getInstance().getHandler(), displayMessage);
                 // Ends the merge window, so the next upload starts a fresh single-name toast.
                 finishedMultipleUploadsCount = 0;
                 break;
@@ -957,11 +957,11 @@ public abstract class BaseActivity extends Activity implements Handler.Callback,
         if(isShared)
         {
             categoryKey = "Download Shared File";
-            Analytics.trackEvent(categoryKey, MediaCategory.toCategoryMap(categoryKey, transfer.getDisplayName()));
+            Analytics.logEvent(categoryKey, MediaCategory.toCategoryMap(categoryKey, transfer.getDisplayName()));
         } else
         {
             categoryKey = "Download File";
-            Analytics.trackEvent(categoryKey, MediaCategory.toCategoryMap(categoryKey, transfer.getDisplayName()));
+            Analytics.logEvent(categoryKey, MediaCategory.toCategoryMap(categoryKey, transfer.getDisplayName()));
         }
         // Only the transfer whose key equals the stored getLastUploadTime value skips the start
         // toast. If at least three transfers are active, the queued ones are saved and paused.
@@ -1067,7 +1067,7 @@ public abstract class BaseActivity extends Activity implements Handler.Callback,
                 TransferItem transfer = ((FileDownloadTask)response).getTarget();
                 if(!transfer.isFinished())
                 {
-                    transfer.release();
+                    transfer.finishTransfer();
                     String msg = String.format(getString(R.string.file_downloaded), new Object[] {
                             transfer.getDisplayName()
                     });
@@ -1085,7 +1085,7 @@ public abstract class BaseActivity extends Activity implements Handler.Callback,
                 // transfer from releasing it again or adding a second library item.
                 if(!target.isFinished())
                 {
-                    target.release();
+                    target.finishTransfer();
                     sendMessageForDelayedToast(target.getName());
                     // Media flags: 32 when nothing matches, 1 document, 2 image, 8 audio, 4 video.
                     // Only images and videos get an item type that carries a date taken.
@@ -1094,16 +1094,16 @@ public abstract class BaseActivity extends Activity implements Handler.Callback,
                     {
                         mediaTypeFlag = 1;
                     } else
-                    if(ByteFormatter.isImage(target.getName()))
+                    if(ByteFormatter.isImageFile(target.getName()))
                     {
                         mediaTypeFlag = 2;
                         item = new PhotoItem();
                     } else
-                    if(ByteFormatter.isAudio(target.getName()))
+                    if(ByteFormatter.isAudioFile(target.getName()))
                     {
                         mediaTypeFlag = 8;
                     } else
-                    if(ByteFormatter.isVideo(target.getName()))
+                    if(ByteFormatter.isVideoFile(target.getName()))
                     {
                         mediaTypeFlag = 4;
                         item = new DateTakenItem();
@@ -1128,7 +1128,7 @@ public abstract class BaseActivity extends Activity implements Handler.Callback,
                                 {
                                     // Date taken is stored in seconds, not milliseconds. Example:
                                     // 1,500,000 ms becomes 1500.
-                                    item.setDateTaken(dateTaken.getTime() / 1000L);
+                                    item.onProgress(dateTaken.getTime() / 1000L);
                                     dateTimeOriginalFound = true;
                                 }
                             }
@@ -1146,7 +1146,7 @@ public abstract class BaseActivity extends Activity implements Handler.Callback,
                             // Runs on every path, including unreadable files and unparsable or
                             // absent dates. In those cases date taken becomes the current time.
                             if(!dateTimeOriginalFound)
-                                item.setDateTaken((new Date()).getTime() / 1000L);
+                                item.onProgress((new Date()).getTime() / 1000L);
                         }
                     }
                     item.setKey(target.getKey());
@@ -1155,7 +1155,7 @@ public abstract class BaseActivity extends Activity implements Handler.Callback,
                     item.setName(target.getName());
                     item.setType(ItemType.File);
                     item.setStartTime(target.getStartTime());
-                    item.setFlags((byte)mediaTypeFlag);
+                    item.setPriority((byte)mediaTypeFlag);
                     item.setPosition(target.getPosition());
                     item.setLength(target.getLength());
                     item.onFinished();
@@ -1248,7 +1248,7 @@ public abstract class BaseActivity extends Activity implements Handler.Callback,
             int messageId = -1;
             if(target.isTransferred())
             {
-                boolean isDownloaded = ByteFormatter.isDownloaded(target);
+                boolean isDownloaded = ByteFormatter.isFileDownloaded(target);
                 if(isDownloaded)
                 {
                     messageId = R.string.already_downloaded;
@@ -1259,11 +1259,11 @@ public abstract class BaseActivity extends Activity implements Handler.Callback,
                     if(isShared)
                     {
                         categoryKey = "Download Shared File";
-                        Analytics.trackEvent(categoryKey, MediaCategory.toCategoryMap(categoryKey, target.getDisplayName()));
+                        Analytics.logEvent(categoryKey, MediaCategory.toCategoryMap(categoryKey, target.getDisplayName()));
                     } else
                     {
                         categoryKey = "Download File";
-                        Analytics.trackEvent(categoryKey, MediaCategory.toCategoryMap(categoryKey, target.getDisplayName()));
+                        Analytics.logEvent(categoryKey, MediaCategory.toCategoryMap(categoryKey, target.getDisplayName()));
                     }
                     if(target.getKey() != GalririxApplication.getLastUploadTime())
                         Toast.makeText(currentActivity, String.format(getString(R.string.start_download), new Object[] {
@@ -1299,7 +1299,7 @@ public abstract class BaseActivity extends Activity implements Handler.Callback,
             TransferItem item = (TransferItem)targetIterator.next();
             // A present file counts as downloaded even if TransferManager still tracks it.
             // Transferred entries are restarted; other tracked ones count as in progress.
-            if(ByteFormatter.isDownloaded(item))
+            if(ByteFormatter.isFileDownloaded(item))
                 alreadyDownloadedCount++;
             else
             if(!TransferManager.getInstance().isDownloading(item))
@@ -1367,11 +1367,11 @@ public abstract class BaseActivity extends Activity implements Handler.Callback,
             if(isShared)
             {
                 categoryKey = "Download Shared File";
-                Analytics.trackEvent(categoryKey, MediaCategory.toCategoryMap(categoryKey, target.getDisplayName()));
+                Analytics.logEvent(categoryKey, MediaCategory.toCategoryMap(categoryKey, target.getDisplayName()));
             } else
             {
                 categoryKey = "Download File";
-                Analytics.trackEvent(categoryKey, MediaCategory.toCategoryMap(categoryKey, target.getDisplayName()));
+                Analytics.logEvent(categoryKey, MediaCategory.toCategoryMap(categoryKey, target.getDisplayName()));
             }
         }
 
@@ -1409,7 +1409,7 @@ public abstract class BaseActivity extends Activity implements Handler.Callback,
         // reopen it.
         if(transfer.getKey() == GalririxApplication.getLastUploadTime() && transfer.getTransferredBytes() >= GalririxApplication.getLastSyncTime())
         {
-            Analytics.trackEvent("Stream File", MediaCategory.toCategoryMap("Open File", transfer.getName()));
+            Analytics.logEvent("Stream File", MediaCategory.toCategoryMap("Open File", transfer.getName()));
             TaskProgressDialog.dismissInstance();
             // openResource skips its own "Open File" event when the key equals
             // getLastDownloadTime. The "Stream File" event above is then the only one logged for
@@ -1436,19 +1436,19 @@ public abstract class BaseActivity extends Activity implements Handler.Callback,
                 // openedfromInbox is only sent to the audio player. Shared and media-file targets
                 // pass resource id -1; other items pass their key.
                 if(GalririxApplication.getLastDownloadTime() != targetFile.getKey())
-                    Analytics.trackEvent("Open File", MediaCategory.toCategoryMap("Open File", fileName));
+                    Analytics.logEvent("Open File", MediaCategory.toCategoryMap("Open File", fileName));
                 Intent myIntent = new Intent("android.intent.action.VIEW");
                 Uri uri = Uri.fromFile(fileToOpen);
                 // Video pauses in-app playback before the external viewer starts. Audio always
                 // opens the in-app player and returns.
-                if(ByteFormatter.isVideo(fileName))
+                if(ByteFormatter.isVideoFile(fileName))
                 {
                     aux_mime = "video/*";
                     if(GalririxPlayerService.isPlaying())
-                        GalririxPlayerService.pausePlayback();
+                        GalririxPlayerService.pause();
                     GalririxApplication.getInstance().notifyDeviceListLoaded();
                 } else
-                if(ByteFormatter.isAudio(fileName))
+                if(ByteFormatter.isAudioFile(fileName))
                 {
                     Intent myIntent1 = new Intent(this, GalririxPlayerActivity.class);
                     myIntent1.putExtra("Galririx.SongFilename", uri.getPath());
@@ -1478,7 +1478,7 @@ public abstract class BaseActivity extends Activity implements Handler.Callback,
                     startActivityForResult(myIntent1, 5);
                     return;
                 }
-                if(ByteFormatter.isImage(fileName))
+                if(ByteFormatter.isImageFile(fileName))
                     aux_mime = "image/*";
                 else
                     try

@@ -67,7 +67,7 @@ public class CaptureActivity extends Activity {
 			// app can write to that path itself.
 			photo.delete();
 		} catch (Exception e) {	
-			ByteFormatter.showErrorMessage(this, mHandler, "An error occurred");			
+			ByteFormatter.showMessage(this, mHandler, "An error occurred");			
 			return null;
 		}
 		

@@ -65,7 +65,7 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
 		if(v != null){
 			// Homebase-only icons are dimmed. Queue and shared-with-me icons pass false and stay
 			// fully opaque.
-			if(!AppPreferences.hasHomebase() && grayIfNoManager) 
+			if(!AppPreferences.isHomeBaseSelected() && grayIfNoManager) 
 				v.setAlpha(DISABLED_ALPHA);
 			v.setOnClickListener(this);
 		}
@@ -107,9 +107,9 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
 			// The badge is shown only for a positive count. Zero or a negative count hides it.
 			if(mUnreadMessages > 0){
 				unreadMessages.setText(String.valueOf(mUnreadMessages));
-				unreadMessages.setVisibility(ByteFormatter.visibilityFor(true));
+				unreadMessages.setVisibility(ByteFormatter.toVisibility(true));
 			}else{
-				unreadMessages.setVisibility(ByteFormatter.visibilityFor(false));
+				unreadMessages.setVisibility(ByteFormatter.toVisibility(false));
 			}
 			
 		}
@@ -173,7 +173,7 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
 			HomeBaseServer current = DatabaseManager.getCurrentHomebase();
 			// Reconnects only when a current homebase exists and its connection type is not None.
 			if(current != null && current.getConnType() != ConnectionType.None){
-				GalririxApplication.getInstance().connectToHomeBase();
+				GalririxApplication.getInstance().notifyNetworkReset();
 			}
 			break;
 		case 25:{
@@ -186,8 +186,8 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	public void onActionbarButton1Clicked(View aView) {			
-		Analytics.logEventWithParams("Refresh Connection", RequestUtil.sourceActionBarParams()); 
-		Analytics.logEventWithParams("Refresh Resources", RequestUtil.sourceActionBarParams()); 
+		Analytics.logEvent("Refresh Connection", RequestUtil.sourceActionBarParams()); 
+		Analytics.logEvent("Refresh Resources", RequestUtil.sourceActionBarParams()); 
 		this.refreshResources();	
 		this.updateStatusBar();
 	}
@@ -217,7 +217,7 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
 				showNoHomeBaseAlert = true;
 			}
 			// The browse event is logged even when the no-homebase alert is shown instead.
-			Analytics.logEventWithParams("Browse Library", LibraryType.Files.toMap("Browse Library")); 
+			Analytics.logEvent("Browse Library", LibraryType.Files.toMap("Browse Library")); 
 			break;
 		case R.id.dashboard_shared_with_me:
 			intent = new Intent(this, InboxActivity.class);
@@ -245,7 +245,7 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
 			}else{
 				showNoHomeBaseAlert = true;				
 			}
-			Analytics.logEventWithParams("Browse Library", LibraryType.Documents.toMap("Browse Library")); 
+			Analytics.logEvent("Browse Library", LibraryType.Documents.toMap("Browse Library")); 
 			break;
 		case R.id.dashboard_videos:
 			if(mHasHomebase){
@@ -255,7 +255,7 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
 			}else{
 				showNoHomeBaseAlert = true;				
 			}
-			Analytics.logEventWithParams("Browse Library", LibraryType.Videos.toMap("Browse Library")); 
+			Analytics.logEvent("Browse Library", LibraryType.Videos.toMap("Browse Library")); 
 			break;
 		case R.id.dashboard_music:
 			if(mHasHomebase){
@@ -265,7 +265,7 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
 			}else{
 				showNoHomeBaseAlert = true;				
 			}
-			Analytics.logEventWithParams("Browse Library", LibraryType.Music.toMap("Browse Library")); 
+			Analytics.logEvent("Browse Library", LibraryType.Music.toMap("Browse Library")); 
 			break;
 		case R.id.dashboard_pictures:
 			if(mHasHomebase){
@@ -275,7 +275,7 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
 			}else{
 				showNoHomeBaseAlert = true;				
 			}
-			Analytics.logEventWithParams("Browse Library", LibraryType.Pictures.toMap("Browse Library")); 
+			Analytics.logEvent("Browse Library", LibraryType.Pictures.toMap("Browse Library")); 
 			break;
 		case R.id.dashboard_recent:
 			if(mHasHomebase){
@@ -311,14 +311,14 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
 				
 		// Read once per creation. setupDashboardIcon reads the preference each time, so the two
 		// can disagree until the activity is recreated.
-		mHasHomebase = AppPreferences.hasHomebase();
+		mHasHomebase = AppPreferences.isHomeBaseSelected();
 		
 		this.setupDashboardUI(false);
 		
 		// Binding the service and registering handler codes 3, 0, 2, 1 and 25 happen only on a
 		// fresh start, not when restoring saved state.
 		if (savedInstanceState == null) {
-			GalririxApplication.getInstance().bindGalririxService(); 
+			GalririxApplication.getInstance().registerEvents(); 
 			GalririxApplication.getInstance().registerHandler(3, this.handler);
 			GalririxApplication.getInstance().registerHandler(0, this.handler);
 			GalririxApplication.getInstance().registerHandler(2, this.handler);
@@ -326,11 +326,11 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
 			GalririxApplication.getInstance().registerHandler(25, this.handler);
 			this.resumeAllAsync();
 			Bundle extras = this.getIntent().getExtras();
-			if(AppPreferences.isRateDialogEnabled() && extras != null){
+			if(AppPreferences.isRatingAlertActive() && extras != null){
 				boolean showAlertDialog = extras.getBoolean("show_rate_alert_dialog");
 				// The in-app rate dialog needs the intent extra, a reachable homebase and a launch
 				// count divisible by 7, for example 7, 14 or 21.
-				if(GalririxApplication.isHomebaseReachable() && AppPreferences.getLaunchCount() % 7 == 0 && showAlertDialog){
+				if(GalririxApplication.isHomebaseReachable() && AppPreferences.getAppUsageCounter() % 7 == 0 && showAlertDialog){
 					this.rateAppplicationDialog();
 				}
 			}
@@ -384,12 +384,12 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
         }
         
         
-        if(AppPreferences.isAccountUpdateRequired()){
+        if(AppPreferences.isUpdateAlertShouldBeDisplayed()){
     		this.displayUpdateAccountAlert(GalririxApplication.getSessionInfo() ,this);
         }
         
         // Reset on every creation, after any account-update alert has been shown.
-        AppPreferences.setAccountAlertState(0);
+        AppPreferences.setUpdateAlertShouldBeDisplayed(false);
 	}
 
 	@Override
@@ -405,7 +405,7 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
 		
 		// Unbinds only when no state save came just before this destroy. The flag is always
 		// cleared afterwards.
-		if(!mSavingInstance) GalririxApplication.getInstance().unbindGalririxService();
+		if(!mSavingInstance) GalririxApplication.getInstance().unregisterEvents();
 		
 		mSavingInstance = false;
 
@@ -420,8 +420,8 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
 		
 		switch (item.getItemId()) {
 		case R.id.refresh:
-			Analytics.logEventWithParams("Refresh Connection", RequestUtil.sourceMenuParams()); 
-			Analytics.logEventWithParams("Refresh Resources", RequestUtil.sourceMenuParams()); 
+			Analytics.logEvent("Refresh Connection", RequestUtil.sourceMenuParams()); 
+			Analytics.logEvent("Refresh Resources", RequestUtil.sourceMenuParams()); 
 			this.refreshResources();
 			break;
 
@@ -445,7 +445,7 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		this.getMenuInflater();
 		// The refresh item is hidden when there is no homebase.
-		menu.findItem(R.id.refresh).setVisible(AppPreferences.hasHomebase());
+		menu.findItem(R.id.refresh).setVisible(AppPreferences.isHomeBaseSelected());
 		
 		return true;
 	}
@@ -456,11 +456,11 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
 		switch (ResponseType.fromClass(response.getClass())) {
 		case GetAccounResponse:
 			GetAccountResponse gaResponse = (GetAccountResponse) response;
-			GalririxAccount account = gaResponse.getAccount();
+			GalririxAccount account = gaResponse.getSubscription();
 			AppPreferences.setSubscription(account);
 			// Starts plan selection with mode 1 only when that mode is not already set, so an
 			// expired account does not start it again.
-			if (account.isSubscriptionExpired() && AppPreferences.getSelectAccountPlanMode() != 1) {
+			if (account.isSubscriptionExpired() && AppPreferences.getUpgradeType() != 1) {
 				startSelectAccountPlanActivity(1);
 			}
 			break;

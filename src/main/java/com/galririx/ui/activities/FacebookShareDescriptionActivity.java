@@ -54,17 +54,17 @@ public class FacebookShareDescriptionActivity extends BaseActivity {
 		// Codes 10, 11 and 13 end the screen and then show the outcome through the handler.
 		case 11:
 			this.finish();
-			ByteFormatter.showInfoMessage(this,this.handler,this.getString(R.string.facebook_photo_not_uploaded));
-			Analytics.logEvent("Share To Facebook Failed");
+			ByteFormatter.showMessage(this,this.handler,this.getString(R.string.facebook_photo_not_uploaded));
+			Analytics.logEvent("Share To Facebook Failed", null);
 			break;
 		case 10:
 			this.finish();
-			ByteFormatter.showInfoMessage(this,this.handler,this.getString(R.string.facebook_photo_uploaded));
-			Analytics.logEvent("Successfully Shared To Facebook");
+			ByteFormatter.showMessage(this,this.handler,this.getString(R.string.facebook_photo_uploaded));
+			Analytics.logEvent("Successfully Shared To Facebook", null);
 			break;
 		case 13:
 			this.finish();
-			ByteFormatter.showInfoMessage(this,this.handler,this.getString(R.string.facebook_photo_not_authenticated));
+			ByteFormatter.showMessage(this,this.handler,this.getString(R.string.facebook_photo_not_authenticated));
 			break;
 		case 16: // upload progress
 			final Bundle data = msg.getData();

@@ -20,7 +20,7 @@ public class FavoritesActivity extends MainFolderActivity {
 	}
 	
 	@Override
-	protected int getEmptyStringId() {
+	public int getEmptyStringId() {
 		return R.string.no_favorites;
 	}
 

@@ -58,7 +58,7 @@ public class FileBrowserActivity extends ListActivity {
 	    List<FileEntry> list = new ArrayList<FileEntry>();
 	    for (File f : files) {
 	    	// Hidden entries are skipped.
-	    	if(!f.isHidden()) list.add(new FileEntry(this,f.getName(),f.isDirectory(),f.getPath(),f.length(),f.lastModified(),null));
+	    	if(!f.isHidden()) list.add(new FileEntry(this,f.getName(),f.isDirectory(),f.getPath(),f.length(),f.lastModified()));
 	    }
 	    FileListAdapter fileList = new FileListAdapter(this,list, this, null);
 	    this.setListAdapter(fileList);

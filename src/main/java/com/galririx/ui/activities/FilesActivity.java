@@ -11,7 +11,7 @@ import unnamed.ByteFormatter;
 import unnamed.FileCategory;
 import unnamed.FolderContentList;
 import unnamed.LibraryItem;
-import unnamed.ResourceType;
+import unnamed.ItemType;
 
 /**
  * Folder browser for the Files category. When opened with shared file paths, it also lets the user
@@ -28,8 +28,8 @@ public class FilesActivity extends MainFolderActivity {
      */
     protected void enterFolderOrLibrary(LibraryItem tag) {
         if (tag != null) {
-            if (tag.getResourceType() == ResourceType.Library) {
-                mCurrentLibraryFlag = tag.getLibraryFlag();
+            if (tag.getResourceType() == ItemType.Library) {
+                mCurrentLibraryFlag = tag.getPosition();
             }
             mNavigationStack.addLast(mParent);
             // record the folder scrolling position
@@ -68,15 +68,15 @@ public class FilesActivity extends MainFolderActivity {
             case R.id.select_folder_button:
                 // These are the same conditions under which showFolderOrLibraryContent shows this
                 // button, so a stale click cannot upload outside a directory.
-                if (mExternalFilesPath == null || GalririxApplication.isShareMode()
-                        || mParent == null || mParent.getResourceType() != ResourceType.Directory)
+                if (mExternalFilesPath == null || GalririxApplication.isSharing()
+                        || mParent == null || mParent.getResourceType() != ItemType.Directory)
                     break;
                 if (isUploadSupported()) {
                     // This is true for any non-empty array, so even a single shared file shows the
                     // count message and is uploaded with isMultiple set.
                     boolean isMultiple = mExternalFilesPath.length > 0;
                     if (isMultiple) {
-                        ByteFormatter.showStatusMessage(this, getHandler(), getString(
+                        ByteFormatter.showMessage(this, getHandler(), getString(
                                 R.string.start_upload_multiple, mExternalFilesPath.length));
                     }
                     for (String f : mExternalFilesPath)
@@ -124,7 +124,7 @@ public class FilesActivity extends MainFolderActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back button behavior
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (GalririxApplication.isShareMode()) {
+            if (GalririxApplication.isSharing()) {
                 if (mSelectMoreFilesToShare) {
                     shareResource(FolderContentList.getSelectedIds());
                 } else {
@@ -154,8 +154,8 @@ public class FilesActivity extends MainFolderActivity {
         if (mExternalFilesPath != null) {
             findViewById(R.id.footer_buttons_info_bar_row)
                     .setVisibility(ByteFormatter.toVisibility(true));
-            if (!GalririxApplication.isShareMode() && mParent != null
-                    && mParent.getResourceType() == ResourceType.Directory
+            if (!GalririxApplication.isSharing() && mParent != null
+                    && mParent.getResourceType() == ItemType.Directory
                     && isUploadSupported()) {
                 findViewById(R.id.footer_buttons_info_bar_row).setVisibility(
                         ByteFormatter.toVisibility(false));

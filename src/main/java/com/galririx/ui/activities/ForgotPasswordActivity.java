@@ -97,7 +97,7 @@ public class ForgotPasswordActivity extends OnboardingActivity implements View.O
                 if (requestCode == mRequestID) {
                     TaskProgressDialog.dismissInstance();
                     mLogger.info("Forgot Password mail sent with success: "
-                            + forgotPassowrdResponse.getMessage());
+                            + forgotPassowrdResponse.errorMessage);
                     AlertDialogs.showMessage(this, handler, R.string.forgot_password_ok,
                             R.string.success);
                 }

@@ -176,7 +176,7 @@ public class GalririxPlayerActivity extends BaseActivity {
     /* resumes the paused media player */
     private void resumePlaying() {
         mSongControls.setImageResource(R.drawable.player_pause);
-        GalririxPlayerService.resume();
+        GalririxPlayerService.play();
     	mHandler.postDelayed(progressNotification, 500);
     }
 
@@ -200,7 +200,7 @@ public class GalririxPlayerActivity extends BaseActivity {
      * resumePlaying and startMusicService post it again.
      */
     public void startPlayProgressUpdater() {
-        if ((GalririxPlayerService.isPaused()) || (GalririxPlayerService.isPreparing())){
+        if ((GalririxPlayerService.isPaused()) || (GalririxPlayerService.hasError())){
         	//if the song is paused, the progress notification is stopped
         }
         else if (GalririxPlayerService.isStopped()){
@@ -209,7 +209,7 @@ public class GalririxPlayerActivity extends BaseActivity {
         	updateButtonState();
         }
         else{
-	        float progress = GalririxPlayerService.getProgress();
+	        float progress = GalririxPlayerService.getPlaybackProgress();
 	        // A progress of 0.437 gives 43; the cast truncates toward zero.
 	        mCurrentProgress = (int)(progress * 100);
 	        mSongProgress.setProgress(mCurrentProgress);
@@ -220,7 +220,7 @@ public class GalririxPlayerActivity extends BaseActivity {
     
     public final void updateButtonState() {
         // Preparing counts as not playing, so the play icon is shown.
-        if ((GalririxPlayerService.isStopped()==true)||(GalririxPlayerService.isPaused()==true)||(GalririxPlayerService.isPreparing()==true)) {
+        if ((GalririxPlayerService.isStopped()==true)||(GalririxPlayerService.isPaused()==true)||(GalririxPlayerService.hasError()==true)) {
             mSongControls.setImageResource(R.drawable.player_play);
         }
         else{

@@ -159,9 +159,9 @@ public class InboxActivity extends BaseActivity implements View.OnClickListener,
         // Unlike the three-argument overload, this one starts the download with no prompt and no
         // photo viewer.
         if (needsDownload) {
-            GalririxApplication.setCurrentResourceId(resource.getKey());
-            GalririxApplication.setStreamingResourceId(resource.getKey());
-            GalririxApplication.setStreamingTarget(ByteFormatter.getStreamingTarget(resource));
+            GalririxApplication.setLastDownloadTime(resource.getKey());
+            GalririxApplication.setLastUploadTime(resource.getKey());
+            GalririxApplication.setLastSyncTime(ByteFormatter.getStreamingTarget(resource));
             onStartDownload(resource);
             if (resourceView != null) {
                 resourceView.refreshDownloadStatus();
@@ -205,7 +205,7 @@ public class InboxActivity extends BaseActivity implements View.OnClickListener,
         if (getCurrentViewMode() == SharedResourceType.SHARED_FOLDER_INSIDE) {
             startSharedResDialog();
             // The session's last refresh time is set to 0 before the folder request is sent.
-            mSelectedResource.getSession().setLastRefreshTime(0L);
+            mSelectedResource.getSession().setLastAccess(0L);
             FolderShareRequest folderShareRequest = new FolderShareRequest(mSelectedResource.getSession(), mSelectedResource.getFileHandler().getMessageId(), null);
             folderShareRequest.addListener(this);
             folderShareRequest.executeTaskAsync();
@@ -332,10 +332,10 @@ public class InboxActivity extends BaseActivity implements View.OnClickListener,
                 streamingProgressDialog.setCancelable(true);
                 streamingProgressDialog.setCanceledOnTouchOutside(true);
                 streamingProgressDialog.show();
-                GalririxApplication.setStreamingResourceId(resource.getKey());
-                GalririxApplication.setStreamingTarget(ByteFormatter.getStreamingTarget(resource));
+                GalririxApplication.setLastUploadTime(resource.getKey());
+                GalririxApplication.setLastSyncTime(ByteFormatter.getStreamingTarget(resource));
             } else {
-                GalririxApplication.setCurrentResourceId(resource.getKey());
+                GalririxApplication.setLastDownloadTime(resource.getKey());
                 openResource(resource, resourceView);
             }
 
@@ -564,7 +564,7 @@ public class InboxActivity extends BaseActivity implements View.OnClickListener,
      * refreshed on the UI thread.
      */
     public void onCancelTransfer(TransferItem resource) {
-        resource.showInAllSearches();
+        resource.markCancelled();
         resource.markFinished();
         runOnUiThread(new NotifyFolderAdapterOnLoad(this));
     }
@@ -643,7 +643,7 @@ public class InboxActivity extends BaseActivity implements View.OnClickListener,
                     // falls through: a restart resets the download and starts it again
                 case R.id.redownload:
                     LibraryItem resource = mSharedFolderAdapter.getItemAt(messageIndex);
-                    if (ByteFormatter.isSdCardAvailable(true)) {
+                    if (ByteFormatter.isExternalStorageMounted(true)) {
                         // The completion flag is cleared only when the SD card is available. The
                         // download step below checks it again.
                         resource.setComplete(false);
@@ -654,7 +654,7 @@ public class InboxActivity extends BaseActivity implements View.OnClickListener,
                 case R.id.download_attachment:
                     resource = mSharedFolderAdapter.getItemAt(messageIndex);
                     if (resource != null) {
-                        boolean sdCard = ByteFormatter.isSdCardAvailable(true);
+                        boolean sdCard = ByteFormatter.isExternalStorageMounted(true);
                         if (sdCard) {
                             onStartDownload(resource);
                         } else {
@@ -688,7 +688,7 @@ public class InboxActivity extends BaseActivity implements View.OnClickListener,
 
                 case R.id.delete_message:
                     if (rowItem != null) {
-                        if (rowItem.getShareType() == ShareType.FolderShare && AppPreferences.shouldShowEjectConfirmation()) {
+                        if (rowItem.getShareType() == ShareType.FolderShare && AppPreferences.isShowEjectConfirmation()) {
                             showEjectConfirmation(rowItem);
                         } else {
                             deleteMessage(rowItem);
@@ -968,9 +968,9 @@ public class InboxActivity extends BaseActivity implements View.OnClickListener,
                 dialogIntent.putExtra("selected_file", resource.getKey());
                 startActivity(dialogIntent);
             } else if (downloadOnly) {
-                GalririxApplication.setCurrentResourceId(resource.getKey());
-                GalririxApplication.setStreamingResourceId(resource.getKey());
-                GalririxApplication.setStreamingTarget(ByteFormatter.getStreamingTarget(resource));
+                GalririxApplication.setLastDownloadTime(resource.getKey());
+                GalririxApplication.setLastUploadTime(resource.getKey());
+                GalririxApplication.setLastSyncTime(ByteFormatter.getStreamingTarget(resource));
                 onStartDownload(resource);
                 if (resourceView != null) {
                     resourceView.refreshDownloadStatus();
@@ -999,7 +999,7 @@ public class InboxActivity extends BaseActivity implements View.OnClickListener,
             menu.findItem(R.id.stream_attachment).setVisible(false);
             menu.findItem(R.id.open).setVisible(false);
             menu.findItem(R.id.download).setVisible(false);
-            if (resource.getState() == TransferState.Transferred) {
+            if (resource.getTransferState() == TransferState.Transferred) {
                 item = menu.findItem(R.id.open_cached);
                 item.setIntent(clickIntent);
                 item.setVisible(true);

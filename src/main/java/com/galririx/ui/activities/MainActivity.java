@@ -224,7 +224,7 @@ public class MainActivity extends BaseActivity {
         super.onResponseReceived(requestCode, response);
         switch (ResponseType.fromClass(response.getClass())) {
             case GetAccounResponse:
-                GalririxAccount account = ((GetAccountResponse) response).getAccount();
+                GalririxAccount account = ((GetAccountResponse) response).getSubscription();
                 // Update the local preferences with the subscription
                 AppPreferences.setSubscription(account);
                 // An expired subscription opens plan selection unless upgrade type 1 is already
@@ -239,7 +239,7 @@ public class MainActivity extends BaseActivity {
                 // active, an update alert is flagged, a refresh is scheduled and this screen
                 // finishes.
                 if (ByteFormatter.isPast(account.getExpiryMillis())
-                        && (account.isSubscribed() || account.plan.isActive())) {
+                        && (account.isSubscribed() || account.plan.isPaidPlan())) {
                     AppPreferences.setUpdateAlertShouldBeDisplayed(true);
                     GalririxApplication.getInstance().scheduleRefresh();
                     finish();

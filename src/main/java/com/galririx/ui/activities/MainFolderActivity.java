@@ -46,12 +46,12 @@ import java.util.Random;
 
 import unnamed.AlertDialogs;
 import unnamed.Analytics;
-import unnamed.AnalyticsParams;
+import unnamed.RequestUtil;
 import unnamed.AppPreferences;
 import unnamed.AutoPlayDownloadClickListener;
 import unnamed.ByteFormatter;
 import unnamed.ConnectionType;
-import unnamed.ContentChange;
+import unnamed.Nameable;
 import unnamed.DatabaseManager;
 import unnamed.DateHeaderItem;
 import unnamed.DbContentListener;
@@ -67,7 +67,7 @@ import unnamed.InboxRequest;
 import unnamed.ItemType;
 import unnamed.LayoutMode;
 import unnamed.LibraryItem;
-import unnamed.Logger;
+import unnamed.Logger2;
 import unnamed.LocalFileResource;
 import unnamed.MainFolderAdapter;
 import unnamed.MainFolderEmptyViewRunnable;
@@ -133,7 +133,7 @@ public class MainFolderActivity extends BaseActivity implements
 	public LayoutMode mCurrentViewType;
 	public AbsListView mCurrentAbsListView;
 	public List mOwnedServers;
-	private Logger mLogger;
+	private Logger2 mLogger;
 	private List mSavedResources;
 	private SensorManager mSensorManager;
 	private final SensorEventListener mSensorListener;
@@ -143,7 +143,7 @@ public class MainFolderActivity extends BaseActivity implements
 	 * The shake listener is created here because its field is final.
 	 */
 	public MainFolderActivity() {
-		mLogger = Logger.getInstance("Misc." + getClass().getSimpleName());
+		mLogger = Logger2.getInstance("Misc." + getClass().getSimpleName());
 		mNavigationStack = new LinkedList();
 		mFolderIndexesList = new LinkedList();
 		mParent = null;
@@ -371,7 +371,7 @@ public class MainFolderActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void dbContentChanged(ContentChange contentchange) {
+	public void dbContentChanged(Nameable contentchange) {
 	}
 
 	/**
@@ -484,12 +484,12 @@ public class MainFolderActivity extends BaseActivity implements
 
 	@Override
 	public int getConnectionIconId() {
-		return ByteFormatter.getConnectionIcon();
+		return ByteFormatter.getConnectionIconId();
 	}
 
 	@Override
 	public CharSequence getConnectionStatus() {
-		return ByteFormatter.getConnectionText((Context) this);
+		return ByteFormatter.getConnectionStatus((Context) this);
 	}
 
 	/**
@@ -692,9 +692,9 @@ public class MainFolderActivity extends BaseActivity implements
 			if (!mSelectedFile.isComplete()
 					|| downloadstatus == DownloadStatus.NOT_DOWNLOADED) {
 				if (downloadstatus == DownloadStatus.DOWNLOADED
-						|| ByteFormatter.isImage(mSelectedFile.getName()))
+						|| ByteFormatter.isImageFile(mSelectedFile.getName()))
 					openResource(mSelectedFile);
-				else if (GalririxPlayerService.getCurrentResourceId() == mSelectedFile
+				else if (GalririxPlayerService.getResourceId() == mSelectedFile
 						.getKey())
 					openResource(mSelectedFile, true);
 				else
@@ -719,10 +719,10 @@ public class MainFolderActivity extends BaseActivity implements
 
 	@Override
 	public void onActionbarButton1Clicked() {
-		Analytics.trackEvent("Refresh Connection",
-				AnalyticsParams.sourceActionBarParams());
-		Analytics.trackEvent("Refresh Resources",
-				AnalyticsParams.sourceActionBarParams());
+		Analytics.logEvent("Refresh Connection",
+				RequestUtil.sourceActionBarParams());
+		Analytics.logEvent("Refresh Resources",
+				RequestUtil.sourceActionBarParams());
 		refresh();
 	}
 
@@ -813,7 +813,7 @@ public class MainFolderActivity extends BaseActivity implements
 	@Override
 	public void onCancelTransfer(TransferItem transferitem) {
 		transferitem.markFinished();
-		transferitem.release();
+		transferitem.finishTransfer();
 	}
 
 	/**
@@ -954,7 +954,7 @@ public class MainFolderActivity extends BaseActivity implements
 							"selected_file", -1)));
 			if (libraryitem != null) {
 				libraryitem.setView(resourceview);
-				if (ByteFormatter.isStorageAvailable(true))
+				if (ByteFormatter.isExternalStorageMounted(true))
 					onStartDownload(libraryitem);
 				else
 					Toast.makeText(this, getString(R.string.sd_card_not_mounted),
@@ -1188,7 +1188,7 @@ public class MainFolderActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void onDownloadCouldNotBeScheduled(TransferItem transferitem) {
+	public void onDownloadCouldNotBeScheduled(TransferItem transferitem) {
 		super.onDownloadCouldNotBeScheduled(transferitem);
 		if (mAdapter != null) {
 			ResourceView resourceview = transferitem.getView();
@@ -1295,10 +1295,10 @@ public class MainFolderActivity extends BaseActivity implements
 	public boolean onOptionsItemSelected(MenuItem menuitem) {
 		switch (menuitem.getItemId()) {
 		case R.id.refresh:
-			Analytics.trackEvent("Refresh Connection",
-					AnalyticsParams.sourceMenuParams());
-			Analytics.trackEvent("Refresh Resources",
-					AnalyticsParams.sourceMenuParams());
+			Analytics.logEvent("Refresh Connection",
+					RequestUtil.sourceMenuParams());
+			Analytics.logEvent("Refresh Resources",
+					RequestUtil.sourceMenuParams());
 			refresh();
 			break;
 		case R.id.home_menu:
@@ -1317,7 +1317,7 @@ public class MainFolderActivity extends BaseActivity implements
 				}
 				Toast.makeText(this, String.format(
 						getString(R.string.upload_hb_offline), new Object[] { s }), 1).show();
-			} else if (ByteFormatter.isStorageAvailable(false)) {
+			} else if (ByteFormatter.isExternalStorageMounted(false)) {
 				Intent intent = new Intent(this, GallerySelectionActivity.class);
 				intent.putExtra("ParentID", mParent.getKey());
 				intent.putExtra("pick_photos_enabled",
@@ -1587,9 +1587,9 @@ public class MainFolderActivity extends BaseActivity implements
 	protected void openResource(LibraryItem libraryitem, ResourceView resourceview, boolean flag) {
 		if (libraryitem != null) {
 			File file = new File(libraryitem.getPath());
-			if (file.exists() && !ByteFormatter.isImage(libraryitem.getName()) && file.length() == libraryitem.getSize()) {
+			if (file.exists() && !ByteFormatter.isImageFile(libraryitem.getName()) && file.length() == libraryitem.getSize()) {
 				super.openResource(libraryitem);
-			} else if (ByteFormatter.isImage(libraryitem.getName())) {
+			} else if (ByteFormatter.isImageFile(libraryitem.getName())) {
 				Intent intent = new Intent(this, ViewPhotoActivity.class);
 				List list = mAdapter.getItemsCopy();
 				ArrayList arraylist = new ArrayList();
@@ -1608,13 +1608,13 @@ public class MainFolderActivity extends BaseActivity implements
 						libraryitem.getKey());
 				GalririxApplication.setLastUploadTime(
 						libraryitem.getKey());
-				GalririxApplication.setLastSyncTime(ByteFormatter.getTimestamp(libraryitem));
+				GalririxApplication.setLastSyncTime(ByteFormatter.getStreamingTarget(libraryitem));
 				onStartDownload(libraryitem);
 				if (resourceview != null)
 					resourceview.refreshDownloadStatus();
 			} else if (!libraryitem.isTransferred())
 				AlertDialogs.showYesNoDialog(this, handler,
-						ByteFormatter.isPlayable(libraryitem.getName()) ? R.string.should_download_resource_and_play:R.string.should_download_resource_and_open,
+						ByteFormatter.isPlayableFile(libraryitem.getName()) ? R.string.should_download_resource_and_play:R.string.should_download_resource_and_open,
 						R.string.perform_download, R.string.yes,
 						R.string.no, new AutoPlayDownloadClickListener(
 								this, libraryitem, resourceview));
@@ -1665,7 +1665,7 @@ public class MainFolderActivity extends BaseActivity implements
 			menuitem3.setVisible(false);
 			MenuItem menuitem4 = contextmenu.findItem(R.id.download);
 			menuitem4.setVisible(false);
-			if (transferitem.getState() == TransferState.Transferred) {
+			if (transferitem.getTransferState() == TransferState.Transferred) {
 				MenuItem menuitem6 = contextmenu.findItem(R.id.open_cached);
 				menuitem6.setIntent(intent);
 				menuitem6.setVisible(true);
@@ -1688,17 +1688,17 @@ public class MainFolderActivity extends BaseActivity implements
 			MenuItem menuitem = contextmenu.findItem(R.id.stream);
 			menuitem.setIntent(intent);
 			menuitem.setVisible(false);
-			if (!flag1 && (ByteFormatter.isVideo(transferitem.getName())
-					|| ByteFormatter.isAudio(transferitem.getName()))) {
+			if (!flag1 && (ByteFormatter.isVideoFile(transferitem.getName())
+					|| ByteFormatter.isAudioFile(transferitem.getName()))) {
 				menuitem.setVisible(flag);
 				setMenuIcon(menuitem, R.drawable.ic_menu_stream);
 			}
 			MenuItem menuitem9 = contextmenu.findItem(R.id.open);
 			menuitem9.setIntent(intent);
 			menuitem9.setVisible(flag);
-			if (ByteFormatter.isImage(transferitem.getName()))
+			if (ByteFormatter.isImageFile(transferitem.getName()))
 				menuitem9.setTitle(getString(R.string.view));
-			else if (ByteFormatter.isVideo(transferitem.getName()) || ByteFormatter.isAudio(transferitem.getName()))
+			else if (ByteFormatter.isVideoFile(transferitem.getName()) || ByteFormatter.isAudioFile(transferitem.getName()))
 				menuitem9.setTitle(getString(R.string.play));
 			setMenuIcon(menuitem9, R.drawable.icon_view);
 			MenuItem menuitem10 = contextmenu.findItem(R.id.download);
@@ -1831,7 +1831,7 @@ public class MainFolderActivity extends BaseActivity implements
 					taskprogressdialog.setCanceledOnTouchOutside(true);
 					taskprogressdialog.show();
 					GalririxApplication.setLastUploadTime(libraryitem.getKey());
-					GalririxApplication.setLastSyncTime(ByteFormatter.getTimestamp(libraryitem));
+					GalririxApplication.setLastSyncTime(ByteFormatter.getStreamingTarget(libraryitem));
 				}
 				if (!flag || !libraryitem.isTransferred()) {
 					onStartDownload(libraryitem);
@@ -2048,11 +2048,11 @@ public class MainFolderActivity extends BaseActivity implements
 			((TextView) findViewById(R.id.screen_header_title)).setText(s);
 			((TextView) findViewById(R.id.screen_header_subtitle)).setText(s1);
 			findViewById(R.id.screen_header).setVisibility(
-					ByteFormatter.visibilityOf(true));
+					ByteFormatter.toVisibility(true));
 			if (findViewById(R.id.tab_bar) != null)
 				if (supportsTabs())
 					findViewById(R.id.tab_bar).setVisibility(
-							ByteFormatter.visibilityOf(true));
+							ByteFormatter.toVisibility(true));
 				else
 					findViewById(R.id.tab_bar).setVisibility(8);
 		}
@@ -2132,10 +2132,10 @@ public class MainFolderActivity extends BaseActivity implements
 			localfileresource.setName(file.getName());
 			localfileresource.setSize(file.length());
 			localfileresource.setPath(s);
-			localfileresource.setParentId(mParent.getKey());
+			localfileresource.setStartTime(mParent.getKey());
 			localfileresource.setPosition(mCurrentLibraryFlag);
 			uploadResource(localfileresource);
-			Analytics.trackEvent("Upload File", MediaCategory.toCategoryMap(
+			Analytics.logEvent("Upload File", MediaCategory.toCategoryMap(
 							"Upload File", file.getName()));
 			s1 = String.format(getString(R.string.start_upload),
 					new Object[] { localfileresource.getName() });

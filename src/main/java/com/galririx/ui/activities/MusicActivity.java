@@ -20,7 +20,7 @@ import unnamed.Album;
 import unnamed.Artist;
 import unnamed.ByteFormatter;
 import unnamed.FileInfoRequest;
-import unnamed.FileResource;
+import unnamed.LibraryItem;
 import unnamed.GroupMode;
 import unnamed.HomeBaseServer;
 import unnamed.ImageCache;
@@ -91,7 +91,7 @@ public class MusicActivity extends MainFolderActivity implements View.OnClickLis
 		mAdapter = new MainFolderAdapter2(this);
 		// Starts a library load every time the adapter is requested. The adapter is returned
 		// before that load has produced anything.
-		new MusicResourceLoadTask(this, null).execute();
+		new MusicResourceLoadTask(this).execute();
 		return mAdapter;
 	}
 
@@ -120,7 +120,7 @@ public class MusicActivity extends MainFolderActivity implements View.OnClickLis
 			Album al = (Album) currentResource;
 			// The header adds the album's total size, where the status line shows only the track
 			// count.
-			headerSubtitle = String.format(getString(R.string.album_summary), al.getTrackCount(), ByteFormatter.formatBytes(this, al.getTrackSizeSum()));
+			headerSubtitle = String.format(getString(R.string.album_summary), al.getTrackCount(), ByteFormatter.formatFileSize(al.getTrackSizeSum()));
 		} else {
             headerSubtitle = mAdapter.pickLayout();
         }
@@ -157,7 +157,7 @@ public class MusicActivity extends MainFolderActivity implements View.OnClickLis
 		switch (msg.what) {
 		// Message 3 reloads the library. Every message still reaches super.
 		case 3:
-			new MusicResourceLoadTask(this, null).execute();
+			new MusicResourceLoadTask(this).execute();
 			break;
 		default:
 			break;
@@ -179,7 +179,7 @@ public class MusicActivity extends MainFolderActivity implements View.OnClickLis
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
         boolean onActionStarted = true;
-		FileResource r;
+		LibraryItem r;
 		ResourceView v;
 
 		int id = item.getIntent().getIntExtra("resource_id", -1);
@@ -190,7 +190,7 @@ public class MusicActivity extends MainFolderActivity implements View.OnClickLis
 		if (id == -1) {
 			return true;
 		}
-		r = (FileResource) mResources.items.get(id);
+		r = (LibraryItem) mResources.items.get(id);
 
 		switch (item.getItemId()) {
 		case R.id.open_cached:
@@ -216,7 +216,7 @@ public class MusicActivity extends MainFolderActivity implements View.OnClickLis
 				v = (ResourceView) activeView;
 			if (r != null) {
 				r.setView(v);
-				if (ByteFormatter.isSdCardMounted(true)) {
+				if (ByteFormatter.isExternalStorageMounted(true)) {
 					onStartDownload(r);
 				} else {
 					Toast.makeText(this, getString(R.string.sd_card_not_mounted), Toast.LENGTH_SHORT).show();
@@ -239,7 +239,7 @@ public class MusicActivity extends MainFolderActivity implements View.OnClickLis
 					r.toggleFavorite();
 				}
 				mAdapter.selectItem(r);
-				GalririxApplication.setShareModeActive(true);
+				GalririxApplication.setReady(true);
 				shareResource(MainFolderAdapter2.getSelectedIds());
 			}
 			break;
@@ -249,7 +249,7 @@ public class MusicActivity extends MainFolderActivity implements View.OnClickLis
 			String uuid = item.getIntent().getStringExtra("uuid");
 			HomeBaseServer ownerServer = null;
 
-			for (HomeBaseServer hub : mOwnedServers) {
+			for (HomeBaseServer hub : (java.util.List<HomeBaseServer>) mOwnedServers) {
 				if (hub.getUuid().equals(uuid)) {
 					ownerServer = hub;
 					break;
@@ -360,7 +360,7 @@ public class MusicActivity extends MainFolderActivity implements View.OnClickLis
 		if (keyCode == KeyEvent.KEYCODE_BACK && prevViewType != null) {
 			// In share mode, Back finishes or leaves sharing and stays at the same drill-down
 			// level.
-			if (GalririxApplication.isShareModeActive()) {
+			if (GalririxApplication.isSharing()) {
 				if (mSelectMoreFilesToShare) {
 					shareResource(MainFolderAdapter2.getSelectedIds());
 				} else

@@ -21,7 +21,7 @@ import java.util.Date;
 import unnamed.AmazonPurchaseObserver;
 import unnamed.AppPreferences;
 import unnamed.BillingCallbacks;
-import unnamed.DateFormats;
+import unnamed.ByteFormatter;
 import unnamed.GatedResponseHandler;
 import unnamed.GooglePlayPurchaseObserver;
 import unnamed.GalririxAccount;
@@ -29,18 +29,18 @@ import unnamed.PurchaseAvailabilityCheckStep;
 import unnamed.PurchaseMessageHandler;
 import unnamed.PurchaseViewsUpdater;
 import unnamed.PurchaseWebViewClient;
-import unnamed.Request;
-import unnamed.RequestListener;
-import unnamed.RequestResolver;
+import unnamed.Response;
+import unnamed.ResponseListener;
+import unnamed.ResponseType;
 import unnamed.ShowPurchaseErrorRunnable;
 import unnamed.ShowPurchaseProgressRunnable;
-import unnamed.UpgradeRequest;
+import unnamed.UpdateAccountRequest;
 
 /**
  * Purchase screen. mStoreVersion picks the store: 1 means Google Play and 2 means the Amazon
  * Appstore. Any other value leaves the first two purchase buttons without an action.
  */
-public class PurchaseActivity extends Activity implements View.OnClickListener, RequestListener {
+public class PurchaseActivity extends Activity implements View.OnClickListener, ResponseListener {
     private static final String KEY_SUBSCRIPTION_DETAILS = "subscriptionDetails";
     private static final String KEY_SUBSCRIPTION_PERIOD = "subscriptionPeriod";
     private static final String KEY_SUBSCRIPTION_PURCHASE_TOKEN = "purchaseToken";
@@ -92,11 +92,11 @@ public class PurchaseActivity extends Activity implements View.OnClickListener, 
      */
     public final String getUrlForWebView(GalririxAccount account) {
         String url;
-        if (account.accountType.isFree()) {
+        if (account.plan.isFreePlan()) {
             if (account.isSubscribed()) {
                 url = getString(R.string.GALRIRIX_PRICING_EARLY_ADOPTER);
             } else {
-                if (AppPreferences.getBillingVersion() == 2) {
+                if (AppPreferences.getGooglePlayApiVersion() == 2) {
                     url = getString(R.string.GALRIRIX_PRICING_FREE_SUBSCRIPTIONS);
                 } else {
                     url = getString(R.string.GALRIRIX_PRICING_FREE);
@@ -106,7 +106,7 @@ public class PurchaseActivity extends Activity implements View.OnClickListener, 
             if (account.isExpired()) {
                 url = getString(R.string.GALRIRIX_PRICING_PRO_EXPIRED);
             } else {
-                if (account.subscriptionType.isLifetime()) {
+                if (account.isLifetime()) {
                     url = getString(R.string.GALRIRIX_PRICING_PRO_LIFETIME);
                 } else {
                     url = getString(R.string.GALRIRIX_PRICING_PRO_EXPIRE_SOON);
@@ -165,8 +165,8 @@ public class PurchaseActivity extends Activity implements View.OnClickListener, 
                                             String user, long timestamp) {
         /** make local update of subscription */
         GalririxAccount acc = GalririxApplication.getSessionInfo();
-        acc.accountType.value = accountType;
-        acc.subscriptionType.value = subscriptionType;
+        acc.plan.type = accountType;
+        acc.subscription.subscriptionId = subscriptionType;
         Calendar currentDate = Calendar.getInstance();
         currentDate.setTime(new Date(acc.getExpiryMillis()));
         switch (subscriptionPeriod) {
@@ -188,13 +188,13 @@ public class PurchaseActivity extends Activity implements View.OnClickListener, 
         AppPreferences.setSubscription(acc);
 
         /** make remote subscription */
-        UpgradeRequest reg = null;
+        UpdateAccountRequest reg = null;
         // Only periods 3 and 4 send the purchase token, user and timestamp to the server.
         if (subscriptionPeriod == 3 || subscriptionPeriod == 4) {
-            reg = new UpgradeRequest(accountType, subscriptionType, paymentId, subscriptionPeriod,
+            reg = new UpdateAccountRequest(accountType, subscriptionType, paymentId, subscriptionPeriod,
                     purchaseToken, user, timestamp);
         } else {
-            reg = new UpgradeRequest(accountType, subscriptionType, paymentId, subscriptionPeriod);
+            reg = new UpdateAccountRequest(accountType, subscriptionType, paymentId, subscriptionPeriod);
         }
 
         // The request is stored before it runs. While it is pending, the availability check and
@@ -277,7 +277,7 @@ public class PurchaseActivity extends Activity implements View.OnClickListener, 
                 mPurchaseOption2.setVisibility(View.VISIBLE);
                 // Billing version 2 sells recurring subscriptions, so the button labels change to
                 // match.
-                if (AppPreferences.getBillingVersion() == 2) {
+                if (AppPreferences.getGooglePlayApiVersion() == 2) {
                     mPurchaseOption1.setText(R.string.subscribe_monthly);
                     mPurchaseOption2.setText(R.string.subscribe_yearly);
                 }
@@ -353,12 +353,12 @@ public class PurchaseActivity extends Activity implements View.OnClickListener, 
     }
 
     @Override
-    public void error(int requestId, Request request) {
-        switch (RequestResolver.fromClass(request.getClass())) {
+    public void error(int requestId, Response request) {
+        switch (ResponseType.fromClass(request.getClass())) {
             case UpdateAccountResponse:
                 GalririxApplication.getInstance().notifyUpgradeCheck();
 
-                DateFormats.showToast(getApplicationContext(), GalririxApplication.getInstance().getHandler(),
+                ByteFormatter.showToast(getApplicationContext(), GalririxApplication.getInstance().getHandler(),
                         "Galririx server could not be updated. We will keep retrying in background.");
 
                 /** (server->phone) update failed, indicate error */
@@ -412,7 +412,7 @@ public class PurchaseActivity extends Activity implements View.OnClickListener, 
             // on those builds.
             mGalririxPurchaseObserver = new GooglePlayPurchaseObserver(this, getDefaultHandler());
             mBillingService = new PlayStoreBillingService();
-            mBillingService.setContext(this);
+            mBillingService.setBaseContext(this);
         }
     }
 
@@ -427,15 +427,15 @@ public class PurchaseActivity extends Activity implements View.OnClickListener, 
     }
 
     @Override
-    public void onResponseReceived(int requestId, Request request) {
-        switch (RequestResolver.fromClass(request.getClass())) {
+    public void onResponseReceived(int requestId, Response request) {
+        switch (ResponseType.fromClass(request.getClass())) {
             case UpdateAccountResponse:
                 /**
                  * (server->phone) server has acknowledged our request to update the subscription;
                  * local state is prepared in performUpgradeAccount, so here the account from the
                  * response is stored and the pending request is cleared
                  */
-                GalririxAccount freshSubscription = ((GatedResponseHandler) request).getAccount();
+                GalririxAccount freshSubscription = ((GatedResponseHandler) request).getSubscription();
                 // The account returned by the server replaces the one written locally in
                 // performUpgradeAccount.
                 AppPreferences.setSubscription(freshSubscription);
@@ -476,7 +476,7 @@ public class PurchaseActivity extends Activity implements View.OnClickListener, 
         GalririxAccount acc = GalririxApplication.getSessionInfo();
         // Account type 2 with period 0: the current subscription type is kept and, through the
         // default branch, the expiry becomes epoch 0.
-        performUpgradeAccount(2, acc.subscriptionType.value,
+        performUpgradeAccount(2, acc.subscription.subscriptionId,
                 "-", 0, null, null, 0L);
     }
 
@@ -485,7 +485,7 @@ public class PurchaseActivity extends Activity implements View.OnClickListener, 
     }
 
     public void purchaseOneMonthFromGooglePlay() {
-        int billingVersion = AppPreferences.getBillingVersion();
+        int billingVersion = AppPreferences.getGooglePlayApiVersion();
         // Billing version 2 uses the recurring product ids with the "subs" item type. Older
         // billing uses the one-off ids with a null type.
         String subscriptionPlanId = billingVersion == 2 ? "galririx.pro.subscription.monthly" : "galririx.pro.subscription.1month";
@@ -494,7 +494,7 @@ public class PurchaseActivity extends Activity implements View.OnClickListener, 
         // A false return means the request never reached Play Store, so the user is told through a
         // long toast.
         if (!mBillingService.requestPurchase(subscriptionPlanId,
-                AppPreferences.getAccountId(),
+                AppPreferences.getStoredUserId(),
                 subscriptionPlanType)) {
             sendMessage(MESSAGE_SHOW_LONG_TOAST, getString(R.string.playstore_connect_error));
         }
@@ -505,12 +505,12 @@ public class PurchaseActivity extends Activity implements View.OnClickListener, 
     }
 
     public void purchaseOneYearFromGooglePlay() {
-        int billingVersion = AppPreferences.getBillingVersion();
+        int billingVersion = AppPreferences.getGooglePlayApiVersion();
         String subscriptionPlanId = billingVersion == 2 ? "galririx.pro.subscription.yearly" : "galririx.pro.subscription.1year";
         String subscriptionPlanType = billingVersion == 2 ? "subs" : null;
 
         if (!mBillingService.requestPurchase(subscriptionPlanId,
-                AppPreferences.getAccountId(),
+                AppPreferences.getStoredUserId(),
                 subscriptionPlanType)) {
             sendMessage(MESSAGE_SHOW_LONG_TOAST, getString(R.string.playstore_connect_error));
         }
@@ -529,12 +529,12 @@ public class PurchaseActivity extends Activity implements View.OnClickListener, 
     }
 
     @Override
-    public void timeout(int requestId, Request request) {
-        switch (RequestResolver.fromClass(request.getClass())) {
+    public void timeout(int requestId, Response request) {
+        switch (ResponseType.fromClass(request.getClass())) {
             case UpdateAccountResponse:
                 GalririxApplication.getInstance().notifyUpgradeCheck();
 
-                DateFormats.showToast(getApplicationContext(), GalririxApplication.getInstance().getHandler(),
+                ByteFormatter.showToast(getApplicationContext(), GalririxApplication.getInstance().getHandler(),
                         "Galririx server could not be updated. We will keep retrying in background.");
 
                 /** (server->phone) update timed out, indicate error */

@@ -15,21 +15,21 @@ import com.galririx.state.GalririxApplication;
 
 import java.util.List;
 
-import unnamed.CancelAllTransfersAction;
-import unnamed.ContentChange;
-import unnamed.DateFormats;
+import unnamed.QueueAdapterGAction;
+import unnamed.Nameable;
+import unnamed.ByteFormatter;
 import unnamed.DatabaseManager;
 import unnamed.DbContentListener;
 import unnamed.DownloadListAdapter;
 import unnamed.FileCategory;
-import unnamed.Folder;
-import unnamed.HomeBase;
-import unnamed.LibraryNode;
-import unnamed.Logger;
-import unnamed.PauseAllTransfersAction;
+import unnamed.LibraryItem;
+import unnamed.HomeBaseServer;
+import unnamed.TransferItem;
+import unnamed.Logger2;
+import unnamed.QueueAdapterDAction;
 import unnamed.QueueAdapterRefreshRunnable;
 import unnamed.QueueUpdateTask;
-import unnamed.RemoveDownloadedTransfersAction;
+import unnamed.QueueAdapterFAction;
 import unnamed.ResumeAllTransfersAction;
 import unnamed.StatusBarUpdateRunnable;
 
@@ -38,18 +38,18 @@ import unnamed.StatusBarUpdateRunnable;
  * throughout.
  */
 public class QueueActivity extends MainFolderActivity implements AdapterView.OnItemClickListener, DbContentListener {
-    private Logger mLogger;
+    private Logger2 mLogger;
 
     public QueueActivity() {
         // getClass() uses the runtime class, so a subclass logs under its own name after "UI.".
-        mLogger = Logger.getInstance("UI." + getClass().getSimpleName());
+        mLogger = Logger2.getInstance("UI." + getClass().getSimpleName());
     }
 
     public final void resumeAllTransfers() {
         // Each resumable transfer is resumed on its own, and each resume reloads the adapter.
         // resumeAll then runs on the adapter as a whole.
-        for (LibraryNode n : (List<LibraryNode>) ((DownloadListAdapter) mAdapter)
-                .getTransfers()) {
+        for (TransferItem n : (List<TransferItem>) ((DownloadListAdapter) mAdapter)
+                .getItemsCopy()) {
             if (((DownloadListAdapter) mAdapter).canResume(n)) {
                 resumeTransfer(n);
             }
@@ -57,13 +57,13 @@ public class QueueActivity extends MainFolderActivity implements AdapterView.OnI
         ((DownloadListAdapter) mAdapter).resumeAll();
     }
 
-    private void resumeTransfer(LibraryNode laf) {
+    private void resumeTransfer(TransferItem laf) {
         super.onResumeTransfer(laf);
         ((DownloadListAdapter) mAdapter).reload();
     }
 
     @Override
-    public void dbContentChanged(ContentChange contentChange) {
+    public void dbContentChanged(Nameable contentChange) {
         // Posted with runOnUiThread so the status bar views are only touched on the UI thread,
         // whatever thread reports the change.
         runOnUiThread(new StatusBarUpdateRunnable(this));
@@ -76,12 +76,12 @@ public class QueueActivity extends MainFolderActivity implements AdapterView.OnI
 
     @Override
     public int getConnectionIconId() {
-        return DateFormats.getConnectionIconId();
+        return ByteFormatter.getConnectionIconId();
     }
 
     @Override
     public CharSequence getConnectionStatus() {
-        return DateFormats.getConnectionStatus(this);
+        return ByteFormatter.getConnectionStatus(this);
     }
 
     @Override
@@ -106,7 +106,7 @@ public class QueueActivity extends MainFolderActivity implements AdapterView.OnI
 
     @Override
     public CharSequence getHomeBaseStatus() {
-        HomeBase homeBase = DatabaseManager.getCurrentHomebase();
+        HomeBaseServer homeBase = DatabaseManager.getCurrentHomebase();
         return homeBase != null ? homeBase.getName() : super.getHomeBaseStatus();
     }
 
@@ -116,7 +116,7 @@ public class QueueActivity extends MainFolderActivity implements AdapterView.OnI
     }
 
     @Override
-    public void onCancelTransfer(LibraryNode laf) {
+    public void onCancelTransfer(TransferItem laf) {
         super.onCancelTransfer(laf);
         ((DownloadListAdapter) mAdapter).reload();
     }
@@ -155,10 +155,10 @@ public class QueueActivity extends MainFolderActivity implements AdapterView.OnI
                 case R.id.mi_stream:
                     // Only offered for video or audio names. The streaming and playing ids and the
                     // title are set before streaming starts.
-                    Folder fr = (Folder) ((DownloadListAdapter) mAdapter).findById(selectedResourceId);
-                    GalririxApplication.setStreamingResourceId(fr.getKey());
-                    GalririxApplication.setPlayingResourceId(fr.getKey());
-                    GalririxApplication.setStreamingTitle(DateFormats.getDisplayTitle(fr));
+                    LibraryItem fr = (LibraryItem) ((DownloadListAdapter) mAdapter).findById(selectedResourceId);
+                    GalririxApplication.setLastUploadTime(fr.getKey());
+                    GalririxApplication.setLastDownloadTime(fr.getKey());
+                    GalririxApplication.setLastSyncTime(ByteFormatter.getStreamingTarget(fr));
                     streamResource(fr, null);
                     break;
                 default:
@@ -186,7 +186,7 @@ public class QueueActivity extends MainFolderActivity implements AdapterView.OnI
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 
         /** obtain resource */
-        LibraryNode selectedFile = (LibraryNode) ((DownloadListAdapter) mAdapter).getItem(info.position);
+        TransferItem selectedFile = (TransferItem) ((DownloadListAdapter) mAdapter).getItem(info.position);
 
         /** create context menu and hidden resource intent */
         if (selectedFile != null && selectedFile.getKey() > 0) {
@@ -206,8 +206,8 @@ public class QueueActivity extends MainFolderActivity implements AdapterView.OnI
             miRemoveDownloaded.setIntent(i);
 
             MenuItem miStream = menu.findItem(R.id.mi_stream);
-            miStream.setVisible(DateFormats.isVideoFile(selectedFile.getName()) ||
-                    DateFormats.isAudioFile(selectedFile.getName()));
+            miStream.setVisible(ByteFormatter.isVideoFile(selectedFile.getName()) ||
+                    ByteFormatter.isAudioFile(selectedFile.getName()));
             miStream.setIntent(i);
 
             MenuItem miPause = menu.findItem(R.id.mi_pause);
@@ -235,7 +235,7 @@ public class QueueActivity extends MainFolderActivity implements AdapterView.OnI
 
     @Override
     public void onItemClick(AdapterView av, View row, int position, long id) {
-        LibraryNode laf = (LibraryNode) ((DownloadListAdapter) mAdapter).getItem(position);
+        TransferItem laf = (TransferItem) ((DownloadListAdapter) mAdapter).getItem(position);
         // don't show the contextmenu for downloaded files
         if (laf.isTransferred()) {
             openResource(laf);
@@ -251,16 +251,16 @@ public class QueueActivity extends MainFolderActivity implements AdapterView.OnI
         QueueUpdateTask queueUpdateTask = new QueueUpdateTask(this, null);
         switch (item.getItemId()) {
             case R.id.mi_pause_all:
-                queueUpdateTask.execute(new PauseAllTransfersAction(this, null));
+                queueUpdateTask.execute(new QueueAdapterDAction(this, null));
                 break;
             case R.id.mi_resume_all:
                 queueUpdateTask.execute(new ResumeAllTransfersAction(this, null));
                 break;
             case R.id.mi_cancel_all:
-                queueUpdateTask.execute(new CancelAllTransfersAction(this, null));
+                queueUpdateTask.execute(new QueueAdapterGAction(this, null));
                 break;
             case R.id.mi_remove_downloaded:
-                queueUpdateTask.execute(new RemoveDownloadedTransfersAction(this, null));
+                queueUpdateTask.execute(new QueueAdapterFAction(this, null));
                 break;
             default:
                 r = super.onOptionsItemSelected(item);
@@ -281,7 +281,7 @@ public class QueueActivity extends MainFolderActivity implements AdapterView.OnI
         boolean anyItems = ((DownloadListAdapter) mAdapter).getCount() != 0;
 
         menu.findItem(R.id.mi_pause_all).setVisible(
-                anyItems && (((DownloadListAdapter) mAdapter).pickLayout()));
+                anyItems && (((DownloadListAdapter) mAdapter).anyPausable()));
         menu.findItem(R.id.mi_resume_all).setVisible(
                 anyItems && ((DownloadListAdapter) mAdapter).anyResumable());
         menu.findItem(R.id.mi_cancel_all).setVisible(

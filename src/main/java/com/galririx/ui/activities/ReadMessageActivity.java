@@ -28,19 +28,21 @@ import java.util.concurrent.ExecutionException;
 
 import unnamed.ClientHolder;
 import unnamed.ConnectionDiscoveryTask;
-import unnamed.DataStore;
-import unnamed.DateFormats;
+import unnamed.DatabaseManager;
+import unnamed.ByteFormatter;
 import unnamed.ErrorCode;
 import unnamed.FileDownloadTask;
 import unnamed.GetServerRequest;
-import unnamed.HomeBase;
-import unnamed.LibraryNode;
-import unnamed.Logger;
+import unnamed.HomeBaseServer;
+import unnamed.TransferItem;
+import unnamed.Logger2;
 import unnamed.MediaItem;
-import unnamed.ProgressHelper;
+import unnamed.TaskProgressDialog;
 import unnamed.ReadMessageNotifyRunnable;
-import unnamed.Request;
-import unnamed.RequestResolver;
+import unnamed.ResourceRecord;
+import unnamed.Response;
+import unnamed.ResponseType;
+import unnamed.ServerErrorCode;
 import unnamed.ServersResponse;
 import unnamed.ShareNotification;
 import unnamed.SharedResourceAdapter;
@@ -57,7 +59,7 @@ public class ReadMessageActivity extends BaseActivity implements OnItemClickList
 	private ListView mListView;
 	public SharedResourceAdapter mResourcesAdapter;
 	private ShareNotification emailMessage;
-	private Logger mLogger = Logger.getInstance("UI." + ReadMessageActivity.class.getSimpleName());
+	private Logger2 mLogger = Logger2.getInstance("UI." + ReadMessageActivity.class.getSimpleName());
 	private View mSelectedView;
 	private MediaItem attachedResource = null;
 
@@ -68,9 +70,9 @@ public class ReadMessageActivity extends BaseActivity implements OnItemClickList
 	private void downloadAll() {
 		int count = mResourcesAdapter.getCount();
 		if (count > 1) {
-			List<LibraryNode> resources = new ArrayList<LibraryNode>();
+			List<TransferItem> resources = new ArrayList<TransferItem>();
 			for (int index = 0; index < count; index ++) {
-				LibraryNode resource = (LibraryNode) mResourcesAdapter.getItem(index);
+				TransferItem resource = (TransferItem) mResourcesAdapter.getItem(index);
 				resources.add(resource);
 			}
 			onStartDownload(resources, true);
@@ -83,7 +85,7 @@ public class ReadMessageActivity extends BaseActivity implements OnItemClickList
 		emailBody = (TextView) findViewById(R.id.emailBody);
 		emailFrom.setText(emailMessage.getSenderEmail());
 		emailSubject.setText(emailMessage.getSubject());
-		emailBody.setText(DateFormats.formatBody(emailMessage.getBody()));
+		emailBody.setText(ByteFormatter.formatBody(emailMessage.getBody()));
 		TextView attachmentsHeader = (TextView) findViewById(R.id.attachments_header);
 
 		// Uses the plural string only when the count is above 1, so zero or one attachments use
@@ -101,7 +103,7 @@ public class ReadMessageActivity extends BaseActivity implements OnItemClickList
 			boolean isDownloaded = false;
 			File file = new File(resource.getPath());
 			if (file.exists()) {
-				if (!DateFormats.isPreviewable(resource.getName())) {
+				if (!ByteFormatter.isImageFile(resource.getName())) {
 					isDownloaded = (file.length() == resource.getSize());
 				} else {
 					isDownloaded = false;
@@ -114,7 +116,7 @@ public class ReadMessageActivity extends BaseActivity implements OnItemClickList
 				// These application-wide values must be set before the download starts.
 				GalririxApplication.setLastDownloadTime(resource.getKey());
 				GalririxApplication.setLastUploadTime(resource.getKey());
-				GalririxApplication.setLastSyncTime(DateFormats.getSyncValue(resource));
+				GalririxApplication.setLastSyncTime(ByteFormatter.getStreamingTarget(resource));
 				onStartDownload(resource);
 				if (view != null) {
 					view.refreshDownloadStatus();
@@ -143,13 +145,13 @@ public class ReadMessageActivity extends BaseActivity implements OnItemClickList
 					GalririxApplication.setLastDownloadTime(resource.getKey());
 					openResource(resource, view);
 				} else {
-					ProgressHelper progressHelper = ProgressHelper.getInstance(this);
+					TaskProgressDialog progressHelper = TaskProgressDialog.getInstance(this);
 					progressHelper.setMessage(getString(R.string.streaming, resource.getName()));
 					progressHelper.setCancelable(true);
 					progressHelper.setCanceledOnTouchOutside(true);
 					progressHelper.show();
 					GalririxApplication.setLastUploadTime(resource.getKey());
-					GalririxApplication.setLastSyncTime(DateFormats.getSyncValue(resource));
+					GalririxApplication.setLastSyncTime(ByteFormatter.getStreamingTarget(resource));
 				}
 				// Starts a transfer only if there is no local file or the item is not yet marked
 				// transferred, so a transfer is not restarted.
@@ -169,27 +171,27 @@ public class ReadMessageActivity extends BaseActivity implements OnItemClickList
 	}
 
 	@Override
-	public void error(int reqId, Request request) {
+	public void error(int reqId, Response request) {
 		mLogger.info("Request failed. Error code : " + request.errorCode + ". Error Message : "
 				+ request.errorMessage);
 		ErrorCode errCode = (ErrorCode) request.errorCode;
-		switch (RequestResolver.fromClass(request.getClass())) {
+		switch (ResponseType.fromClass(request.getClass())) {
 		case FileDownloadResponse:
-			((FileDownloadTask) request).getTarget().markDownloadFailed();
+			((FileDownloadTask) request).getTarget().markInProgress();
 			break;
 		}
 		// An "Invalid share" failure marks the message read and the attachments available before
 		// the error-code handling runs.
 		if (request.exception instanceof SimpleRequestThree) {
 			emailMessage.setUnread(false);
-			DataStore.updateMessage(emailMessage);
+			DatabaseManager.updateMessage(emailMessage);
 			mResourcesAdapter.setUnavailable(false);
 			updateElements();
 		}
-		if (errCode != null) {
-			switch (errCode) {
+		if (errCode instanceof ServerErrorCode) {
+			switch ((ServerErrorCode) errCode) {
 			case incorrectSignature:
-				DateFormats.showErrorMessage(GalririxApplication.getInstance(), GalririxApplication
+				ByteFormatter.showMessage(GalririxApplication.getInstance(), GalririxApplication
 						.getInstance().getHandler(),
 						String.format(getString(R.string.shared_home_base_not_online), emailMessage.getSenderFirstName()));
 				break;
@@ -200,7 +202,7 @@ public class ReadMessageActivity extends BaseActivity implements OnItemClickList
 				emailMessage.setUnread(false);
 				mResourcesAdapter.setUnavailable(false);
 				updateElements();
-				DateFormats.showErrorMessage(GalririxApplication.getInstance(),
+				ByteFormatter.showMessage(GalririxApplication.getInstance(),
 						GalririxApplication.getInstance().getHandler(),
 						getString(R.string.db_version_modified_share_message));
 				return;
@@ -211,12 +213,12 @@ public class ReadMessageActivity extends BaseActivity implements OnItemClickList
 
 	@Override
 	public int getConnectionIconId() {
-		return DateFormats.getConnectionIconId();
+		return ByteFormatter.getConnectionIconId();
 	}
 
 	@Override
 	public CharSequence getConnectionStatus() {
-		return DateFormats.connectionStatus(this);
+		return ByteFormatter.getConnectionStatus(this);
 	}
 
 	@Override
@@ -238,7 +240,7 @@ public class ReadMessageActivity extends BaseActivity implements OnItemClickList
 
 	@Override
 	public CharSequence getHomeBaseStatus() {
-		HomeBase currentHomebase = DataStore.getCurrentHomebase();
+		HomeBaseServer currentHomebase = DatabaseManager.getCurrentHomebase();
 		return (currentHomebase != null) ? currentHomebase.getName() : super.getHomeBaseStatus();
 	}
 
@@ -259,7 +261,7 @@ public class ReadMessageActivity extends BaseActivity implements OnItemClickList
 				if (attachedResource != null) {
 					// Downloads need mounted external storage; otherwise the user gets a short
 					// toast and nothing is queued.
-					if (DateFormats.isSdCardMounted(true)) {
+					if (ByteFormatter.isExternalStorageMounted(true)) {
 						onStartDownload(attachedResource);
 					} else {
 						Toast.makeText(this, getString(R.string.sd_card_not_mounted), Toast.LENGTH_SHORT)
@@ -299,7 +301,7 @@ public class ReadMessageActivity extends BaseActivity implements OnItemClickList
 		// A missing extra gives id 0. A null lookup result closes the screen before any view is
 		// touched.
 		long notifyId = intent.getLongExtra("selected_message_id", 0);
-		emailMessage = DataStore.getMessageById(notifyId);
+		emailMessage = DatabaseManager.getMessageById(notifyId);
 		if (emailMessage == null) {
 			finish();
 			return;
@@ -314,7 +316,7 @@ public class ReadMessageActivity extends BaseActivity implements OnItemClickList
 		// The server lookup uses the first attachment's passphrase, so it runs only when at least
 		// one attachment exists.
 		if (emailMessage.getAttachmentCount() > 0) {
-			GetServerRequest request = new GetServerRequest(((MediaItem) emailMessage.getAttachments().get(0)).getPassphrase2());
+			GetServerRequest request = new GetServerRequest(((ResourceRecord) emailMessage.getAttachments().get(0)).getPassphrase2());
 			request.addListener(this);
 			request.executeTaskAsync();
 		}
@@ -334,15 +336,15 @@ public class ReadMessageActivity extends BaseActivity implements OnItemClickList
 				boolean downloaded = file.exists() && (file.length() == attachedResource.getSize());
 				// Only attachments that are not downloaded and are viewable or images get the
 				// download/stream menu; other rows keep the menu built by super.
-				if (!downloaded && (DateFormats.isViewable(attachedResource.getName())
-						|| DateFormats.isImage(attachedResource.getName()))) {
+				if (!downloaded && (ByteFormatter.isPlayableFile(attachedResource.getName())
+						|| ByteFormatter.isImageFile(attachedResource.getName()))) {
 					menu.clear();
 					MenuInflater inflater = getMenuInflater();
 					inflater.inflate(R.menu.attachment_context_menu, menu);
 					menu.setHeaderTitle(attachedResource.getDisplayName());
 				}
 			} else {
-				if (DateFormats.isAvailableLocally(attachedResource)) {
+				if (ByteFormatter.isFileDownloaded(attachedResource)) {
 					openResource(attachedResource);
 				} else {
 					onStartDownload(attachedResource, true);
@@ -363,13 +365,13 @@ public class ReadMessageActivity extends BaseActivity implements OnItemClickList
 
 	@Override
 	public void onItemClick(AdapterView parent, View v, int position, long id) {
-		LibraryNode resource = (LibraryNode) mResourcesAdapter.getItem(position);
+		TransferItem resource = (TransferItem) mResourcesAdapter.getItem(position);
 		// Local files open at once. Viewable files and images show the download/stream choice.
 		// Anything else is downloaded without asking.
-		if (DateFormats.isAvailableLocally(resource)) {
+		if (ByteFormatter.isFileDownloaded(resource)) {
 			openResource(resource);
 		} else {
-			if (DateFormats.isImage(resource.getName()) || DateFormats.isViewable(resource.getName())) {
+			if (ByteFormatter.isImageFile(resource.getName()) || ByteFormatter.isPlayableFile(resource.getName())) {
 				v.showContextMenu();
 			} else {
 				onStartDownload(resource, true);
@@ -397,21 +399,21 @@ public class ReadMessageActivity extends BaseActivity implements OnItemClickList
 	}
 
 	@Override
-	public void onResponseReceived(int reqId, Request request) {
+	public void onResponseReceived(int reqId, Response request) {
 		super.onResponseReceived(reqId, request);
-		RequestResolver resolver = RequestResolver.fromClass(request.getClass());
-		if (resolver == RequestResolver.GetServerResponse) {
+		ResponseType resolver = ResponseType.fromClass(request.getClass());
+		if (resolver == ResponseType.GetServerResponse) {
 			ServersResponse response = (ServersResponse) request;
 			// An empty or missing server list, or a DB version that differs from the first
 			// attachment's, rejects the share with SimpleRequestThree.
 			if (response.getServers() == null || response.getServers().isEmpty()) {
 				throw new SimpleRequestThree("Invalid share");
 			} else {
-				HomeBase hb = (HomeBase) response.getServers().get(0);
-				if (!hb.getOldDbVersion().equals(((MediaItem) emailMessage.getAttachments().get(0)).getPath2())) {
+				HomeBaseServer hb = (HomeBaseServer) response.getServers().get(0);
+				if (!hb.getDbVersion().equals(((ResourceRecord) emailMessage.getAttachments().get(0)).getPath2())) {
 					throw new SimpleRequestThree("Invalid share");
 				}
-				HomeBase currentHomebase = DataStore.getCurrentHomebase();
+				HomeBaseServer currentHomebase = DatabaseManager.getCurrentHomebase();
 				// When the share's server is the current home base, no discovery is needed.
 				if ( currentHomebase != null && currentHomebase.getUuid().equals(hb.getUuid())) {
 					emailMessage.setHbId(currentHomebase.getUuid());

@@ -5,10 +5,10 @@ import android.os.Bundle;
 import com.galririx.state.GalririxApplication;
 
 import unnamed.ConnectionType;
-import unnamed.DataStore;
+import unnamed.DatabaseManager;
 import unnamed.FileCategory;
 import unnamed.FilteredListAdapter;
-import unnamed.HomeBase;
+import unnamed.HomeBaseServer;
 
 /**
  * Recent-files screen, backed by a FilteredListAdapter.
@@ -33,7 +33,7 @@ public class RecentActivity extends MainFolderActivity {
 	@Override
 	protected void onHomeBaseDiscovered() {
 		super.onHomeBaseDiscovered();
-		HomeBase homeBase = DataStore.getCurrentHomebase();
+		HomeBaseServer homeBase = DatabaseManager.getCurrentHomebase();
 		// Resets the network only when the discovered home base has a connection type other than
 		// None.
 		if (homeBase != null && homeBase.getConnType() != ConnectionType.None) {

@@ -16,23 +16,24 @@ import android.widget.TextView;
 import com.galririx.R;
 
 import unnamed.Analytics;
-import unnamed.ErrorDialogHelper;
-import unnamed.Logger;
-import unnamed.ProgressHelper;
-import unnamed.Request;
-import unnamed.RequestListener;
-import unnamed.RequestResolver;
+import unnamed.AlertDialogs;
+import unnamed.GalririxAccount;
+import unnamed.Logger2;
+import unnamed.TaskProgressDialog;
+import unnamed.Response;
+import unnamed.ResponseListener;
+import unnamed.ResponseType;
 import unnamed.RegisterRequest;
 import unnamed.SessionInfo;
-import unnamed.SessionUtil;
+import unnamed.RequestUtil;
 
 /**
  * Registration screen. On success it stores the session and moves on to home-base selection.
  */
 public class RegistrationActivity extends OnboardingActivity
-		implements OnClickListener, RequestListener {
+		implements OnClickListener, ResponseListener {
 
-	private Logger mLogger = Logger.getInstance("Misc." + getClass()
+	private Logger2 mLogger = Logger2.getInstance("Misc." + getClass()
 			.getSimpleName());
 	private EditText mPasswordET, mConfirmPasswordET;
 	private CheckBox mAgreeToTos;
@@ -41,7 +42,7 @@ public class RegistrationActivity extends OnboardingActivity
 	private boolean agreedToTos() {
 		boolean ok;
 		if (!mAgreeToTos.isChecked()) {
-			ErrorDialogHelper.showMessage(this, handler,
+			AlertDialogs.showMessage(this, handler,
 					R.string.must_agree_to_tos, R.string.error);
 			ok = false;
 		} else {
@@ -70,13 +71,13 @@ public class RegistrationActivity extends OnboardingActivity
 
 	private void successRegistration(SessionInfo sessionInfo) {
 
-		Analytics.trackEvent("Successfully Registered Users");
+		Analytics.logEvent("Successfully Registered Users", null);
 		setResult(RESULT_OK);
-		SessionUtil.showSession(this, null);
+		RequestUtil.showSession(this, null);
 		// No names or image are known at this point, so empty names and a null path are saved.
 		String firstName = "";
 		String lastName = "";
-		String imagePath = null;
+		GalririxAccount imagePath = null;
 		saveUserData(sessionInfo.getUid(), sessionInfo.getSid(), firstName,
 				lastName, imagePath);
 		startSelectHomeBaseActivity(true, true);
@@ -114,7 +115,7 @@ public class RegistrationActivity extends OnboardingActivity
 		boolean ok;
 		// -1 means no error was found; any other value is the string id to show.
 		if (msgErrorId != -1) {
-			ErrorDialogHelper.showMessage(this, handler, msgErrorId,
+			AlertDialogs.showMessage(this, handler, msgErrorId,
 					R.string.error);
 			ok = false;
 		} else {
@@ -135,7 +136,7 @@ public class RegistrationActivity extends OnboardingActivity
 				RegisterRequest registerTask = new RegisterRequest(email,
 						password);
 				registerTask.addListener(this);
-				ProgressHelper dialogWrapper = ProgressHelper
+				TaskProgressDialog dialogWrapper = TaskProgressDialog
 						.getInstance(this);
 				dialogWrapper.setTask(registerTask);
 				dialogWrapper.setMessage(getString(R.string.loading));
@@ -156,14 +157,14 @@ public class RegistrationActivity extends OnboardingActivity
 	}
 
 	@Override
-	public void onResponseReceived(int reqId, Request request) {
+	public void onResponseReceived(int reqId, Response request) {
 		super.onResponseReceived(reqId, request);
-		switch (RequestResolver.fromClass(request.getClass())) {
+		switch (ResponseType.fromClass(request.getClass())) {
 		case RegistrationResponse:
 			SessionInfo sessionInfo = (SessionInfo) request;
 			// Responses with any other request id are ignored and leave the progress dialog open.
 			if (reqId == mRequestID) {
-				ProgressHelper.dismissInstance();
+				TaskProgressDialog.dismissInstance();
 				mLogger.info(
 						"Successful registration. User ID: "
 								+ sessionInfo.getUid());

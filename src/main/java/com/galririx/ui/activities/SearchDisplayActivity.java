@@ -24,7 +24,7 @@ public class SearchDisplayActivity extends MainFolderActivity {
 	}
 
 	@Override
-	protected int getEmptyStringId() {
+	public int getEmptyStringId() {
 		return R.string.no_results;
 	}
 

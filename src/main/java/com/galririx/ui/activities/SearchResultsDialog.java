@@ -16,12 +16,12 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.ConnectionType;
-import unnamed.DataStore;
-import unnamed.DateFormats;
-import unnamed.HomeBase;
-import unnamed.Logger;
-import unnamed.Request;
-import unnamed.RequestResolver;
+import unnamed.DatabaseManager;
+import unnamed.ByteFormatter;
+import unnamed.HomeBaseServer;
+import unnamed.Logger2;
+import unnamed.Response;
+import unnamed.ResponseType;
 import unnamed.SearchRequest;
 import unnamed.SearchResultGroup;
 import unnamed.SearchResultsAdapter;
@@ -39,7 +39,7 @@ public class SearchResultsDialog extends BaseActivity implements OnItemClickList
 	 * row.
 	 */
 	private Map mReqResultGroupMap = new HashMap();
-	public Logger mLogger = Logger.getInstance("UI." + getClass().getSimpleName());
+	public Logger2 mLogger = Logger2.getInstance("UI." + getClass().getSimpleName());
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -50,7 +50,7 @@ public class SearchResultsDialog extends BaseActivity implements OnItemClickList
 		// -1 is the default when the "LibIds" extra is missing; the dialog shows an error and
 		// closes.
 		if (libId == -1) {
-			DateFormats.showErrorMessage(this, new Handler(), getString(R.string.unknown_library));
+			ByteFormatter.showMessage(this, new Handler(), getString(R.string.unknown_library));
 			finish();
 			return;
 		}
@@ -61,10 +61,10 @@ public class SearchResultsDialog extends BaseActivity implements OnItemClickList
 		intent.putExtra("query", getIntent().getStringExtra("query"));
 		SearchResultGroup searchResultGroup = new SearchResultGroup(intent, getString(R.string.name_results), 0, true);
 		// The library id is narrowed to a byte for the local name search.
-		List<Long> results = DataStore.searchFilesByName(getIntent().getStringExtra("query"), (byte)libId);
+		List<Long> results = DatabaseManager.searchFilesByName(getIntent().getStringExtra("query"), (byte)libId);
 		searchResultGroup.onResultsReceived(results.toArray(new Long[0]));
 		mAdapter.addSearchResultGroup(searchResultGroup);
-		HomeBase homebase = DataStore.getCurrentHomebase();
+		HomeBaseServer homebase = DatabaseManager.getCurrentHomebase();
 		// The server-side content search runs only for library 1, with a connected home base that
 		// has the feature flag, while the network is up.
 		if (libId == 1
@@ -95,9 +95,9 @@ public class SearchResultsDialog extends BaseActivity implements OnItemClickList
 	}
 
 	@Override
-	public void onResponseReceived(int reqId, Request request) {
+	public void onResponseReceived(int reqId, Response request) {
 		super.onResponseReceived(reqId, request);
-		switch (RequestResolver.fromClass(request.getClass())) {
+		switch (ResponseType.fromClass(request.getClass())) {
 		case SearchResponse:
 			SearchTask searchTask = (SearchTask) request;
 			// Converts to Long[] because SearchResultGroup.onResultsReceived takes an array.
@@ -114,9 +114,9 @@ public class SearchResultsDialog extends BaseActivity implements OnItemClickList
 	}
 
 	@Override
-	public void timeout(int reqId, Request request) {
+	public void timeout(int reqId, Response request) {
 		super.onResponseReceived(reqId, request);
-		switch (RequestResolver.fromClass(request.getClass())) {
+		switch (ResponseType.fromClass(request.getClass())) {
 		case SearchResponse:
 			((SearchResultGroup) mReqResultGroupMap.get(reqId)).requestTimedOut();
 			updateUI();

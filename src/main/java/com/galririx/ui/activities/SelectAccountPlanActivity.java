@@ -10,14 +10,14 @@ import com.galririx.R;
 import com.galririx.state.GalririxApplication;
 
 import unnamed.AppPreferences;
-import unnamed.ErrorDismissProgressRunnable;
+import unnamed.PlanDismissProgressRunnable2;
 import unnamed.GatedResponseHandler;
 import unnamed.GetAccountResponse;
 import unnamed.PlanActionClickListener;
 import unnamed.PlanDismissProgressRunnable;
 import unnamed.ProExpiredClickListener;
-import unnamed.ProExpiredUpgradeClickListener;
-import unnamed.RefreshAccountRequest;
+import unnamed.PlanActionClickListener2;
+import unnamed.GetAccountRequest;
 import unnamed.RefreshingAccountRunnable;
 import unnamed.Response;
 import unnamed.ResponseType;
@@ -34,17 +34,17 @@ public class SelectAccountPlanActivity extends BaseActivity {
     private Button buttonUpgrade;
     private TextView tvUpgradeText;
 
-    private void continueForEarlyAdopter() {
+    public void continueForEarlyAdopter() {
         startSelectHomeBaseActivity(true, true);
     }
 
     public final void continueForProExpired() {
         // Keeps the current plan id and sends "-" as the period and 0 as the item id.
-        performUpgradeAccount(1, GalririxApplication.getSessionInfo().account.planId, "-", 0);
+        performUpgradeAccount(1, GalririxApplication.getSessionInfo().plan.type, "-", 0);
     }
 
     private void performGetAccount() {
-        RefreshAccountRequest refreshAccountRequest = new RefreshAccountRequest();
+        GetAccountRequest refreshAccountRequest = new GetAccountRequest();
         // The listener is attached before the request starts, so an early response still reaches
         // this activity.
         refreshAccountRequest.addListener(this);
@@ -68,13 +68,13 @@ public class SelectAccountPlanActivity extends BaseActivity {
             case 1:
                 tvUpgradeText.setText(R.string.pro_plan_expired_body);
                 buttonUpgrade.setText(R.string.upgrade_info);
-                buttonUpgrade.setOnClickListener(new ProExpiredUpgradeClickListener(this));
+                buttonUpgrade.setOnClickListener(new PlanActionClickListener2(this));
                 buttonContinue.setText(R.string.continue_free);
                 buttonContinue.setOnClickListener(new ProExpiredClickListener(this));
                 return;
             // Early adopter offer
             case 2:
-                tvUpgradeText.setText(String.format(getString(R.string.early_adopter_body), new Object[]{GalririxApplication.getSessionInfo().getEarlyAdopterInfo()}));
+                tvUpgradeText.setText(String.format(getString(R.string.early_adopter_body), new Object[]{GalririxApplication.getSessionInfo().getExpiryDate()}));
                 buttonUpgrade.setText(R.string.upgrade_for_free);
                 buttonUpgrade.setOnClickListener(new SelectAccountPlanClickListener(this));
                 buttonContinue.setText(R.string.no_thanks);
@@ -85,18 +85,18 @@ public class SelectAccountPlanActivity extends BaseActivity {
         }
     }
 
-    private void upgradeForEarlyAdopter() {
+    public void upgradeForEarlyAdopter() {
         startPurchaseActivity(this);
     }
 
-    private void upgradeForProExpired() {
+    public void upgradeForProExpired() {
         startPurchaseActivity(this);
     }
 
     @Override
     public void error(int responseType, Response response) {
         super.error(responseType, response);
-        runOnUiThread(new ErrorDismissProgressRunnable(this));
+        runOnUiThread(new PlanDismissProgressRunnable2(this));
         switch (ResponseType.fromClass(response.getClass())) {
             case UpdateAccountResponse:
                 // These two codes mean the server refused the change because the account is

@@ -61,7 +61,7 @@ import unnamed.Response;
 import unnamed.ResponseType;
 import unnamed.ServersResponse;
 import unnamed.SetDefaultRequest;
-import unnamed.SetDefaultResponse;
+import unnamed.ResourceHolderTask;
 import unnamed.DismissProgressRunnable;
 import unnamed.SetDefaultHBClickListener;
 import unnamed.WelcomeDisplayRunnable;
@@ -324,7 +324,7 @@ public class SelectHBActivity extends BaseActivity implements View.OnClickListen
 		// This reverses the caller's list in place, so the pager shows the homebases in the
 		// opposite order from the database query.
 		Collections.reverse(homebases);
-		runOnUiThread(new UpdateHomebasesRunnable(this, homebases, null));
+		runOnUiThread(new UpdateHomebasesRunnable(this, homebases));
 		updateUI();
 	}
 
@@ -352,9 +352,9 @@ public class SelectHBActivity extends BaseActivity implements View.OnClickListen
 			Map<String, String> info = new HashMap<String, String>();
 			info.put("Homebase Type", DeviceType.fromCode(selectedHb.getPcType()).getLabel());
 			if (ByteFormatter.isTablet()) {
-				Analytics.trackEvent("Homebase Type (tablet)", info);
+				Analytics.logEvent("Homebase Type (tablet)", info);
 			} else {
-				Analytics.trackEvent("Homebase Type (phone)", info);
+				Analytics.logEvent("Homebase Type (phone)", info);
 			}
 		} else {
 			AppPreferences.setIsHomeBaseSelected(false);
@@ -372,7 +372,7 @@ public class SelectHBActivity extends BaseActivity implements View.OnClickListen
 		List<HomeBaseServer> virtualHBS = new ArrayList<HomeBaseServer>();
 		if (refreshList) {
 			virtualHBS.add(getSearchingServer());
-			runOnUiThread(new UpdateHomebasesRunnable(this, virtualHBS, null));
+			runOnUiThread(new UpdateHomebasesRunnable(this, virtualHBS));
 			performHBSelectionRequests(mShouldPerformGetAccount);
 		} else {
 			handleServers(null);
@@ -492,9 +492,9 @@ public class SelectHBActivity extends BaseActivity implements View.OnClickListen
 			if (!mHasInboxMessages) {
 				if (mFromRefreshButton) {
 					if (ByteFormatter.isConnected(getApplicationContext())) {
-						ByteFormatter.showTextMessage(SelectHBActivity.this, handler, getString(R.string.no_hb_no_inbox));
+						ByteFormatter.showMessage(SelectHBActivity.this, handler, getString(R.string.no_hb_no_inbox));
 					} else {
-						ByteFormatter.showTextMessage(SelectHBActivity.this, handler, getString(R.string.no_internet_connection));
+						ByteFormatter.showMessage(SelectHBActivity.this, handler, getString(R.string.no_internet_connection));
 					}
 				}
 				mFromRefreshButton = false;
@@ -659,7 +659,7 @@ public class SelectHBActivity extends BaseActivity implements View.OnClickListen
 		runOnUiThread(new HideLoadingRunnable(this));
 		switch (ResponseType.fromClass(r.getClass())) {
 			case SetDefaultResponse:
-				HomeBaseServer hb = ((SetDefaultResponse) r).getResource();
+				HomeBaseServer hb = ((ResourceHolderTask) r).getResource();
 				// The returned homebase is marked default and saved locally before the dashboard
 				// starts.
 				hb.setDefault(true);
@@ -669,7 +669,7 @@ public class SelectHBActivity extends BaseActivity implements View.OnClickListen
 			case GetAccounResponse:
 				mShouldPerformGetAccount = false;
 				GetAccountResponse resp = (GetAccountResponse) r;
-				handleGetAccountResponse(resp.getAccount());
+				handleGetAccountResponse(resp.getSubscription());
 				hideProgressDialog();
 				break;
 			case GetServerResponse:
@@ -684,7 +684,7 @@ public class SelectHBActivity extends BaseActivity implements View.OnClickListen
 				mRefreshing = false;
 				break;
 			case SendHBDetailsResponse:
-				ByteFormatter.showTextMessage(this, handler, getString(R.string.hb_details_email_sent));
+				ByteFormatter.showMessage(this, handler, getString(R.string.hb_details_email_sent));
 				break;
 			default:
 				break;

@@ -109,31 +109,31 @@ public class SelectLibraryToSearchActivity extends MainFolderActivity
         {
             // The order of adding does not matter, because the list is sorted before it is shown.
             LibraryItem tmpTransferItem = new LibraryItem();
-            tmpTransferItem.setLibType((byte) 2);
+            tmpTransferItem.setPriority((byte) 2);
             tmpTransferItem.setName(getString(R.string.dashboard_pictures));
             tmpTransferItem.setType(ItemType.Library);
             mResources.add(tmpTransferItem);
 
             tmpTransferItem = new LibraryItem();
-            tmpTransferItem.setLibType((byte) 4);
+            tmpTransferItem.setPriority((byte) 4);
             tmpTransferItem.setName(getString(R.string.dashboard_videos));
             tmpTransferItem.setType(ItemType.Library);
             mResources.add(tmpTransferItem);
 
             tmpTransferItem = new LibraryItem();
-            tmpTransferItem.setLibType((byte) 8);
+            tmpTransferItem.setPriority((byte) 8);
             tmpTransferItem.setName(getString(R.string.dashboard_music));
             tmpTransferItem.setType(ItemType.Library);
             mResources.add(tmpTransferItem);
 
             tmpTransferItem = new LibraryItem();
-            tmpTransferItem.setLibType((byte) 1);
+            tmpTransferItem.setPriority((byte) 1);
             tmpTransferItem.setName(getString(R.string.dashboard_documents));
             tmpTransferItem.setType(ItemType.Library);
             mResources.add(tmpTransferItem);
 
             tmpTransferItem = new LibraryItem();
-            tmpTransferItem.setLibType((byte) 64);
+            tmpTransferItem.setPriority((byte) 64);
             tmpTransferItem.setName(getString(R.string.dashboard_files));
             tmpTransferItem.setType(ItemType.Library);
             mResources.add(tmpTransferItem);

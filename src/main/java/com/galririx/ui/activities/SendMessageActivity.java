@@ -36,16 +36,16 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 import unnamed.Analytics;
-import unnamed.SelectionHelper;
+import unnamed.MainFolderAdapter;
 import unnamed.SharedResourceAdapter;
-import unnamed.Request;
-import unnamed.RequestListener;
-import unnamed.RequestResolver;
+import unnamed.Response;
+import unnamed.ResponseListener;
+import unnamed.ResponseType;
 import unnamed.ShareRequest;
 import unnamed.MediaCategory;
-import unnamed.DateFormats;
+import unnamed.ByteFormatter;
 import unnamed.ShareInfoTask2;
-import unnamed.Logger;
+import unnamed.Logger2;
 import unnamed.LibraryItem;
 import unnamed.TransferItem;
 import unnamed.ContactAccessor;
@@ -62,7 +62,7 @@ import unnamed.AlertDialogs;
  * off to attach more, the unfinished draft is kept in this activity's private preferences.
  */
 public class SendMessageActivity extends BaseActivity implements View.OnClickListener,
-        AdapterView.OnItemClickListener, RequestListener
+        AdapterView.OnItemClickListener, ResponseListener
 {
     private static final String PREFERENCES_KEY_SHARE_CONTEXT_ID = "share_context_id";
     private static final String PREFERENCES_KEY_EMAILS = "emails";
@@ -76,7 +76,7 @@ public class SendMessageActivity extends BaseActivity implements View.OnClickLis
     private EditText mComment;
     private RecipientEditText mToEditText;
     private ListView mResourcesListView;
-    private Logger mLogger = Logger.getInstance("UI."
+    private Logger2 mLogger = Logger2.getInstance("UI."
             + SendMessageActivity.this.getClass().getSimpleName());
 
     private int mShareRequestID;
@@ -239,7 +239,7 @@ public class SendMessageActivity extends BaseActivity implements View.OnClickLis
                 break;
             }
         }
-        SelectionHelper.deselect(libraryItem.getKey());
+        MainFolderAdapter.deselect(libraryItem.getKey());
         mResourcesAdapter.notifyDataSetChanged();
 
         // To update the size of list. To be removed once we adjust the list
@@ -358,12 +358,12 @@ public class SendMessageActivity extends BaseActivity implements View.OnClickLis
         data.put("Number of files shared", attachmentCount + " attachment(s)");
         data.put("Number of recipients", receipeintCount + " recipient(s)");
 
-        Analytics.trackEvent("Share", data);
+        Analytics.logEvent("Share", data);
 
         for (Iterator iterator = mResources.iterator(); iterator.hasNext();)
         {
             LibraryItem libraryItem = (LibraryItem) iterator.next();
-            Analytics.trackEvent("Share File",
+            Analytics.logEvent("Share File",
                     MediaCategory.toCategoryMap("Share File", libraryItem.getDisplayName()));
         }
 
@@ -387,11 +387,11 @@ public class SendMessageActivity extends BaseActivity implements View.OnClickLis
     }
 
     /** {@inheritDoc} */
-    public void error(int requestId, Request request)
+    public void error(int requestId, Response request)
     {
         // Only share requests show an alert. Other request types get just the base handling.
         super.error(requestId, request);
-        switch (RequestResolver.fromClass(request.getClass()))
+        switch (ResponseType.fromClass(request.getClass()))
         {
             case ShareResourcesResponse:
                 mLogger.info("Share resource error occurred : " + request.errorMessage);
@@ -645,7 +645,7 @@ public class SendMessageActivity extends BaseActivity implements View.OnClickLis
     {
         TransferItem transferItem = (TransferItem) mResourcesAdapter.getItem(position);
         // Only items accepted by isValidItem are opened, and directories never are.
-        if (DateFormats.isValidItem(transferItem))
+        if (ByteFormatter.isFileDownloaded(transferItem))
         {
             // If it is not a directory then we can open it
             if (transferItem.getResourceType() != ItemType.Directory)
@@ -695,10 +695,10 @@ public class SendMessageActivity extends BaseActivity implements View.OnClickLis
     }
 
     /** {@inheritDoc} */
-    public void onResponseReceived(int requestId, Request request)
+    public void onResponseReceived(int requestId, Response request)
     {
         super.onResponseReceived(requestId, request);
-        switch (RequestResolver.fromClass(request.getClass()))
+        switch (ResponseType.fromClass(request.getClass()))
         {
             case ShareResourcesResponse:
                 ShareInfoTask2 shareInfoTask = (ShareInfoTask2) request;
@@ -741,10 +741,10 @@ public class SendMessageActivity extends BaseActivity implements View.OnClickLis
     }
 
     /** {@inheritDoc} */
-    public void timeout(int requestId, Request request)
+    public void timeout(int requestId, Response request)
     {
         super.timeout(requestId, request);
-        switch (RequestResolver.fromClass(request.getClass()))
+        switch (ResponseType.fromClass(request.getClass()))
         {
             case ShareResourcesResponse:
                 mLogger.info("Share resource timed out.");

@@ -11,12 +11,12 @@ import android.view.Window;
 import com.galririx.R;
 import com.galririx.state.GalririxApplication;
 
-import unnamed.Request;
-import unnamed.RequestListener;
-import unnamed.RequestResolver;
+import unnamed.Response;
+import unnamed.ResponseListener;
+import unnamed.ResponseType;
 import unnamed.SetDetailsRequest;
 import unnamed.FacebookShare;
-import unnamed.DateFormats;
+import unnamed.ByteFormatter;
 import unnamed.AppPreferences;
 import unnamed.LastNamePreferenceListener;
 import unnamed.AccountExitDialogListener;
@@ -28,7 +28,7 @@ import unnamed.AlertDialogs;
  * Edits the first and last name. Changes are pushed to the server when the screen pauses, and
  * rolled back locally if that request fails or times out.
  */
-public class SettingsAccountActivity extends PreferenceActivity implements RequestListener
+public class SettingsAccountActivity extends PreferenceActivity implements ResponseListener
 {
     public EditTextPreference mFirstName;
     public EditTextPreference mLastName;
@@ -75,13 +75,13 @@ public class SettingsAccountActivity extends PreferenceActivity implements Reque
 
     /** {@inheritDoc} */
     @Override
-    public void error(int requestId, Request request)
+    public void error(int requestId, Response request)
     {
         TaskProgressDialog.dismissInstance();
 
         // Only a failure of the latest request triggers rollback. An error from an older request
         // is ignored.
-        switch (RequestResolver.fromClass(request.getClass()))
+        switch (ResponseType.fromClass(request.getClass()))
         {
             case SetUserDetailsResponse:
                 if (mSetUserDetailsRequestID == requestId)
@@ -89,7 +89,7 @@ public class SettingsAccountActivity extends PreferenceActivity implements Reque
                     rollback();
                     // The caller sees result code 1 on failure and code 2 on timeout.
                     setResult(1);
-                    DateFormats.showToast(GalririxApplication.getInstance(), GalririxApplication
+                    ByteFormatter.showToast(GalririxApplication.getInstance(), GalririxApplication
                             .getInstance().getHandler(),
                             getString(R.string.userdetails_update_fail));
                 }
@@ -174,7 +174,7 @@ public class SettingsAccountActivity extends PreferenceActivity implements Reque
             // change.
             mDataChanged = false;
 
-            DateFormats.showToast(GalririxApplication.getInstance(), GalririxApplication
+            ByteFormatter.showToast(GalririxApplication.getInstance(), GalririxApplication
                     .getInstance().getHandler(), getString(R.string.updating_settings));
 
             // This id lets error and timeout ignore responses that belong to earlier requests.
@@ -184,14 +184,14 @@ public class SettingsAccountActivity extends PreferenceActivity implements Reque
 
     /** {@inheritDoc} */
     @Override
-    public void onResponseReceived(int requestId, Request request)
+    public void onResponseReceived(int requestId, Response request)
     {
         // Unlike error and timeout, success is reported for any response of this type, without
         // comparing the request id.
-        switch (RequestResolver.fromClass(request.getClass()))
+        switch (ResponseType.fromClass(request.getClass()))
         {
             case SetUserDetailsResponse:
-                DateFormats.showToast(GalririxApplication.getInstance(), GalririxApplication
+                ByteFormatter.showToast(GalririxApplication.getInstance(), GalririxApplication
                         .getInstance().getHandler(), getString(R.string.userdetails_update_success));
                 break;
         }
@@ -199,18 +199,18 @@ public class SettingsAccountActivity extends PreferenceActivity implements Reque
 
     /** {@inheritDoc} */
     @Override
-    public void timeout(int requestId, Request request)
+    public void timeout(int requestId, Response request)
     {
         TaskProgressDialog.dismissInstance();
 
-        switch (RequestResolver.fromClass(request.getClass()))
+        switch (ResponseType.fromClass(request.getClass()))
         {
             case SetUserDetailsResponse:
                 if (mSetUserDetailsRequestID == requestId)
                 {
                     rollback();
                     setResult(2);
-                    DateFormats.showToast(GalririxApplication.getInstance(), GalririxApplication
+                    ByteFormatter.showToast(GalririxApplication.getInstance(), GalririxApplication
                             .getInstance().getHandler(),
                             getString(R.string.userdetails_update_timeout));
                 }

@@ -161,7 +161,7 @@ public class SettingsMainActivity extends PreferenceActivity implements Preferen
 		if (isGetAccountInProgress) {
 			accountCategory.addPreference(mAccountProgressPreference);
 		} else {
-			final GalririxAccount galririxAccount = GalririxApplication.getAccount();
+			final GalririxAccount galririxAccount = GalririxApplication.getSessionInfo();
 
 			// No account loaded: only the expiration entry remains, reused as an error line. Its
 			// title and summary are reset on the next successful pass.
@@ -174,7 +174,7 @@ public class SettingsMainActivity extends PreferenceActivity implements Preferen
 
 			mExpirationDatePreference.setTitle(R.string.expiration_date);
 
-			mExpirationDatePreference.setSummary(galririxAccount.getExpirationDate());
+			mExpirationDatePreference.setSummary(galririxAccount.getExpiryDate());
 
 			accountCategory.addPreference(mExpirationDatePreference);
 			accountCategory.addPreference(mAccountPreference);
@@ -289,7 +289,7 @@ public class SettingsMainActivity extends PreferenceActivity implements Preferen
 
 	public void onGoProClicked(View view) {
 		// Purchase is offered only once an account has been loaded.
-		if (GalririxApplication.getAccount() != null)
+		if (GalririxApplication.getSessionInfo() != null)
 			startActivityForResult(new Intent(this, PurchaseActivity.class), 103);
 	}
 
@@ -364,7 +364,7 @@ public class SettingsMainActivity extends PreferenceActivity implements Preferen
 			// The subscription has already been saved by this point, so a pro account finishes
 			// this screen with result 1041 but keeps the stored value. The account section is not
 			// redrawn.
-			if (getAccountResponse.getSubscription().isPro()) {
+			if (getAccountResponse.getSubscription().isSubscriptionExpired()) {
 				setResult(1041);
 
 				finish();

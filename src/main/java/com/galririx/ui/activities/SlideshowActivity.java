@@ -37,7 +37,7 @@ public class SlideshowActivity extends Activity {
 	public final void startNextAnimation() {
 		if (mAdapter != null && 
 				(mAdapter.photoIndex < mAdapter.photos.size() ? 1 : 0) != 0 && !(mStopped)) {
-			new SlideshowAnimTask(this, null).execute();
+			new SlideshowAnimTask(this).execute();
 		}
 	}
 
@@ -49,7 +49,7 @@ public class SlideshowActivity extends Activity {
 		mContainer = (ViewContainer)findViewById(R.id.container);
 		
 		// load the slides of the parent resource in the background
-		new SlideshowLoadTask(this, null).execute(new Long[] { this.getIntent().getLongExtra(EXTRA_PARET_RESOURCE_ID, 0L) });
+		new SlideshowLoadTask(this).execute(new Long[] { this.getIntent().getLongExtra(EXTRA_PARET_RESOURCE_ID, 0L) });
 	}
 
 	protected void onPause() {
@@ -73,7 +73,7 @@ public class SlideshowActivity extends Activity {
 				// Only clears state once an adapter exists. Before that, only the container's
 				// views are removed.
 				mStopped = false;
-				mAdapter.shownItems.clear();
+				mAdapter.tiles.clear();
 				mContainer.removeAllViews();
 			}
 		}

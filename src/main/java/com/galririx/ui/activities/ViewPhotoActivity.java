@@ -36,8 +36,8 @@ import unnamed.FileDownloadTask;
 import unnamed.HeaderToggleListener;
 import unnamed.HideHeaderAnimListener;
 import unnamed.LibraryItem;
-import unnamed.Logger;
-import unnamed.LogoutListener;
+import unnamed.Logger2;
+import unnamed.AuthListener;
 import unnamed.MediaCategory;
 import unnamed.MediaFile;
 import unnamed.NotifyAdapterRunnable;
@@ -59,13 +59,13 @@ import unnamed.UpdateDownloadStatusRunnable;
 import unnamed.UpdateFavoriteIconRunnable;
 import unnamed.AlertDialogs;
 import unnamed.DownloadPictureClickListener;
-import unnamed.FacebookAuthHelper;
+import unnamed.SessionEvents;
 
 /**
  * Full-screen swipe gallery over the static list set by setResourcesToView. It finishes at once
  * when there is no selected id, no list, or no item passes the filter.
  */
-@SuppressWarnings({ "deprecation" }) public class ViewPhotoActivity extends BaseActivity implements LogoutListener {
+@SuppressWarnings({ "deprecation" }) public class ViewPhotoActivity extends BaseActivity implements AuthListener {
     private static final int DIRECTION_NEXT = 1;
     private static final int DIRECTION_PREVIOUS = -1;
     // The value is 5000 ms. It is used both as the first slideshow delay and as each later step's
@@ -93,7 +93,7 @@ import unnamed.FacebookAuthHelper;
     private long mInitialResourceId;
     private boolean mIsSlideshowRunning;
     private TransferKeyPredicate mImageResourceFilter;
-    private Logger mLogger = Logger.getLogger("UI." + getClass().getSimpleName());
+    private Logger2 mLogger = Logger2.getInstance("UI." + getClass().getSimpleName());
     
     @Override
     public boolean shouldFinishOnDBVersionChangedError() { return true; }
@@ -149,7 +149,7 @@ import unnamed.FacebookAuthHelper;
             resourceName = resource.getDisplayName();
         }
         GalririxApplication.getInstance().notifyPeersChanged();
-        ByteFormatter.postMessage(GalririxApplication.getInstance(), GalririxApplication.getInstance().getHandler(), String.format(getString(R.string.resource_could_not_be_updated), resourceName));
+        ByteFormatter.showMessage(GalririxApplication.getInstance(), GalririxApplication.getInstance().getHandler(), String.format(getString(R.string.resource_could_not_be_updated), resourceName));
     }
     
     // Requests the opposite of the current checked state. The result comes back through
@@ -175,7 +175,7 @@ import unnamed.FacebookAuthHelper;
             if (resource.isTransferred()) {
                 if (!ByteFormatter.isFileDownloaded(resource)) {
                     startDownload(resource);
-                    Analytics.logEventWithParams("Download File", MediaCategory.toCategoryMap("Download File", resource.getDisplayName()));
+                    Analytics.logEvent("Download File", MediaCategory.toCategoryMap("Download File", resource.getDisplayName()));
                     if (!shouldUploadToFacebook) { Toast.makeText(this, String.format(getString(R.string.start_download), resource.getDisplayName()), Toast.LENGTH_SHORT).show(); }
                     return;
                 } else {
@@ -238,7 +238,7 @@ import unnamed.FacebookAuthHelper;
             
             if (mHeaderViewVisible) { toggleHeaderVisibility(); }
             
-            Analytics.logEvent("Slideshow started");
+            Analytics.logEvent("Slideshow started", null);
         }
         updateSlideshowIcon();
     }
@@ -272,7 +272,7 @@ import unnamed.FacebookAuthHelper;
             startActivity(intent);
             toggleHeaderVisibility();
         } else {
-            FacebookAuthHelper.attach(this);
+            SessionEvents.addAuthListener(this);
             instance.authorize(this);
         }
     }
@@ -309,7 +309,7 @@ import unnamed.FacebookAuthHelper;
         switch (message.what) {
             case 13:
                 toggleHeaderVisibility();
-                ByteFormatter.postErrorMessage(this, handler, getString(R.string.facebook_photo_not_authenticated));
+                ByteFormatter.showMessage(this, handler, getString(R.string.facebook_photo_not_authenticated));
                 break;
             case 30: displayPicture(DIRECTION_PREVIOUS); handler.sendMessageDelayed(handler.obtainMessage(30), THREE_SECONDS); break;
             case 31: displayPicture(DIRECTION_NEXT); handler.sendMessageDelayed(handler.obtainMessage(31), THREE_SECONDS); break;
@@ -351,11 +351,11 @@ import unnamed.FacebookAuthHelper;
         // A missing "selected_file" extra yields -1, so there is no picture to open.
         if (mInitialResourceId == -1L) {
             mLogger.debug("Invalid resource id: -1");
-            ByteFormatter.postMessage(this, handler, getString(R.string.no_photos_to_view));
+            ByteFormatter.showMessage(this, handler, getString(R.string.no_photos_to_view));
             finish();
         } else if (sResources == null || sResources.isEmpty()) {
             mLogger.debug("No resource to view");
-            ByteFormatter.postMessage(this, handler, getString(R.string.no_photos_to_view));
+            ByteFormatter.showMessage(this, handler, getString(R.string.no_photos_to_view));
             finish();
         } else {
             // Initialize the resource filter
@@ -390,7 +390,7 @@ import unnamed.FacebookAuthHelper;
             // wired to an empty adapter.
             if (mAdapter.getCount() == 0) {
                 mLogger.debug("Invalid resource id: -1");
-                ByteFormatter.postMessage(this, handler, getString(R.string.no_photos_to_view));
+                ByteFormatter.showMessage(this, handler, getString(R.string.no_photos_to_view));
                 finish();
                 return;
             }
@@ -417,7 +417,7 @@ import unnamed.FacebookAuthHelper;
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        FacebookAuthHelper.detach(this);
+        SessionEvents.removeAuthListener(this);
     }
     
     @Override
@@ -426,7 +426,7 @@ import unnamed.FacebookAuthHelper;
         mDownloadProgress.invalidate();
         mDownloadStatusIcon.setVisibility(View.INVISIBLE);
         mDownloadStatusIcon.invalidate();
-        Analytics.logEventWithParams("Download File", MediaCategory.toCategoryMap("Download File", resource.getDisplayName()));
+        Analytics.logEvent("Download File", MediaCategory.toCategoryMap("Download File", resource.getDisplayName()));
         if (!shouldUploadToFacebook) { Toast.makeText(this, String.format(getString(R.string.start_download), resource.getDisplayName()), Toast.LENGTH_SHORT).show(); }
     }
     

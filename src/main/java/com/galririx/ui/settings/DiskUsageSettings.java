@@ -81,7 +81,7 @@ public class DiskUsageSettings extends Preference {
 		
 		// When the check fails, only the explanatory text is shown. The slider, its label and its
 		// title are hidden, and no listener is attached.
-		if (!ByteFormatter.isAvailable(true)) {
+		if (!ByteFormatter.isExternalStorageMounted(true)) {
 			notAvailableText.setVisibility(View.VISIBLE);
 			
 			minAvailableText.setVisibility(View.GONE);
@@ -107,7 +107,7 @@ public class DiskUsageSettings extends Preference {
 			int usedInPercentage = (int) (usedSpace * 100 / totalSpace);
 			minAvailableSeekBar.setSecondaryProgress(usedInPercentage);
 			
-			minAvailableText.setText(context.getString(R.string.pref_disk_usage_min_available, min, ByteFormatter.formatBytes(customLimit), ByteFormatter.formatBytes(totalSpace)));
+			minAvailableText.setText(context.getString(R.string.pref_disk_usage_min_available, min, ByteFormatter.formatFileSize(customLimit), ByteFormatter.formatFileSize(totalSpace)));
 			minAvailableSeekBar.setOnSeekBarChangeListener(new DiskUsageSeekListener(this, usedInPercentage));
 		}
 	}

@@ -12,7 +12,7 @@ import unnamed.AuthListener;
 import unnamed.LogoutListener;
 import unnamed.FacebookShare;
 import unnamed.RequestUtil;
-import unnamed.FacebookAuthManager;
+import unnamed.SessionEvents;
 
 public class FacebookInfoSettings extends Preference implements LogoutListener, AuthListener {
 	
@@ -29,8 +29,8 @@ public class FacebookInfoSettings extends Preference implements LogoutListener, 
 	public FacebookInfoSettings(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		
-		FacebookAuthManager.addAuthListener(this);
-		FacebookAuthManager.addLogoutListener(this);
+		SessionEvents.addAuthListener(this);
+		SessionEvents.addLogoutListener(this);
 	}
 
 	public FacebookInfoSettings(Context context) {

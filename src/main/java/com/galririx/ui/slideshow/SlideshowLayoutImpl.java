@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import unnamed.Styleable;
+import com.galririx.R;
 import unnamed.ViewContainer;
 
 /**
@@ -29,7 +29,7 @@ public class SlideshowLayoutImpl extends RelativeLayout implements ViewContainer
 	public SlideshowLayoutImpl(Context context, AttributeSet attrs, int defStyle)
 	{
 		super(context, attrs, defStyle);
-		TypedArray sa = getContext().obtainStyledAttributes(attrs, Styleable.SlideshowLayout);
+		TypedArray sa = getContext().obtainStyledAttributes(attrs, R.styleable.SlideshowLayout);
 		// Styleable index 0 is the row count and index 1 the column count; each falls back to 8
 		// when unset, so a bare tag gives an 8x8 grid.
 		rows = sa.getInt(0, 8);

@@ -47,7 +47,7 @@ public class DownloadStatusView extends RelativeLayout
 	{
 		int visibility = View.VISIBLE;
 		int pauseDrawableId =  R.drawable.icon_pause;
-		TransferState state = resource.getState();
+		TransferState state = resource.getTransferState();
 		// Progress is cleared first and set again only for active or paused states, so a finished
 		// item shows no old progress.
 		progressBar.setProgressState(null);

@@ -216,7 +216,7 @@ public class ResourceView extends RelativeLayout implements View.OnClickListener
 					{
 						title = resource.getName();
 						int descriptionId = displayMode == 4 ? R.plurals.videos_count :R.plurals.photos_count;
-						int count = resource.getChildCount();
+						int count = resource.getChildCount().intValue();
 						subtitle = getResources().getQuantityString(descriptionId, count, count);
 					}
 					else
@@ -320,7 +320,7 @@ public class ResourceView extends RelativeLayout implements View.OnClickListener
 						downloadStatus.setOnClickListener(this);
 						// Tracks that are finished or never transferred keep the transfer detail
 						// text hidden.
-						if(resource.getState() == TransferState.Transferred || resource.getState() == TransferState.None)
+						if(resource.getTransferState() == TransferState.Transferred || resource.getTransferState() == TransferState.None)
 						{
 							downloadStatus.setTransferStatusHidden(true);
 						}
@@ -587,7 +587,7 @@ public class ResourceView extends RelativeLayout implements View.OnClickListener
 			case R.id.song_container:
 				// In selection mode a tap toggles the selection and rebinds this row to redraw the
 				// checkbox, instead of opening the context menu.
-				if(GalririxApplication.isSelectionMode())
+				if(GalririxApplication.isSharing())
 				{
 					MainFolderAdapter2.toggleSelection(resource);
 					bind(resource, flags, displayMode);break;

@@ -35,7 +35,7 @@ public class TransferImageView extends ImageView
 		int visibility = View.VISIBLE;
 		// setResource must be called before the first draw, because the state is read with no null
 		// check.
-		TransferState state = resource.getState();
+		TransferState state = resource.getTransferState();
 		int pauseDrawableId = R.drawable.icon_stop;
 		switch(state)
 		{

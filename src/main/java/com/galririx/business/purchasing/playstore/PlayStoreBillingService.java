@@ -84,7 +84,7 @@ public class PlayStoreBillingService extends Service implements ServiceConnectio
 	/**
 	 * Checks that the in-app billing service is available for the given type of request.
 	 */
-	public final boolean requestBillingSupported(int apiVersion, String packageName) {
+	public final boolean checkBillingSupported(int apiVersion, String packageName) {
 		return new CheckBillingSupportedRequest(this, apiVersion, packageName).run();
 	}
 
@@ -104,7 +104,7 @@ public class PlayStoreBillingService extends Service implements ServiceConnectio
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder iservice) {
 
-		this.billingService = MarketBillingStub.asInterface(iservice);
+		this.billingService = MarketBillingStub.fromBinder(iservice);
 		// -1 means no request was removed, so stopSelf is skipped.
 		int maxStartId = -1;
 		// Drains ready requests from the head of the queue in FIFO order and stops at the first
@@ -240,7 +240,7 @@ public class PlayStoreBillingService extends Service implements ServiceConnectio
 		return pendingRequests;
 	}
 
-	public static IMarketBillingService getBillingService() {
+	public static IMarketBillingService getMarketBillingService() {
 		return billingService;
 	}
 

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Tag type of the second SharedFilesLoadTask constructor, which InboxActivity calls with null.
+ */
+public final class InboxActivityAccessor
+{
+}
