@@ -29,6 +29,7 @@ import java.net.SocketTimeoutException;
 import java.net.URLDecoder;
 import java.security.InvalidKeyException;
 import java.security.MessageDigest;
+import java.io.IOException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SignatureException;
 import java.text.DateFormat;
@@ -554,7 +555,7 @@ public final class ByteFormatter {
 	/**
 	 * Raw MD5 of a local file, or null when it cannot be read.
 	 */
-	public static byte[] md5OfFile(String path) {
+	public static byte[] md5OfFile(String path) throws NoSuchAlgorithmException {
 		InputStream in = null;
 		try {
 			MessageDigest digest = MessageDigest.getInstance("MD5");
@@ -565,7 +566,7 @@ public final class ByteFormatter {
 				digest.update(buffer, 0, n);
 			}
 			return digest.digest();
-		} catch (Exception e) {
+		} catch (IOException e) {
 			log.debug("No MD5 for " + path + ": " + e.getMessage());
 			return null;
 		} finally {

@@ -234,7 +234,7 @@ public abstract class TransferItem
      * Transfer state is finalized before the stream is flushed and closed.
      */
     public synchronized void closeFile()
-        throws IOException
+        throws IOException, NoSuchAlgorithmException
     {
         LOG.info("Flush and close file.");
         finalizeTransfer2();
@@ -248,7 +248,7 @@ public abstract class TransferItem
      * Otherwise, unless paused or timed out, the partial file is deleted and the state cleared.
      */
     protected void finalizeTransfer2()
-        throws IOException
+        throws IOException, NoSuchAlgorithmException
     {
         LOG.info(">>finalizeTransfer(): " + getDisplayName());
         if (isFinished() || isQueued() || isInProgress())
