@@ -6,7 +6,7 @@
  *
  * Under Robolectric bindService reaches it only where a test or the start registers it, e.g.
  *   shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
- *       new Intent("com.android.vending.billing.MarketBillingService.BIND"),
+ *       new Intent("com.android.vending.billing.MarketBillingService.BIND").setPackage("com.android.vending"),
  *       new ComponentName("com.android.vending", MarketBillingService.class.getName()),
  *       new MarketBillingService(app));
  */

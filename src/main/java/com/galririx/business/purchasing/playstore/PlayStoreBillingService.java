@@ -47,7 +47,7 @@ public class PlayStoreBillingService extends Service implements ServiceConnectio
 	private boolean bind() {
 		try {
 			boolean bindResult = bindService(
-					new Intent("com.android.vending.billing.MarketBillingService.BIND"),
+					new Intent("com.android.vending.billing.MarketBillingService.BIND").setPackage("com.android.vending"),
 					this, BIND_AUTO_CREATE);
 
 			if (bindResult) {
