@@ -136,7 +136,7 @@ final class HomeBaseLibrary {
 		}
 		List<Entry> picked = new ArrayList<Entry>();
 		for (Entry e : byId.values()) {
-			if (scope == 0 ? true : e.path != null && e.id != scope && isWithin(e.id, scope)) {
+			if (scope == 0 || e.path != null && e.id != scope && isWithin(e.id, scope)) {
 				picked.add(e);
 			}
 		}

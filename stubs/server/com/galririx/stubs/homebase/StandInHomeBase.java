@@ -201,7 +201,7 @@ public final class StandInHomeBase {
 		});
 	}
 
-	/** Stops listening and drops the open connections. */
+	/** Stops listening, drops the open connections and unfinished uploads. */
 	public void stop() {
 		try {
 			server.close();
@@ -209,6 +209,11 @@ public final class StandInHomeBase {
 			// already closed
 		}
 		pool.shutdownNow();
+		File[] parts = partDir.listFiles();
+		for (File f : parts != null ? parts : new File[0]) {
+			f.delete();
+		}
+		partDir.delete();
 	}
 
 	public int getPort() {
