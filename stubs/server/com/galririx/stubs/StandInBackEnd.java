@@ -35,9 +35,12 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.security.Provider;
+import java.security.Security;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -182,6 +185,7 @@ public final class StandInBackEnd {
 
 	/** A failing reply: stat "fail" with a UserErrorCode code. */
 	static final class Fail extends Exception {
+		private static final long serialVersionUID = 1L;
 		final int code;
 
 		Fail(int code, String msg) {
@@ -223,13 +227,22 @@ public final class StandInBackEnd {
 			}
 			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 			kmf.init(ks, "changeit".toCharArray());
-			try {
-				// the JDK's own TLS, whatever provider a test's sandbox puts first
-				tls = SSLContext.getInstance("TLS", "SunJSSE");
-			} catch (java.security.NoSuchProviderException e) {
-				tls = SSLContext.getInstance("TLS");
+			// The JDK's TLS sets up its named groups once, with the first provider's EC parameters. In a Robolectric
+			// sandbox that is Conscrypt, which rejects some of them, so the set-up runs with Conscrypt stepped aside.
+			Provider[] providers = Security.getProviders();
+			Provider conscrypt = Security.getProvider("Conscrypt");
+			if (conscrypt != null) {
+				Security.removeProvider(conscrypt.getName());
 			}
-			tls.init(kmf.getKeyManagers(), null, null);
+			try {
+				tls = SSLContext.getInstance("TLS", "SunJSSE");
+				tls.init(kmf.getKeyManagers(), null, null);
+				tls.createSSLEngine();
+			} finally {
+				if (conscrypt != null) {
+					Security.insertProviderAt(conscrypt, java.util.Arrays.asList(providers).indexOf(conscrypt) + 1);
+				}
+			}
 		} catch (IOException e) {
 			throw e;
 		} catch (Exception e) {
@@ -276,6 +289,19 @@ public final class StandInBackEnd {
 			}
 		}
 		return null;
+	}
+
+	/** The resource ids a share passphrase gives access to (null: no such share), for StandInHomeBase.setShares. */
+	public synchronized Collection<Long> sharedIds(String secret) {
+		Share s = shareBySecret(secret);
+		if (s == null) {
+			return null;
+		}
+		List<Long> ids = new ArrayList<Long>();
+		for (Map<String, Object> f : s.files) {
+			ids.add((Long) f.get("id"));
+		}
+		return ids;
 	}
 
 	/**
