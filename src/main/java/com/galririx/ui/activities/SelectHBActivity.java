@@ -450,9 +450,8 @@ public class SelectHBActivity extends BaseActivity implements View.OnClickListen
 		List<String> retrievedUuids = new ArrayList<String>();
 		if (serverList != null) {
 			for (HomeBaseServer server : serverList) {
-				// Each uuid is stored already quoted and escaped (ab'c becomes 'ab''c'), so the
-				// list passed below holds SQL literals, not raw uuids.
-				retrievedUuids.add(DatabaseUtils.sqlEscapeString(String.valueOf(server.getUuid())));
+				// The uuids are bound as arguments of the delete below, so they stay raw.
+				retrievedUuids.add(String.valueOf(server.getUuid()));
 				DatabaseManager.saveHomebase(server);
 			}
 			// Stale rows are pruned only when the server returned a list. A null list from an
