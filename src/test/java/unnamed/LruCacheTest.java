@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import com.galririx.GalririxTestRunner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 
 /** The thumbnail memory cache keeps the most recently used bitmaps and drops the eldest past its size. */
 @RunWith(GalririxTestRunner.class)
-@Config(application = Application.class)
 public class LruCacheTest {
 
     @Test

@@ -29,6 +29,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -209,7 +210,9 @@ public final class StandInBackEnd {
 	}
 
 	/**
-	 * Starts an empty back end (no accounts, no home bases) on 127.0.0.1:port with stubs/tls/server.p12
+	 * Starts an empty back end (no accounts, no home bases) on port of the loopback address that the back end's host
+	 * name resolves to (127.0.0.1 by stubs/hosts; another 127.x address lets two test runs share a machine), with
+	 * stubs/tls/server.p12
 	 * (or -Dstandin.tls.keystore), relative to the working directory, which is the project's under Maven.
 	 */
 	public static StandInBackEnd start(int port) throws IOException {
@@ -248,7 +251,16 @@ public final class StandInBackEnd {
 		} catch (Exception e) {
 			throw new IOException("TLS set-up failed: " + e, e);
 		}
-		server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+		InetAddress address = null;
+		try {
+			address = InetAddress.getByName("api.homecloud.example");
+		} catch (java.net.UnknownHostException e) {
+			// started without stubs/hosts
+		}
+		if (address == null || !address.isLoopbackAddress()) {
+			address = InetAddress.getByName("127.0.0.1");
+		}
+		server = HttpsServer.create(new InetSocketAddress(address, port), 50);
 		server.setHttpsConfigurator(new HttpsConfigurator(tls));
 		executor = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "stand-in back end");
