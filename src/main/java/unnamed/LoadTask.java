@@ -20,7 +20,7 @@ final class LoadTask extends AsyncTask {
 		timelineRoot = adapter.isTimelineRoot();
 		displayType = adapter.chooseViewType();
 		list = adapter.loadItems();
-		adapter.recentItems = ByteFormatter.getRecentItems();
+		adapter.recentItems = ByteFormatter.getOwnedServers();
 		return list;
 	}
 

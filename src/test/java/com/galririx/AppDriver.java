@@ -110,6 +110,39 @@ public final class AppDriver {
         idle();
     }
 
+    /** The user presses Back: the screen handles it and, when it finishes, is paused, stopped and destroyed. */
+    public static void back(Activity activity) {
+        activity.onBackPressed();
+        for (org.robolectric.android.controller.ActivityController<?> screen : screens) {
+            if (screen.get() == activity && activity.isFinishing()) screen.pause().stop().destroy();
+        }
+        idle();
+    }
+
+    /** A screen the app has finished goes away as on a device, before the next one starts: paused, stopped, destroyed. */
+    public static void gone(Activity activity) {
+        org.junit.Assert.assertTrue("the screen has not finished", activity.isFinishing());
+        for (org.robolectric.android.controller.ActivityController<?> screen : screens) {
+            if (screen.get() == activity && !activity.isDestroyed()) screen.pause().stop().destroy();
+        }
+    }
+
+    /** The user switches to another app (Home) and back to this screen: paused, stopped, restarted, resumed. */
+    public static void leaveAndReturn(Activity activity) {
+        for (org.robolectric.android.controller.ActivityController<?> screen : screens) {
+            if (screen.get() == activity) screen.pause().stop().restart().start().resume();
+        }
+        idle();
+    }
+
+    /** A screen started for a result has finished: the system hands its result to the screen that started it. */
+    public static void returnResult(Activity finished, Activity caller) {
+        org.junit.Assert.assertTrue("the screen has not finished", finished.isFinishing());
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        idle();
+    }
+
     /** Starts the screen an intent names, through its whole start-up lifecycle. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T launch(Intent intent) {

@@ -1,0 +1,222 @@
+package com.galririx;
+
+import static com.galririx.AppDriver.EMAIL;
+import static com.galririx.AppDriver.PASSWORD;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.preference.EditTextPreference;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import com.galririx.ui.activities.DashboardActivity;
+import com.galririx.ui.activities.SettingsAccountActivity;
+import com.galririx.ui.activities.SettingsMainActivity;
+import com.galririx.ui.activities.WelcomeScreenActivity;
+import com.galririx.ui.activities.phone.ForgotPasswordPhoneActivity;
+import com.galririx.ui.activities.phone.RegistrationPhoneActivity;
+import com.galririx.ui.activities.phone.SelectHBPhoneActivity;
+import com.galririx.ui.settings.EmailInfoSettings;
+import java.util.HashMap;
+import java.util.Map;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import unnamed.AppPreferences;
+
+/** J03 sign in, J04 create an account, J05 reset a password, J26 profile names, J30 sign out. */
+@RunWith(GalririxTestRunner.class)
+public class AccountTest {
+    private Activity dashboard;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        AppDriver.startServers();
+        // the user marked "Home PC" as the default home base on an earlier sign-in
+        AppDriver.backEnd.account(EMAIL).defaultHomeBase = AppDriver.homeBase.getUuid();
+    }
+
+    /** The app keeps the last screen shown in a static field: each test leaves the app as a user would. */
+    @After
+    public void closeApp() {
+        AppDriver.closeApp();
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        AppDriver.stopServers();
+    }
+
+    @Test
+    public void wrongPasswordIsRefusedAndTheRightOneSignsIn() {
+        Activity welcome = AppDriver.launchApp();
+        AppDriver.click(welcome, R.id.login_button_welcome);
+        Activity login = AppDriver.follow();
+        AppDriver.type(login, R.id.email_field, EMAIL);
+        AppDriver.type(login, R.id.password_field, "secret13");
+        AppDriver.click(login, R.id.login_button);
+        assertTrue(AppDriver.waitFor(() -> login.getString(R.string.log_in_failed).equals(AppDriver.alertText())));
+        assertTrue(TextUtils.isEmpty(AppPreferences.getSessionId()));
+
+        AppDriver.confirm();
+        AppDriver.type(login, R.id.password_field, PASSWORD);
+        AppDriver.click(login, R.id.login_button);
+        assertEquals(SelectHBPhoneActivity.class, AppDriver.follow().getClass());
+        assertEquals(EMAIL, AppPreferences.getUserEmail());
+        assertTrue(sessionIsLive(AppPreferences.getStoredUserId(), AppPreferences.getSessionId()));
+    }
+
+    @Test
+    public void registrationRefusesDifferingPasswordsThenCreatesTheAccount() {
+        String email = "bob@example.com";
+        Activity welcome = AppDriver.launchApp();
+        AppDriver.click(welcome, R.id.register_button_welcome);
+        Activity registration = AppDriver.follow();
+        assertEquals(RegistrationPhoneActivity.class, registration.getClass());
+        AppDriver.type(registration, R.id.email_field, email);
+        AppDriver.type(registration, R.id.password_field, "tent>stove1");
+        AppDriver.type(registration, R.id.confirm_password_field, "tent>stove2");
+        AppDriver.click(registration, R.id.agree_to_tos);
+        AppDriver.click(registration, R.id.register_button);
+        assertTrue(AppDriver.waitFor(
+                () -> registration.getString(R.string.mismatch_password_text).equals(AppDriver.alertText())));
+        assertNull(AppDriver.backEnd.account(email));
+
+        AppDriver.confirm();
+        AppDriver.type(registration, R.id.confirm_password_field, "tent>stove1");
+        AppDriver.click(registration, R.id.register_button);
+        Activity selectHomeBase = AppDriver.follow();
+        assertEquals(SelectHBPhoneActivity.class, selectHomeBase.getClass());
+        // a new account has no home base yet: the screen says how to set one up
+        assertTrue(AppDriver.waitFor(() -> AppDriver.shown(selectHomeBase, R.id.thankyou_screen)));
+        assertNotNull(AppDriver.backEnd.account(email));
+        assertEquals(AppDriver.backEnd.account(email).uid, AppPreferences.getStoredUserId());
+        assertTrue(sessionIsLive(AppPreferences.getStoredUserId(), AppPreferences.getSessionId()));
+    }
+
+    @Test
+    public void forgottenPasswordIsResetForARegisteredEmailOnly() {
+        Activity welcome = AppDriver.launchApp();
+        AppDriver.click(welcome, R.id.login_button_welcome);
+        Activity login = AppDriver.follow();
+        AppDriver.type(login, R.id.email_field, "ann@example.org");
+        AppDriver.click(login, R.id.forgot_password_link);
+        Activity forgot = AppDriver.follow();
+        assertEquals(ForgotPasswordPhoneActivity.class, forgot.getClass());
+        AppDriver.click(forgot, R.id.send_forgot_password);
+        assertTrue(AppDriver.waitFor(
+                () -> forgot.getString(R.string.reset_password_user_not_exist).equals(AppDriver.alertText())));
+
+        AppDriver.confirm();
+        AppDriver.type(forgot, R.id.email_field, EMAIL);
+        AppDriver.click(forgot, R.id.send_forgot_password);
+        assertTrue(AppDriver.waitFor(() -> forgot.getString(R.string.forgot_password_ok).equals(AppDriver.alertText())));
+        assertEquals(1, AppDriver.backEnd.account(EMAIL).passwordResets);
+    }
+
+    @Test
+    public void namesEditedInAccountSettingsReachTheBackEnd() {
+        clickPreference(settings(), "pref_account_screen");
+        PreferenceActivity account = AppDriver.follow();
+        assertEquals(SettingsAccountActivity.class, account.getClass());
+        editName(account, "FirstName", "Ann");
+        editName(account, "LastName", "Lee");
+        AppDriver.back(account);
+        assertTrue(AppDriver.waitFor(() -> "Lee".equals(AppDriver.backEnd.account(EMAIL).lastName)));
+        assertEquals("Ann", AppDriver.backEnd.account(EMAIL).firstName);
+    }
+
+    @Test
+    public void signingOutEndsTheSessionAndShowsTheWelcomeScreen() {
+        SettingsMainActivity settings = settings();
+        String uid = AppPreferences.getStoredUserId();
+        String sid = AppPreferences.getSessionId();
+        clickPreference(settings, "pref_account_screen");
+        PreferenceActivity account = AppDriver.follow();
+        rowButton(account, EmailInfoSettings.class, R.string.log_out).performClick();
+        AppDriver.idle();
+        AppDriver.confirm();
+        AppDriver.idle();
+        AppDriver.returnResult(account, settings);
+
+        Activity welcome = AppDriver.follow();
+        assertEquals(WelcomeScreenActivity.class, welcome.getClass());
+        assertTrue(AppDriver.shown(welcome, R.id.login_button_welcome));
+        assertTrue(settings.isFinishing() && dashboard.isFinishing());
+        assertTrue(TextUtils.isEmpty(AppPreferences.getSessionId()));
+        assertFalse(sessionIsLive(uid, sid));
+    }
+
+    // ---------------------------------------------------------------------------------------------
+
+    /** The signed-in user opens Settings from the dashboard of the default home base. */
+    private SettingsMainActivity settings() {
+        Activity selectHomeBase = AppDriver.signIn(AppDriver.launchApp(), EMAIL, PASSWORD);
+        assertTrue(AppDriver.waitFor(() -> AppDriver.shown(selectHomeBase, R.id.select_hb_button)));
+        AppDriver.click(selectHomeBase, R.id.select_hb_button);
+        dashboard = AppDriver.follow();
+        assertEquals(DashboardActivity.class, dashboard.getClass());
+        shadowOf(dashboard).clickMenuItem(R.id.settings_menu);
+        return AppDriver.follow();
+    }
+
+    /** Taps the row of a settings screen that shows the preference with this key. */
+    private static void clickPreference(PreferenceActivity screen, String key) {
+        AppDriver.idle();
+        ListView list = screen.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+                AppDriver.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no preference " + key);
+    }
+
+    /** Opens a name preference, types the name into its dialog and presses OK. */
+    private static void editName(PreferenceActivity screen, String key, String name) {
+        clickPreference(screen, key);
+        ((EditTextPreference) screen.findPreference(key)).getEditText().setText(name);
+        AppDriver.confirm();
+        AppDriver.idle();
+        assertEquals(name, String.valueOf(screen.findPreference(key).getSummary()));
+    }
+
+    /** The button with this text in the row that shows the first preference of this type. */
+    private static Button rowButton(PreferenceActivity screen, Class<?> type, int text) {
+        AppDriver.idle();
+        ListView list = screen.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (type.isInstance(list.getAdapter().getItem(i))) {
+                View row = list.getAdapter().getView(i, null, list);
+                for (View v : row.getTouchables()) {
+                    if (v instanceof Button && screen.getString(text).equals(((Button) v).getText().toString())) {
+                        return (Button) v;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no button " + screen.getString(text));
+    }
+
+    /** Whether the back end still honours this session. */
+    private static boolean sessionIsLive(String uid, String sid) {
+        Map<String, String> p = new HashMap<>();
+        p.put("cid", "Android-1.0");
+        p.put("sid", sid);
+        p.put("uid", uid);
+        return "ok".equals(AppDriver.backEnd.call("/user/getaccount", p).get("stat"));
+    }
+}
