@@ -306,6 +306,12 @@ final class HomeBaseLibrary {
 		return true;
 	}
 
+	/** Whether the file or directory at that path below the folder ('/' separators) is marked a favorite. */
+	synchronized boolean isFavorite(String path) {
+		Entry e = byPath.get(path);
+		return e != null && !e.deleted && e.favorite;
+	}
+
 	/** Ids of the files in the libraries of scope (0: all) whose name or text holds the keyword. */
 	synchronized List<Long> search(long scope, String keyword, int count) {
 		rescan();

@@ -232,6 +232,11 @@ public final class StandInHomeBase {
 		return library.folder();
 	}
 
+	/** Whether the app has marked the file or directory at that path below the folder ('/' separators) a favorite. */
+	public boolean isFavorite(String path) {
+		return library.isFavorite(path);
+	}
+
 	/** Lets an account use this home base: its email and the password in the form the app stores and signs with. */
 	public void addClient(String email, String password) {
 		clients.put(email.trim().toLowerCase(Locale.ROOT), password);
