@@ -105,6 +105,11 @@ public class FacebookSession {
 		}
 	}
 
+	/** The photos uploaded so far, oldest first, each { photo's file address, caption }. */
+	public synchronized List getUploads() {
+		return new ArrayList(uploads);
+	}
+
 	/** Nothing is held open. */
 	public void release() {
 	}

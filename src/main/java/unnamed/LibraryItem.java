@@ -126,7 +126,7 @@ public class LibraryItem extends TransferItem implements Nameable {
                 ((FolderPathItem)item).putChild(4, thumb);
             }
         }
-        boolean checked = item.favorite;
+        boolean checked = item.checked;
         // A running transfer with the same cache key replaces the row object, keeping its transfer
         // state. Favourite, dirty and size are copied from the row, and local file resources are
         // not substituted.
@@ -202,7 +202,7 @@ public class LibraryItem extends TransferItem implements Nameable {
         stmt.bindString(2, getName());
         stmt.bindLong(3, startTime);
         stmt.bindLong(4, totalBytes);
-        stmt.bindString(5, String.valueOf(favorite));
+        stmt.bindString(5, String.valueOf(checked));
         stmt.bindString(6, String.valueOf(getResourceType()));
         stmt.bindLong(7, getSize());
         stmt.bindLong(8, priority);
@@ -259,7 +259,7 @@ public class LibraryItem extends TransferItem implements Nameable {
         cv.put("parentId", startTime);
         cv.put("name", getName());
         cv.put("mod_id", totalBytes);
-        cv.put("isFavorite", String.valueOf(favorite));
+        cv.put("isFavorite", String.valueOf(checked));
         cv.put("type", String.valueOf(getResourceType()));
         cv.put("size", getSize());
         cv.put("libtype", priority);
