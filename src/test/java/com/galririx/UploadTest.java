@@ -1,0 +1,198 @@
+package com.galririx;
+
+import static com.galririx.AppDriver.EMAIL;
+import static com.galririx.AppDriver.PASSWORD;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.AbsListView;
+import android.widget.TextView;
+import com.galririx.ui.activities.DashboardActivity;
+import com.galririx.ui.activities.FilesActivity;
+import com.galririx.ui.activities.GallerySelectionActivity;
+import com.galririx.ui.activities.MainActivity;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Random;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** J16, J17: files on the phone, picked in the app or shared from another app, land in a folder of the home base. */
+@RunWith(GalririxTestRunner.class)
+public class UploadTest {
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        AppDriver.startServers();
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        AppDriver.stopServers();
+    }
+
+    @Test
+    public void filesPickedInTheAppOrSharedFromAnotherAppLandInTheChosenFolder() throws Exception {
+        // J16: upload menu in a folder → file browser → the file on the phone
+        byte[] notes = onPhone("notes.bin");
+        Activity files = openFiles();
+        tap(files, AppDriver.folder.getName());
+        tap(files, "Trips");
+        // off the network the app refuses to start an upload
+        ConnectivityManager cm = (ConnectivityManager) files.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        choose(files, R.id.upload);
+        assertEquals(files.getString(R.string.upload_no_internet), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(files.getApplication()).peekNextStartedActivity());
+        AppDriver.onWifi();
+        choose(files, R.id.upload);
+        Activity gallery = AppDriver.follow();
+        assertEquals(GallerySelectionActivity.class, gallery.getClass());
+        AppDriver.click(gallery, R.id.file_gallery);
+        Activity browser = AppDriver.follow();
+        tap(browser, "notes.bin");
+        returnResult(browser, gallery);
+        returnResult(gallery, files);
+
+        assertLanded(notes, "Trips/notes.bin");
+        assertTrue(ShadowToast.showedToast(files.getString(R.string.start_upload, "notes.bin")));
+        String uploaded = files.getString(R.string.file_uploaded, "notes.bin");
+        assertTrue(AppDriver.waitFor(() -> ShadowToast.showedToast(uploaded)));
+        AbsListView list = (AbsListView) files.findViewById(android.R.id.list);
+        assertTrue(AppDriver.waitFor(() -> row(list, "notes.bin") != null));
+        AppDriver.closeApp();
+
+        // the app's own private files shared to it are refused
+        File account = new File(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir,
+                "shared_prefs/account.xml");
+        Activity refused = share(Uri.fromFile(account));
+        assertEquals(DashboardActivity.class, refused.getClass());
+        assertEquals(refused.getResources().getQuantityText(R.plurals.error_sharing_with_galririx, 1).toString(),
+                ShadowToast.getTextOfLatestToast());
+        AppDriver.closeApp();
+
+        // J17: a photo shared from the gallery app goes to the folder the user selects
+        byte[] beach = onPhone("beach.jpg");
+        Activity target = share(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "beach.jpg")));
+        assertEquals(FilesActivity.class, target.getClass());
+        // until a folder is open the user is told to pick one
+        assertTrue(AppDriver.shown(target, R.id.footer_buttons_info_bar_row));
+        assertFalse(AppDriver.shown(target, R.id.select_folder_button));
+        tap(target, AppDriver.folder.getName());
+        tap(target, "Trips");
+        assertFalse(AppDriver.shown(target, R.id.footer_buttons_info_bar_row));
+        AppDriver.click(target, R.id.select_folder_button);
+        assertLanded(beach, "Trips/beach.jpg");
+        assertTrue(ShadowToast.showedToast(target.getString(R.string.start_upload_multiple, 1)));
+    }
+
+    private static void assertLanded(byte[] bytes, String path) throws Exception {
+        File landed = new File(AppDriver.folder, path);
+        assertTrue(AppDriver.waitFor(() -> landed.length() == bytes.length));
+        assertArrayEquals(bytes, Files.readAllBytes(landed.toPath()));
+    }
+
+    /** A file of random bytes on the phone's storage. */
+    private static byte[] onPhone(String name) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        byte[] bytes = new byte[200 * 1024];
+        new Random(name.length()).nextBytes(bytes);
+        Files.write(new File(Environment.getExternalStorageDirectory(), name).toPath(), bytes);
+        return bytes;
+    }
+
+    /** Another app shares the file with "Share → Galririx": the screen the app opens for it. */
+    private static Activity share(Uri file) {
+        Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, file);
+        ComponentName handler = send.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager());
+        assertEquals(MainActivity.class.getName(), handler.getClassName());
+        AppDriver.launch(send.setComponent(handler));
+        return AppDriver.follow();
+    }
+
+    /** On Wi-Fi, signed in, home base chosen, Dashboard → Files. */
+    private static Activity openFiles() {
+        AppDriver.onWifi();
+        Activity selectHomeBase = AppDriver.signIn(AppDriver.launchApp(), EMAIL, PASSWORD);
+        assertTrue(AppDriver.waitFor(() -> AppDriver.shown(selectHomeBase, R.id.select_as_default_button)));
+        AppDriver.click(selectHomeBase, R.id.select_as_default_button);
+        AppDriver.confirm();
+        Activity dashboard = AppDriver.follow();
+        // the system tells the app the network is up, as it does when the app starts listening
+        Context app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(
+                ConnectivityManager.EXTRA_NETWORK_INFO,
+                ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo()));
+        AppDriver.click(dashboard, R.id.dashboard_files);
+        Activity files = AppDriver.follow();
+        assertEquals(FilesActivity.class, files.getClass());
+        return files;
+    }
+
+    /** The user taps the row showing that name in the screen's list (waiting for it to show). */
+    private static void tap(Activity activity, String name) {
+        AbsListView list = (AbsListView) activity.findViewById(android.R.id.list);
+        final View[] row = new View[1];
+        assertTrue("no row " + name, AppDriver.waitFor(() -> (row[0] = row(list, name)) != null));
+        int position = list.getPositionForView(row[0]);
+        list.performItemClick(row[0], position, list.getAdapter().getItemId(position));
+        AppDriver.idle();
+    }
+
+    private static View row(AbsListView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), name)) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    private static boolean shows(View view, String text) {
+        // a folder's row shows its name with the count of what it holds: "Trips (1)"
+        if (view instanceof TextView && (((TextView) view).getText().toString() + " (").startsWith(text + " (")) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    /** The user opens the options menu and picks the item with that id (which must be offered). */
+    private static void choose(Activity activity, int id) {
+        RoboMenu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        activity.onPrepareOptionsMenu(menu);
+        assertTrue("menu item not offered", menu.findItem(id).isVisible());
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(id));
+    }
+
+    /** A screen started for a result has finished: its caller receives the result. */
+    private static void returnResult(Activity finished, Activity caller) {
+        assertTrue(finished.isFinishing());
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        AppDriver.idle();
+    }
+}
