@@ -72,6 +72,20 @@ public final class AppDriver {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
+    /**
+     * The system's connectivity broadcast for the active network, as a device sends it when the network comes up; once
+     * a screen has registered the app's ConnectivityMonitor, this starts the discovery and first sync of the home base.
+     * (Robolectric hands a sticky broadcast to a receiver inside registerReceiver, before the monitor has marked itself
+     * registered, so one sent before the app starts is dropped.)
+     */
+    public static void networkUp() {
+        Context app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(
+                ConnectivityManager.EXTRA_NETWORK_INFO,
+                ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo()));
+        idle();
+    }
+
     /** Runs the main looper, letting the app's worker threads post back, until the condition holds (or 20 s). */
     public static boolean waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;

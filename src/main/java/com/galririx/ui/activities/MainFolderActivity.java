@@ -1898,8 +1898,10 @@ public class MainFolderActivity extends BaseActivity implements
 	}
 
 	public void updateActionBar() {
-		if (mParent != null) {
-			MainFolderAdapter.isSelectionActive();
+		// An open picture folder offers its tile slideshow, unless the user is picking items.
+		if (mParent != null && mCategoryType == 2 && !MainFolderAdapter.isSelectionActive()) {
+			setupSlideshowActionBar();
+			return;
 		}
 		setupCommonActionBar();
 	}
