@@ -130,11 +130,7 @@ public class QueueTest {
         AppDriver.click(selectHomeBase, R.id.select_as_default_button);
         AppDriver.confirm();
         Activity dashboard = AppDriver.follow();
-        // the system tells the app the network is up, as it does when the app starts listening
-        Context app = RuntimeEnvironment.getApplication();
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(
-                ConnectivityManager.EXTRA_NETWORK_INFO,
-                ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo()));
+        AppDriver.networkUp();
         AppDriver.click(dashboard, R.id.dashboard_files);
         Activity files = AppDriver.follow();
         assertEquals(FilesActivity.class, files.getClass());
