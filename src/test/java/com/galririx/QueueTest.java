@@ -154,7 +154,7 @@ public class QueueTest {
     }
 
     /** The user taps the row showing that name in the screen's list (waiting for it to show). */
-    private static void tap(Activity activity, String name) {
+    static void tap(Activity activity, String name) {
         AbsListView list = (AbsListView) activity.findViewById(android.R.id.list);
         final View[] row = new View[1];
         assertTrue("no row " + name, AppDriver.waitFor(() -> (row[0] = row(list, name)) != null));
@@ -163,7 +163,7 @@ public class QueueTest {
         AppDriver.idle();
     }
 
-    private static View row(AbsListView list, String name) {
+    static View row(AbsListView list, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (shows(list.getChildAt(i), name)) return list.getChildAt(i);
         }
@@ -174,7 +174,7 @@ public class QueueTest {
         return row((AbsListView) activity.findViewById(android.R.id.list), name) != null;
     }
 
-    private static boolean shows(View view, String text) {
+    static boolean shows(View view, String text) {
         // a folder's row shows its name with the count of what it holds: "Trips (1)"
         if (view instanceof TextView && (((TextView) view).getText().toString() + " (").startsWith(text + " (")) {
             return true;
@@ -205,7 +205,7 @@ public class QueueTest {
     }
 
     /** The user opens the options menu and picks the item with that id (which must be offered). */
-    private static void choose(Activity activity, int id) {
+    static void choose(Activity activity, int id) {
         Menu menu = menu(activity);
         assertTrue("menu item not offered", menu.findItem(id).isVisible());
         activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(id));

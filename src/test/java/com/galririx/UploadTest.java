@@ -56,30 +56,30 @@ public class UploadTest {
         // J16: upload menu in a folder → file browser → the file on the phone
         byte[] notes = onPhone("notes.bin");
         Activity files = openFiles();
-        tap(files, AppDriver.folder.getName());
-        tap(files, "Trips");
+        QueueTest.tap(files, AppDriver.folder.getName());
+        QueueTest.tap(files, "Trips");
         // off the network the app refuses to start an upload
         ConnectivityManager cm = (ConnectivityManager) files.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        choose(files, R.id.upload);
+        QueueTest.choose(files, R.id.upload);
         assertEquals(files.getString(R.string.upload_no_internet), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(files.getApplication()).peekNextStartedActivity());
         AppDriver.onWifi();
-        choose(files, R.id.upload);
+        QueueTest.choose(files, R.id.upload);
         Activity gallery = AppDriver.follow();
         assertEquals(GallerySelectionActivity.class, gallery.getClass());
         AppDriver.click(gallery, R.id.file_gallery);
         Activity browser = AppDriver.follow();
-        tap(browser, "notes.bin");
-        returnResult(browser, gallery);
-        returnResult(gallery, files);
+        QueueTest.tap(browser, "notes.bin");
+        AppDriver.returnResult(browser, gallery);
+        AppDriver.returnResult(gallery, files);
 
         assertLanded(notes, "Trips/notes.bin");
         assertTrue(ShadowToast.showedToast(files.getString(R.string.start_upload, "notes.bin")));
         String uploaded = files.getString(R.string.file_uploaded, "notes.bin");
         assertTrue(AppDriver.waitFor(() -> ShadowToast.showedToast(uploaded)));
         AbsListView list = (AbsListView) files.findViewById(android.R.id.list);
-        assertTrue(AppDriver.waitFor(() -> row(list, "notes.bin") != null));
+        assertTrue(AppDriver.waitFor(() -> QueueTest.row(list, "notes.bin") != null));
         AppDriver.closeApp();
 
         // the app's own private files shared to it are refused
@@ -98,8 +98,8 @@ public class UploadTest {
         // until a folder is open the user is told to pick one
         assertTrue(AppDriver.shown(target, R.id.footer_buttons_info_bar_row));
         assertFalse(AppDriver.shown(target, R.id.select_folder_button));
-        tap(target, AppDriver.folder.getName());
-        tap(target, "Trips");
+        QueueTest.tap(target, AppDriver.folder.getName());
+        QueueTest.tap(target, "Trips");
         assertFalse(AppDriver.shown(target, R.id.footer_buttons_info_bar_row));
         AppDriver.click(target, R.id.select_folder_button);
         assertLanded(beach, "Trips/beach.jpg");
@@ -143,52 +143,5 @@ public class UploadTest {
         Activity files = AppDriver.follow();
         assertEquals(FilesActivity.class, files.getClass());
         return files;
-    }
-
-    /** The user taps the row showing that name in the screen's list (waiting for it to show). */
-    private static void tap(Activity activity, String name) {
-        AbsListView list = (AbsListView) activity.findViewById(android.R.id.list);
-        final View[] row = new View[1];
-        assertTrue("no row " + name, AppDriver.waitFor(() -> (row[0] = row(list, name)) != null));
-        int position = list.getPositionForView(row[0]);
-        list.performItemClick(row[0], position, list.getAdapter().getItemId(position));
-        AppDriver.idle();
-    }
-
-    private static View row(AbsListView list, String name) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (shows(list.getChildAt(i), name)) return list.getChildAt(i);
-        }
-        return null;
-    }
-
-    private static boolean shows(View view, String text) {
-        // a folder's row shows its name with the count of what it holds: "Trips (1)"
-        if (view instanceof TextView && (((TextView) view).getText().toString() + " (").startsWith(text + " (")) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
-    /** The user opens the options menu and picks the item with that id (which must be offered). */
-    private static void choose(Activity activity, int id) {
-        RoboMenu menu = new RoboMenu(activity);
-        activity.onCreateOptionsMenu(menu);
-        activity.onPrepareOptionsMenu(menu);
-        assertTrue("menu item not offered", menu.findItem(id).isVisible());
-        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(id));
-    }
-
-    /** A screen started for a result has finished: its caller receives the result. */
-    private static void returnResult(Activity finished, Activity caller) {
-        assertTrue(finished.isFinishing());
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
-                shadowOf(finished).getResultIntent());
-        AppDriver.idle();
     }
 }
