@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.os.Handler;
 
@@ -51,7 +52,8 @@ public final class AlertDialogs
         dialog.setOnDismissListener(ondismisslistener);
         dialog.show();
         // Recorded after show, so a later call for the same context can reuse the visible dialog.
-        sDialogsByContext.put(dialog.getContext(), dialog);
+        // The dialog's own context wraps the caller's in its theme, so the base is the key.
+        sDialogsByContext.put(((ContextWrapper)dialog.getContext()).getBaseContext(), dialog);
     }
 
     public static void showMessage(Context context, Handler handler, int messageId, int titleId)

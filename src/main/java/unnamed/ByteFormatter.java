@@ -601,7 +601,8 @@ public final class ByteFormatter {
 		return email != null && Patterns.EMAIL_ADDRESS.matcher(email).matches();
 	}
 
+	/** 0 is no time at all (an account's "never" expiry), so it is not past. */
 	public static boolean isPast(long millis) {
-		return millis < System.currentTimeMillis();
+		return millis != 0 && millis < System.currentTimeMillis();
 	}
 }

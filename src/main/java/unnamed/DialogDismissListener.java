@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.AlertDialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 
 final class DialogDismissListener
@@ -14,7 +15,7 @@ final class DialogDismissListener
     public final void onDismiss(DialogInterface dialoginterface)
     {
         AlertDialog dialog = (AlertDialog)dialoginterface;
-        AlertDialogs.sDialogsByContext.remove(dialog.getContext());
+        AlertDialogs.sDialogsByContext.remove(((ContextWrapper)dialog.getContext()).getBaseContext());
     }
 
     private DialogDismissListener()

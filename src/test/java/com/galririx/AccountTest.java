@@ -126,7 +126,8 @@ public class AccountTest {
 
     @Test
     public void namesEditedInAccountSettingsReachTheBackEnd() {
-        clickPreference(settings(), "pref_account_screen");
+        SettingsMainActivity settings = settings();
+        clickPreference(settings, "pref_account_screen");
         PreferenceActivity account = AppDriver.follow();
         assertEquals(SettingsAccountActivity.class, account.getClass());
         editName(account, "FirstName", "Ann");
@@ -134,6 +135,15 @@ public class AccountTest {
         AppDriver.back(account);
         assertTrue(AppDriver.waitFor(() -> "Lee".equals(AppDriver.backEnd.account(EMAIL).lastName)));
         assertEquals("Ann", AppDriver.backEnd.account(EMAIL).firstName);
+
+        // reopened, the screen shows the saved names, and a new first name alone keeps the last name
+        clickPreference(settings, "pref_account_screen");
+        PreferenceActivity again = AppDriver.follow();
+        assertEquals("Lee", String.valueOf(again.findPreference("LastName").getSummary()));
+        editName(again, "FirstName", "Annie");
+        AppDriver.back(again);
+        assertTrue(AppDriver.waitFor(() -> "Annie".equals(AppDriver.backEnd.account(EMAIL).firstName)));
+        assertEquals("Lee", AppDriver.backEnd.account(EMAIL).lastName);
     }
 
     @Test

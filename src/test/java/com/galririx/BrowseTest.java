@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -17,6 +19,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import com.galririx.ui.activities.DashboardActivity;
 import com.galririx.ui.activities.FilesActivity;
+import com.galririx.ui.activities.MainFolderActivity;
+import java.awt.Color;
+import java.io.File;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,7 +36,13 @@ public class BrowseTest {
     @BeforeClass
     public static void startServers() throws Exception {
         AppDriver.startServers();
+        // a file and a picture last changed in June 2020
+        new File(AppDriver.folder, "Trips/packing.txt").setLastModified(JUNE_2020);
+        PhotoViewerTest.picture(new File(AppDriver.folder, "Trips/camp.jpg"), "jpg", Color.RED);
+        new File(AppDriver.folder, "Trips/camp.jpg").setLastModified(JUNE_2020);
     }
+
+    private static final long JUNE_2020 = 1592222400000L;
 
     @AfterClass
     public static void stopServers() {
@@ -40,11 +51,17 @@ public class BrowseTest {
 
     @Test
     public void filesListsTheHomeBaseFolderDownToItsFilesAndBackGoesUp() {
-        Activity files = openFiles();
+        Activity dashboard = dashboard();
+        AppDriver.click(dashboard, R.id.dashboard_files);
+        Activity files = AppDriver.follow();
         ListView list = (ListView) files.findViewById(android.R.id.list);
         tap(list, AppDriver.folder.getName());
         tap(list, "Trips");
-        assertNotNull(row(list, "packing.txt"));
+        // the row writes its transfer line, here the modification date, while it is drawn
+        View packing = row(list, "packing.txt");
+        packing.draw(new Canvas(Bitmap.createBitmap(packing.getWidth(), packing.getHeight(), Bitmap.Config.ARGB_8888)));
+        String detail = text(packing, R.id.download_status_text);
+        assertTrue(detail, detail.endsWith(", 2020"));
         assertEquals("Trips", text(files, R.id.screen_header_title));
 
         // Back goes up one level
@@ -52,6 +69,12 @@ public class BrowseTest {
         AppDriver.idle();
         assertNotNull(row(list, "Trips"));
         assertEquals(AppDriver.folder.getName(), text(files, R.id.screen_header_title));
+
+        // the Pictures Timeline tab groups the picture under the month it was taken
+        AppDriver.click(dashboard, R.id.dashboard_pictures);
+        MainFolderActivity pictures = AppDriver.follow();
+        AppDriver.click(pictures, R.id.tab3);
+        assertTrue(AppDriver.waitFor(() -> AppDriver.visibleTexts(pictures.mCurrentAbsListView).contains("June")));
     }
 
     /** Signed in, the home base chosen, on Wi-Fi: the Dashboard. */
@@ -139,6 +162,10 @@ public class BrowseTest {
     }
 
     static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

@@ -3,7 +3,9 @@ package com.galririx;
 import static com.galririx.AppDriver.EMAIL;
 import static com.galririx.AppDriver.PASSWORD;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -15,6 +17,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import unnamed.AppPreferences;
 
 /** J01: the launcher routes by the session the app keeps. */
 @RunWith(GalririxTestRunner.class)
@@ -45,7 +48,12 @@ public class LaunchTest {
         AppDriver.confirm();
         assertEquals(DashboardActivity.class, AppDriver.follow().getClass());
 
+        // with the session kept, a lifetime Pro account (expiry 0, "never") is not asked to renew
+        AppDriver.backEnd.account(EMAIL).planId = 2;
         AppDriver.closeApp();
         assertEquals(DashboardActivity.class, AppDriver.launchApp().getClass());
+        AppDriver.idle();
+        assertNull(AppDriver.alertText());
+        assertFalse(AppPreferences.isUpdateAlertShouldBeDisplayed());
     }
 }

@@ -4,6 +4,7 @@ import static com.galririx.AppDriver.EMAIL;
 import static com.galririx.InboxTest.CARL;
 import static com.galririx.InboxTest.RECIPE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -61,6 +62,8 @@ public class ReadMessageTest {
         TransferItem recipe = (TransferItem) attachments.getAdapter().getItem(0);
         assertEquals("recipe.txt", recipe.getName());
         AppDriver.idle();
+        // a long press builds the attachment's menu (no download/stream choice for a text file)
+        assertFalse(attachments.showContextMenuForChild(attachments.getChildAt(0)));
         attachments.performItemClick(attachments.getAdapter().getView(0, null, attachments), 0, 0);
         File local = new File(recipe.getPath());
         assertTrue(AppDriver.waitFor(() -> local.length() == RECIPE.length()));

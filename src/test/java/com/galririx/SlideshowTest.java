@@ -51,7 +51,7 @@ public class SlideshowTest {
     }
 
     private static void collectTileColours(View view, Set<Character> colours) {
-        if (view instanceof ImageView && view.getId() == R.id.slideshow_item && view.isShown()) {
+        if (view instanceof ImageView && view.getId() == R.id.slideshow_item && view.isShown() && view.getWidth() > 0) {
             char colour = PhotoViewerTest.colourOf((ImageView) view);
             if (colour != '?') colours.add(colour);
         }

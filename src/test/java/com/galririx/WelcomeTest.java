@@ -7,18 +7,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import com.galririx.ui.activities.MainActivity;
 import com.galririx.ui.activities.phone.LoginPhoneActivity;
 import com.galririx.ui.activities.phone.RegistrationPhoneActivity;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 /** J02: the welcome screen's tutorial pager and its dots follow swipes; Register and Sign in open their screens. */
@@ -37,7 +41,13 @@ public class WelcomeTest {
 
     @Test
     public void tourFollowsSwipesAndButtonsOpenRegisterAndSignIn() {
-        Activity welcome = AppDriver.launchApp();
+        // the first-run alert shows once, however often the screen goes off and on under it
+        Activity main = AppDriver.launch(new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), MainActivity.class));
+        AppDriver.idle();
+        AppDriver.leaveAndReturn(main);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
+        AppDriver.confirm();
+        Activity welcome = AppDriver.follow();
         ViewPager pager = (ViewPager) welcome.findViewById(R.id.welcome_photos_pager);
         ViewGroup dots = (ViewGroup) welcome.findViewById(R.id.view_pager_indicator);
         assertEquals(5, pager.getAdapter().getCount());

@@ -196,7 +196,7 @@ final class HomeBaseLibrary {
 		m.put("libtype", kind);
 		m.put("libflags", ALL);
 		m.put("isFavorite", e.favorite);
-		m.put("lastAccess", e.modified);
+		m.put("lastAccess", e.modified / 1000); // the app reads seconds
 		if (e.path.isEmpty()) {
 			m.put("rootFolder", 1);
 		}
@@ -204,7 +204,7 @@ final class HomeBaseLibrary {
 			m.put("path", file.getPath());
 		} else if (kind == PICTURES || kind == VIDEOS) {
 			Map<String, Object> info = Json.object();
-			info.put("taken", e.modified);
+			info.put("taken", e.modified / 1000);
 			m.put("mediaInfo", info);
 		} else if (kind == MUSIC) {
 			Map<String, Object> info = Json.object();

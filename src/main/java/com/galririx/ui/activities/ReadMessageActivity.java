@@ -36,7 +36,6 @@ import unnamed.GetServerRequest;
 import unnamed.HomeBaseServer;
 import unnamed.TransferItem;
 import unnamed.Logger2;
-import unnamed.MediaItem;
 import unnamed.TaskProgressDialog;
 import unnamed.ReadMessageNotifyRunnable;
 import unnamed.ResourceRecord;
@@ -61,7 +60,7 @@ public class ReadMessageActivity extends BaseActivity implements OnItemClickList
 	private ShareNotification emailMessage;
 	private Logger2 mLogger = Logger2.getInstance("UI." + ReadMessageActivity.class.getSimpleName());
 	private View mSelectedView;
-	private MediaItem attachedResource = null;
+	private ResourceRecord attachedResource = null;
 
 	/**
 	 * Builds the list only when there is more than one attachment. With zero or one, the menu item
@@ -98,7 +97,7 @@ public class ReadMessageActivity extends BaseActivity implements OnItemClickList
 	 * Opens the file directly only when it exists and its length equals the expected size.
 	 * Previewable names never count as downloaded, so they are always fetched again.
 	 */
-	private void openResource(MediaItem resource, ResourceView view) {
+	private void openResource(ResourceRecord resource, ResourceView view) {
 		if (resource != null) {
 			boolean isDownloaded = false;
 			File file = new File(resource.getPath());
@@ -130,7 +129,7 @@ public class ReadMessageActivity extends BaseActivity implements OnItemClickList
 	 * reach the stored sync threshold; otherwise a cancelable progress dialog is shown while the
 	 * transfer continues.
 	 */
-	private void streamResource(MediaItem resource, ResourceView view) {
+	private void streamResource(ResourceRecord resource, ResourceView view) {
 		if (resource != null) {
 			boolean isDownloaded = false;
 			File file = new File(resource.getPath());
@@ -329,7 +328,7 @@ public class ReadMessageActivity extends BaseActivity implements OnItemClickList
 			AdapterContextMenuInfo info = (AdapterContextMenuInfo) menuInfo;
 			// Remembers the item and its row for onContextItemSelected, which gets no position of
 			// its own.
-			attachedResource = (MediaItem) mResourcesAdapter.getItem(info.position);
+			attachedResource = (ResourceRecord) mResourcesAdapter.getItem(info.position);
 			if (attachedResource != null) {
 				mSelectedView = info.targetView;
 				File file = new File(attachedResource.getPath());

@@ -164,10 +164,12 @@ public class SettingsAccountActivity extends PreferenceActivity implements Respo
         if (mDataChanged)
         {
             // The new names are read from the summaries, so the summary text is what gets sent. A
-            // null summary is sent as null.
-            final SetDetailsRequest setDetailsRequest = new SetDetailsRequest(
-                    mFirstName.getSummary() == null ? null : mFirstName.getSummary().toString(),
-                    mLastName.getSummary() == null ? null : mLastName.getSummary().toString());
+            // null summary is sent as null. They are stored now; rollback restores the old ones.
+            final String firstName = mFirstName.getSummary() == null ? null : mFirstName.getSummary().toString();
+            final String lastName = mLastName.getSummary() == null ? null : mLastName.getSummary().toString();
+            AppPreferences.setFirstName(firstName);
+            AppPreferences.setLastName(lastName);
+            final SetDetailsRequest setDetailsRequest = new SetDetailsRequest(firstName, lastName);
             setDetailsRequest.addListener(this);
 
             // The flag is cleared before sending, so a second pause does not resend the same
