@@ -1,46 +1,22 @@
 /*
  * Stand-in for the Amazon Appstore In-App Purchasing SDK (v1): com.amazon.inapp.purchasing.Item,
- * one product of an item data response.
+ * one product of an item data response. The stand-in never sends item data, so nothing builds one.
  */
 package com.amazon.inapp.purchasing;
 
-public final class Item {
+public interface Item {
 
-	public enum ItemType {
+	enum ItemType {
 		CONSUMABLE
 	}
 
-	private final String sku;
-	private final ItemType itemType;
-	private final String price;
-	private final String title;
-	private final String description;
+	String getSku();
 
-	public Item(String sku, ItemType itemType, String price, String title, String description) {
-		this.sku = sku;
-		this.itemType = itemType;
-		this.price = price;
-		this.title = title;
-		this.description = description;
-	}
+	ItemType getItemType();
 
-	public String getSku() {
-		return sku;
-	}
+	String getPrice();
 
-	public ItemType getItemType() {
-		return itemType;
-	}
+	String getTitle();
 
-	public String getPrice() {
-		return price;
-	}
-
-	public String getTitle() {
-		return title;
-	}
-
-	public String getDescription() {
-		return description;
-	}
+	String getDescription();
 }
