@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -13,6 +15,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import com.android.vending.billing.MarketBillingService;
 import com.galririx.stubs.StandInBackEnd;
 import com.galririx.stubs.homebase.StandInHomeBase;
 import com.galririx.ui.activities.MainActivity;
@@ -62,6 +65,15 @@ public final class AppDriver {
     public static void stopServers() {
         if (homeBase != null) homeBase.stop();
         if (backEnd != null) backEnd.stop();
+    }
+
+    /** The device's Play store, joined as the host would: the app's bindService reaches the store stand-in. */
+    public static void joinPlayStore() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.android.vending.billing.MarketBillingService.BIND").setPackage("com.android.vending"),
+                new ComponentName("com.android.vending", MarketBillingService.class.getName()),
+                new MarketBillingService(app));
     }
 
     /** The device is on Wi-Fi (Robolectric's default network is mobile, where the local ping is skipped). */

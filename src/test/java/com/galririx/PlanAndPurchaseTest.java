@@ -11,10 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.webkit.WebView;
-import com.android.vending.billing.MarketBillingService;
 import com.galririx.state.GalririxApplication;
 import com.galririx.stubs.StandInBackEnd;
 import com.galririx.ui.activities.PurchaseActivity;
@@ -57,10 +55,7 @@ public class PlanAndPurchaseTest {
 
         // J07: Upgrade opens the purchase screen, which asks the device's store what it sells
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.android.vending.billing.MarketBillingService.BIND").setPackage("com.android.vending"),
-                new ComponentName("com.android.vending", MarketBillingService.class.getName()),
-                new MarketBillingService(app));
+        AppDriver.joinPlayStore();
         AppDriver.click(plan, R.id.button_upgrade);
         Activity purchase = AppDriver.follow();
         assertEquals(PurchaseActivity.class, purchase.getClass());

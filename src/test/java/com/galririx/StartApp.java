@@ -11,8 +11,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The start command (README): the stand-in back end and home base run, the app starts from its launcher activity
- * under Robolectric, routes, and the screen it lands on is written to target/start-screen.png, its texts printed.
+ * The start command (README): the stand-in back end and home base run, the Play store stand-in is joined, the app
+ * starts from its launcher activity under Robolectric, routes, and the screen it lands on is written to
+ * target/start-screen.png, its texts printed.
  */
 @RunWith(GalririxTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -21,6 +22,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         AppDriver.startServers();
+        AppDriver.joinPlayStore();
         try {
             Activity screen = AppDriver.launchApp();
             AppDriver.idle();

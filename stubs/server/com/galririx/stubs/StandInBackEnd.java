@@ -1,9 +1,10 @@
 /*
  * Stand-in for the product's HTTPS back end (the "PDS" API of unnamed.HttpService / PdsRequest / PdsResponse), which
- * cannot be had. It answers every path the app calls on api.homecloud.example, api.mediahub.example and
+ * cannot be had. It answers the API calls the app makes on api.homecloud.example, api.mediahub.example and
  * api.service.example: HTTPS on 127.0.0.1:443 with the certificate in stubs/tls/server.p12 (it names the three hosts),
  * reached through stubs/hosts (-Djdk.net.hosts.file) and stubs/tls/truststore.p12 (-Djavax.net.ssl.trustStore), so
- * the app's URLs stay as they are.
+ * the app's URLs stay as they are. The pages the app shows in a WebView (pricing, terms, privacy: the URLs in
+ * res/values/strings.xml) are not served; a request for one gets a failure reply.
  *
  * All work is done in memory, nothing is canned: accounts are made by /register and checked by /login (the password
  * kept in the encoded form the app sends), session ids are issued there and required by every account call, request

@@ -4,11 +4,8 @@
  * a purchase request gets a buy page, and the buy page ends cancelled, so no purchase reaches the
  * PURCHASED state. No order is ever sent.
  *
- * Under Robolectric bindService reaches it only where a test or the start registers it, e.g.
- *   shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
- *       new Intent("com.android.vending.billing.MarketBillingService.BIND").setPackage("com.android.vending"),
- *       new ComponentName("com.android.vending", MarketBillingService.class.getName()),
- *       new MarketBillingService(app));
+ * Under Robolectric bindService reaches it only where it is registered as the host would: the start and the
+ * purchase test call AppDriver.joinPlayStore().
  */
 package com.android.vending.billing;
 
