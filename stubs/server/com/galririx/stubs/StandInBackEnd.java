@@ -15,7 +15,7 @@
  * port) and listed to their owner by /server/getserver; /share puts messages in the recipients' inboxes.
  *
  * In-process (tests):  StandInBackEnd backEnd = StandInBackEnd.start(443); ... backEnd.stop();
- * Command line:        java -cp <test classes> com.galririx.stubs.StandInBackEnd [port]
+ * Command line:        java -cp <test classes>:<android-all jar> com.galririx.stubs.StandInBackEnd [port]
  *                      -Dstandin.demo.email=.. -Dstandin.demo.pass=<password as the app sends it> registers a demo user
  *                      through /register; -Dstandin.homebase.port=.. (and .ip, .owner, .uuid, .name, .dbversion) lists
  *                      the stand-in home base to its owner (by default the demo user).
