@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.widget.ImageView;
 import com.galririx.AppDriver;
 import com.galririx.GalririxTestRunner;
-import com.galririx.PhotoViewerTest;
 import com.galririx.R;
 import com.galririx.ui.activities.FacebookShareDescriptionActivity;
 import com.galririx.ui.activities.ViewPhotoActivity;
@@ -34,7 +33,7 @@ public class FacebookPostTest {
         AppDriver.startServers();
         File photos = new File(AppDriver.folder, "Photos");
         photos.mkdir();
-        PhotoViewerTest.picture(new File(photos, "lawn.jpg"), "jpg", Color.GREEN);
+        AppDriver.picture(new File(photos, "lawn.jpg"), "jpg", Color.GREEN);
     }
 
     @AfterClass
@@ -44,10 +43,10 @@ public class FacebookPostTest {
 
     @Test
     public void signsInPostsTheShownPhotoWithItsCaptionThenCannotPostAnUncachedOne() throws Exception {
-        Activity album = PhotoViewerTest.openPicturesAlbum("Photos (1)");
-        PhotoViewerTest.touch(PhotoViewerTest.waitForThumbnail(album, 'g'));
+        Activity album = AppDriver.openPicturesAlbum("Photos (1)");
+        AppDriver.touch(AppDriver.waitForThumbnail(album, 'g'));
         ViewPhotoActivity viewer = AppDriver.follow();
-        assertTrue(AppDriver.waitFor(() -> PhotoViewerTest.colourOf(
+        assertTrue(AppDriver.waitFor(() -> AppDriver.colourOf(
                 (ImageView) viewer.findViewById(R.id.view_photo_image)) == 'g'));
 
         // not signed in to Facebook yet: the icon signs in first, then asks for a caption

@@ -11,13 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.preference.EditTextPreference;
-import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
-import com.galririx.ui.activities.DashboardActivity;
 import com.galririx.ui.activities.SettingsAccountActivity;
 import com.galririx.ui.activities.SettingsMainActivity;
 import com.galririx.ui.activities.WelcomeScreenActivity;
@@ -127,7 +125,7 @@ public class AccountTest {
     @Test
     public void namesEditedInAccountSettingsReachTheBackEnd() {
         SettingsMainActivity settings = settings();
-        clickPreference(settings, "pref_account_screen");
+        AppDriver.clickPreference(settings, "pref_account_screen");
         PreferenceActivity account = AppDriver.follow();
         assertEquals(SettingsAccountActivity.class, account.getClass());
         editName(account, "FirstName", "Ann");
@@ -137,7 +135,7 @@ public class AccountTest {
         assertEquals("Ann", AppDriver.backEnd.account(EMAIL).firstName);
 
         // reopened, the screen shows the saved names, and a new first name alone keeps the last name
-        clickPreference(settings, "pref_account_screen");
+        AppDriver.clickPreference(settings, "pref_account_screen");
         PreferenceActivity again = AppDriver.follow();
         assertEquals("Lee", String.valueOf(again.findPreference("LastName").getSummary()));
         editName(again, "FirstName", "Annie");
@@ -151,7 +149,7 @@ public class AccountTest {
         SettingsMainActivity settings = settings();
         String uid = AppPreferences.getStoredUserId();
         String sid = AppPreferences.getSessionId();
-        clickPreference(settings, "pref_account_screen");
+        AppDriver.clickPreference(settings, "pref_account_screen");
         PreferenceActivity account = AppDriver.follow();
         rowButton(account, EmailInfoSettings.class, R.string.log_out).performClick();
         AppDriver.idle();
@@ -171,33 +169,14 @@ public class AccountTest {
 
     /** The signed-in user opens Settings from the dashboard of the default home base. */
     private SettingsMainActivity settings() {
-        Activity selectHomeBase = AppDriver.signIn(AppDriver.launchApp(), EMAIL, PASSWORD);
-        assertTrue(AppDriver.waitFor(() -> AppDriver.shown(selectHomeBase, R.id.select_hb_button)));
-        AppDriver.click(selectHomeBase, R.id.select_hb_button);
-        dashboard = AppDriver.follow();
-        assertEquals(DashboardActivity.class, dashboard.getClass());
+        dashboard = AppDriver.signInToDashboard();
         shadowOf(dashboard).clickMenuItem(R.id.settings_menu);
         return AppDriver.follow();
     }
 
-    /** Taps the row of a settings screen that shows the preference with this key. */
-    private static void clickPreference(PreferenceActivity screen, String key) {
-        AppDriver.idle();
-        ListView list = screen.getListView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
-                AppDriver.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no preference " + key);
-    }
-
     /** Opens a name preference, types the name into its dialog and presses OK. */
     private static void editName(PreferenceActivity screen, String key, String name) {
-        clickPreference(screen, key);
+        AppDriver.clickPreference(screen, key);
         ((EditTextPreference) screen.findPreference(key)).getEditText().setText(name);
         AppDriver.confirm();
         AppDriver.idle();

@@ -1,6 +1,8 @@
 package com.galririx;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,24 +13,49 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.support.v4.view.ViewPager;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 import com.android.vending.billing.MarketBillingService;
 import com.galririx.stubs.StandInBackEnd;
 import com.galririx.stubs.homebase.StandInHomeBase;
+import com.galririx.ui.activities.DashboardActivity;
+import com.galririx.ui.activities.FilesActivity;
 import com.galririx.ui.activities.MainActivity;
+import com.galririx.ui.activities.MainFolderActivity;
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import javax.imageio.ImageIO;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import unnamed.ByteFormatter;
+import unnamed.HomebasePagerAdapter;
 
 /**
  * Test support: the stand-in back end and home base (one pair per test class), and a user's hand on the app:
@@ -227,6 +254,204 @@ public final class AppDriver {
         type(login, R.id.password_field, password);
         click(login, R.id.login_button);
         return follow();
+    }
+
+    /**
+     * The user signs in from the launcher and picks "Home PC" (marking it the default home base first where the account
+     * has none yet): the Dashboard.
+     */
+    public static Activity signInToDashboard() {
+        Activity selectHomeBase = signIn(launchApp(), EMAIL, PASSWORD);
+        assertTrue(waitFor(() -> shown(selectHomeBase, R.id.select_as_default_button)
+                || shown(selectHomeBase, R.id.select_hb_button)));
+        // the user swipes to the page of the home base "Home PC"
+        ViewPager pager = (ViewPager) selectHomeBase.findViewById(R.id.hb_list);
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            if ("Home PC".equals(((HomebasePagerAdapter) pager.getAdapter()).getPage(i).getName())) pager.setCurrentItem(i);
+        }
+        idle();
+        if (shown(selectHomeBase, R.id.select_as_default_button)) {
+            click(selectHomeBase, R.id.select_as_default_button);
+            confirm();
+        } else {
+            click(selectHomeBase, R.id.select_hb_button);
+        }
+        Activity dashboard = follow();
+        assertEquals(DashboardActivity.class, dashboard.getClass());
+        return dashboard;
+    }
+
+    /** On Wi-Fi, signed in, "Home PC" chosen and the network up: the Dashboard. */
+    public static Activity dashboard() {
+        onWifi();
+        Activity dashboard = signInToDashboard();
+        networkUp();
+        return dashboard;
+    }
+
+    /** Dashboard → Files. */
+    public static Activity openFiles() {
+        click(dashboard(), R.id.dashboard_files);
+        Activity files = follow();
+        assertEquals(FilesActivity.class, files.getClass());
+        return files;
+    }
+
+    /** Dashboard → Pictures → Folders, and into the album with that label (its name and count). */
+    public static MainFolderActivity openPicturesAlbum(String label) {
+        click(dashboard(), R.id.dashboard_pictures);
+        MainFolderActivity pictures = follow();
+        click(pictures, R.id.actionbar_button_1);
+        tap(pictures.mCurrentAbsListView, label);
+        return pictures;
+    }
+
+    /** The shown row of the list whose text starts with that one (folders add their count), waiting for it; or null. */
+    public static View row(AbsListView list, String name) {
+        final View[] row = new View[1];
+        waitFor(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (shows(list.getChildAt(i), name)) {
+                    row[0] = list.getChildAt(i);
+                    return true;
+                }
+            }
+            return false;
+        });
+        return row[0];
+    }
+
+    /** The user taps the row showing that name. */
+    public static void tap(AbsListView list, String name) {
+        View row = row(list, name);
+        assertNotNull("no row " + name, row);
+        int at = list.getPositionForView(row);
+        list.performItemClick(row, at, list.getAdapter().getItemId(at));
+        idle();
+    }
+
+    /** The user taps the row showing that name in the screen's list. */
+    public static void tap(Activity activity, String name) {
+        tap((AbsListView) activity.findViewById(android.R.id.list), name);
+    }
+
+    /** The user picks the item with that title in the context menu showing. */
+    public static void contextItem(String title) {
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull("no context menu", menu);
+        ListView items = menu.getListView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            // the app sets an icon span and a space before some titles
+            if (title.equals(String.valueOf(((MenuItem) items.getAdapter().getItem(i)).getTitle()).trim())) {
+                items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no context item " + title);
+    }
+
+    /** Whether the view or one inside it shows a text starting with that one. */
+    public static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The options menu as the screen prepares it when the user opens it. */
+    public static Menu menu(Activity activity) {
+        RoboMenu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        activity.onPrepareOptionsMenu(menu);
+        return menu;
+    }
+
+    /** The user opens the options menu and picks the item with that id (which must be offered). */
+    public static void choose(Activity activity, int id) {
+        Menu menu = menu(activity);
+        assertTrue("menu item not offered", menu.findItem(id).isVisible());
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(id));
+        idle();
+    }
+
+    /** The user taps the row of a settings screen that shows the preference with this key. */
+    public static void clickPreference(PreferenceActivity screen, String key) {
+        idle();
+        ListView list = screen.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no preference " + key);
+    }
+
+    /** A picture file all of one colour. */
+    public static void picture(File file, String format, Color colour) throws Exception {
+        BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(colour);
+        g.fillRect(0, 0, 64, 48);
+        g.dispose();
+        ImageIO.write(image, format, file);
+    }
+
+    /** 'r', 'g' or 'b' for a picture clearly of that colour, else '?'. */
+    public static char colourOf(ImageView view) {
+        Drawable drawable = view == null ? null : view.getDrawable();
+        if (!(drawable instanceof BitmapDrawable)) return '?';
+        Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+        int pixel = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        int r = (pixel >> 16) & 0xff, g = (pixel >> 8) & 0xff, b = pixel & 0xff;
+        if (r > 200 && g < 60 && b < 60) return 'r';
+        if (g > 200 && r < 60 && b < 60) return 'g';
+        if (b > 200 && r < 60 && g < 60) return 'b';
+        return '?';
+    }
+
+    /** The collage thumbnail whose picture has that colour ('r', 'g' or 'b'), once loaded. */
+    public static ImageView waitForThumbnail(Activity screen, char colour) {
+        ImageView[] found = new ImageView[1];
+        waitFor(() -> (found[0] = thumbnail(screen.findViewById(android.R.id.content), colour)) != null);
+        assertNotNull("no thumbnail coloured " + colour, found[0]);
+        return found[0];
+    }
+
+    private static ImageView thumbnail(View view, char colour) {
+        if (view instanceof ImageView && view.getId() == R.id.thumb_picture && view.isShown()
+                && colourOf((ImageView) view) == colour) {
+            return (ImageView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ImageView found = thumbnail(((ViewGroup) view).getChildAt(i), colour);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** A finger taps the view (down, up). */
+    public static void touch(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        idle();
     }
 
     /** Whether the screen shows a view with that id. */

@@ -1,14 +1,12 @@
 package com.galririx;
 
 import static com.galririx.AppDriver.EMAIL;
-import static com.galririx.AppDriver.PASSWORD;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.Build;
 import android.os.SystemClock;
-import com.galririx.ui.activities.DashboardActivity;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.Map;
@@ -37,11 +35,7 @@ public class BackgroundJobsTest {
     public void comingBackToTheAppReportsThisDeviceToTheBackEndOnceADay() {
         // the phone's clock shows today (Robolectric's starts at 1970)
         SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
-        Activity selectHomeBase = AppDriver.signIn(AppDriver.launchApp(), EMAIL, PASSWORD);
-        assertTrue(AppDriver.waitFor(() -> AppDriver.shown(selectHomeBase, R.id.select_hb_button)));
-        AppDriver.click(selectHomeBase, R.id.select_hb_button);
-        Activity dashboard = AppDriver.follow();
-        assertEquals(DashboardActivity.class, dashboard.getClass());
+        Activity dashboard = AppDriver.signInToDashboard();
         Map<String, Map<String, String>> devices = AppDriver.backEnd.account(EMAIL).clients;
         assertTrue(devices.isEmpty());
 

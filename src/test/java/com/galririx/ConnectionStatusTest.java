@@ -1,7 +1,6 @@
 package com.galririx;
 
 import static com.galririx.AppDriver.EMAIL;
-import static com.galririx.AppDriver.PASSWORD;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +15,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ImageView;
-import com.galririx.ui.activities.DashboardActivity;
 import java.util.Arrays;
 import java.util.List;
 import org.junit.AfterClass;
@@ -45,11 +43,7 @@ public class ConnectionStatusTest {
     @Test
     public void onWifiTheHomeBaseIsFoundLocallyAndMobileDataIsWarnedAbout() {
         AppDriver.onWifi();
-        Activity selectHomeBase = AppDriver.signIn(AppDriver.launchApp(), EMAIL, PASSWORD);
-        assertTrue(AppDriver.waitFor(() -> AppDriver.shown(selectHomeBase, R.id.select_hb_button)));
-        AppDriver.click(selectHomeBase, R.id.select_hb_button);
-        Activity dashboard = AppDriver.follow();
-        assertEquals(DashboardActivity.class, dashboard.getClass());
+        Activity dashboard = AppDriver.signInToDashboard();
 
         View statusBar = dashboard.findViewById(R.id.status_bar);
         assertEquals(Arrays.asList("Home PC", "Not connected"), AppDriver.visibleTexts(statusBar));

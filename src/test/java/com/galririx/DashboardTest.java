@@ -1,7 +1,6 @@
 package com.galririx;
 
 import static com.galririx.AppDriver.EMAIL;
-import static com.galririx.AppDriver.PASSWORD;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.Window;
 import android.widget.ImageView;
 import com.galririx.ui.activities.DashboardActivity;
 import com.galririx.ui.activities.FavoritesActivity;
@@ -29,7 +27,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
 
 /** J09 and J31: the Dashboard's tiles open their screens; the logo and Home lead back to it. */
 @RunWith(GalririxTestRunner.class)
@@ -48,11 +45,7 @@ public class DashboardTest {
 
     @Test
     public void tilesOpenTheirScreensAndLogoOrHomeReturnToTheDashboard() throws Exception {
-        Activity selectHomeBase = AppDriver.signIn(AppDriver.launchApp(), EMAIL, PASSWORD);
-        assertTrue(AppDriver.waitFor(() -> AppDriver.shown(selectHomeBase, R.id.select_hb_button)));
-        AppDriver.click(selectHomeBase, R.id.select_hb_button);
-        Activity dashboard = AppDriver.follow();
-        assertEquals(DashboardActivity.class, dashboard.getClass());
+        Activity dashboard = AppDriver.signInToDashboard();
 
         Object[][] tiles = {
                 {R.id.dashboard_documents, MainFolderActivity.class, "LibIds", 1},
@@ -88,7 +81,7 @@ public class DashboardTest {
         // Shared with me, then Home in its menu
         AppDriver.click(dashboard, R.id.dashboard_shared_with_me);
         Activity inbox = AppDriver.follow();
-        choose(inbox, R.id.home_menu);
+        AppDriver.choose(inbox, R.id.home_menu);
         assertTrue(inbox.isFinishing());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertFalse(dashboard.isFinishing());
@@ -107,15 +100,5 @@ public class DashboardTest {
         Activity restart = AppDriver.follow();
         assertEquals(MainActivity.class, restart.getClass());
         assertEquals(DashboardActivity.class, AppDriver.follow().getClass());
-    }
-
-    /** The user opens the screen's options menu and picks an item it offers. */
-    private static void choose(Activity activity, int id) {
-        RoboMenu menu = new RoboMenu(activity);
-        activity.onCreateOptionsMenu(menu);
-        activity.onPrepareOptionsMenu(menu);
-        assertTrue("menu item not offered", menu.findItem(id).isVisible());
-        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(id));
-        AppDriver.idle();
     }
 }

@@ -64,7 +64,7 @@ public class DownloadTest {
         // the device's storage: mounted, 4 GiB with half of it free
         device(1 << 19);
         Activity files = openAtlas();
-        BrowseTest.contextItem(files.getString(R.string.menu_open));
+        AppDriver.contextItem(files.getString(R.string.menu_open));
         assertEquals(files.getString(R.string.should_download_resource_and_open), AppDriver.alertText());
         AppDriver.confirm();
 
@@ -82,7 +82,7 @@ public class DownloadTest {
         // 64 MiB free of 4 GiB, below the share of the storage the app leaves free
         device(1 << 14);
         Activity files = openAtlas();
-        BrowseTest.contextItem(files.getString(R.string.download));
+        AppDriver.contextItem(files.getString(R.string.download));
 
         assertTrue(AppDriver.waitFor(() -> files.getString(R.string.not_enough_space_goto_settings)
                 .equals(ShadowToast.getTextOfLatestToast())));
@@ -101,11 +101,11 @@ public class DownloadTest {
 
     /** Files → the home base's folder → Trips → a tap on atlas.pdf, not on the device yet: its actions show. */
     private static Activity openAtlas() {
-        Activity files = BrowseTest.openFiles();
+        Activity files = AppDriver.openFiles();
         ListView list = (ListView) files.findViewById(android.R.id.list);
-        BrowseTest.tap(list, AppDriver.folder.getName());
-        BrowseTest.tap(list, "Trips");
-        BrowseTest.tap(list, "atlas.pdf");
+        AppDriver.tap(list, AppDriver.folder.getName());
+        AppDriver.tap(list, "Trips");
+        AppDriver.tap(list, "atlas.pdf");
         return files;
     }
 }

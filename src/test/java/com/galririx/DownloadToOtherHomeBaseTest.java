@@ -51,12 +51,12 @@ public class DownloadToOtherHomeBaseTest {
 
     @Test
     public void fileIsFetchedByTheOtherHomeBaseWithAToast() throws Exception {
-        Activity files = BrowseTest.openFiles();
+        Activity files = AppDriver.openFiles();
         ListView list = (ListView) files.findViewById(android.R.id.list);
-        BrowseTest.tap(list, AppDriver.folder.getName());
-        BrowseTest.tap(list, "Trips");
-        BrowseTest.tap(list, "packing.txt");
-        BrowseTest.contextItem(files.getString(R.string.download_to_lte, "Office PC"));
+        AppDriver.tap(list, AppDriver.folder.getName());
+        AppDriver.tap(list, "Trips");
+        AppDriver.tap(list, "packing.txt");
+        AppDriver.contextItem(files.getString(R.string.download_to_lte, "Office PC"));
         assertTrue(ShadowToast.showedToast(files.getString(R.string.download_to_lte_request_start)));
 
         assertTrue(AppDriver.waitFor(() -> ShadowToast.showedToast(
@@ -72,12 +72,12 @@ public class DownloadToOtherHomeBaseTest {
         // the office PC cannot reach the home PC
         office.setPeers(uuid -> null);
         try {
-            Activity files = BrowseTest.openFiles();
+            Activity files = AppDriver.openFiles();
             ListView list = (ListView) files.findViewById(android.R.id.list);
-            BrowseTest.tap(list, AppDriver.folder.getName());
-            BrowseTest.tap(list, "Trips");
-            BrowseTest.tap(list, "packing.txt");
-            BrowseTest.contextItem(files.getString(R.string.download_to_lte, "Office PC"));
+            AppDriver.tap(list, AppDriver.folder.getName());
+            AppDriver.tap(list, "Trips");
+            AppDriver.tap(list, "packing.txt");
+            AppDriver.contextItem(files.getString(R.string.download_to_lte, "Office PC"));
 
             assertTrue(AppDriver.waitFor(() -> ShadowToast.showedToast(
                     files.getString(R.string.download_to_lte_request_failed, "packing.txt"))));

@@ -45,16 +45,16 @@ public class FavoritesTest {
 
     @Test
     public void starMarksTheFileAFavoriteListedInFavoritesAndUnmarksIt() {
-        Activity dashboard = BrowseTest.dashboard();
+        Activity dashboard = AppDriver.dashboard();
         AppDriver.click(dashboard, R.id.dashboard_files);
         Activity files = AppDriver.follow();
         ListView list = (ListView) files.findViewById(android.R.id.list);
-        BrowseTest.tap(list, AppDriver.folder.getName());
-        BrowseTest.tap(list, "Trips");
+        AppDriver.tap(list, AppDriver.folder.getName());
+        AppDriver.tap(list, "Trips");
         assertEquals(R.drawable.icon_fav_off, star(list, "packing.txt"));
 
         // the user taps the star: it turns on once the home base has recorded the favorite
-        BrowseTest.row(list, "packing.txt").findViewById(R.id.favorite_check).performClick();
+        AppDriver.row(list, "packing.txt").findViewById(R.id.favorite_check).performClick();
         assertTrue(AppDriver.waitFor(() -> star(list, "packing.txt") == R.drawable.icon_fav_on));
         assertTrue(AppDriver.homeBase.isFavorite("Trips/packing.txt"));
 
@@ -68,7 +68,7 @@ public class FavoritesTest {
         assertEquals(R.drawable.icon_fav_on, star(favoriteList, "packing.txt"));
 
         // unmarked there, it leaves the home base's favorites and the list
-        BrowseTest.row(favoriteList, "packing.txt").findViewById(R.id.favorite_check).performClick();
+        AppDriver.row(favoriteList, "packing.txt").findViewById(R.id.favorite_check).performClick();
         assertTrue(AppDriver.waitFor(() -> AppDriver.visibleTexts(favorites.getWindow().getDecorView())
                 .contains(favorites.getString(R.string.no_favorites))));
         assertFalse(AppDriver.homeBase.isFavorite("Trips/packing.txt"));
@@ -76,20 +76,20 @@ public class FavoritesTest {
 
     @Test
     public void starStaysOffWithAMessageWhenTheHomeBaseIsSwitchedOff() throws Exception {
-        Activity files = BrowseTest.openFiles();
+        Activity files = AppDriver.openFiles();
         ListView list = (ListView) files.findViewById(android.R.id.list);
-        BrowseTest.tap(list, AppDriver.folder.getName());
-        BrowseTest.tap(list, "Trips");
+        AppDriver.tap(list, AppDriver.folder.getName());
+        AppDriver.tap(list, "Trips");
         // the PC is switched off: the star stays off, usable again, with a message
         int port = AppDriver.homeBase.getPort();
         AppDriver.homeBase.stop();
         try {
-            BrowseTest.row(list, "packing.txt").findViewById(R.id.favorite_check).performClick();
+            AppDriver.row(list, "packing.txt").findViewById(R.id.favorite_check).performClick();
             assertTrue(AppDriver.waitFor(() -> ShadowToast.showedToast(
                     files.getString(R.string.resource_could_not_be_updated, "packing.txt"))));
             AppDriver.idle();
             assertEquals(R.drawable.icon_fav_off, star(list, "packing.txt"));
-            assertTrue(BrowseTest.row(list, "packing.txt").findViewById(R.id.favorite_check).isEnabled());
+            assertTrue(AppDriver.row(list, "packing.txt").findViewById(R.id.favorite_check).isEnabled());
         } finally {
             // and on again for the other case: the same folder on the same port gives the same uuid and ids
             AppDriver.homeBase = StandInHomeBase.start(AppDriver.folder, port);
@@ -99,7 +99,7 @@ public class FavoritesTest {
 
     /** The drawable the star of the file's row shows. */
     static int star(ListView list, String name) {
-        View row = BrowseTest.row(list, name);
+        View row = AppDriver.row(list, name);
         assertNotNull("no row " + name, row);
         return shadowOf(((ImageView) row.findViewById(R.id.favorite_check)).getDrawable()).getCreatedFromResId();
     }

@@ -3,15 +3,15 @@ package com.galririx;
 import static com.galririx.AppDriver.EMAIL;
 import static com.galririx.AppDriver.PASSWORD;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.MenuItem;
+import android.os.Environment;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
+import com.galririx.stubs.StandInBackEnd;
 import com.galririx.stubs.homebase.StandInHomeBase;
 import com.galririx.ui.activities.InboxActivity;
 import com.galririx.ui.activities.ReadMessageActivity;
@@ -22,13 +22,18 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import unnamed.ByteFormatter;
+import unnamed.ResourceRecord;
 import unnamed.ShareNotification;
+import unnamed.StoragePaths;
+import unnamed.TransferItem;
 
 /**
  * J19, J20: a share that another user (Carl, with a home base of his own) sent to the app's user shows in the
@@ -61,6 +66,12 @@ public class InboxTest {
                 carlsHomeBase.getPort(), carlsHomeBase.getDbVersion());
     }
 
+    /** The user leaves the app between the cases (the servers keep what they recorded). */
+    @After
+    public void closeApp() {
+        AppDriver.closeApp();
+    }
+
     @AfterClass
     public static void stopServers() {
         if (carlsHomeBase != null) carlsHomeBase.stop();
@@ -74,7 +85,7 @@ public class InboxTest {
         int row = rowOf(inbox, "for Sunday");
         AppDriver.idle();
         assertTrue(AppDriver.visibleTexts(list(inbox)).containsAll(Arrays.asList(CARL, "for Sunday")));
-        assertEquals(inbox.getString(R.string.unread_message), text(inbox, R.id.unread_status));
+        assertEquals(inbox.getString(R.string.unread_message), AppDriver.text(inbox, R.id.unread_status));
 
         tap(inbox, row);
         Intent read = AppDriver.nextStarted();
@@ -84,7 +95,35 @@ public class InboxTest {
 
         contextItem(inbox, rowOf(inbox, "for Sunday"), inbox.getString(R.string.menu_delete_message));
         assertTrue(AppDriver.waitFor(() -> Long.valueOf(3).equals(carlsMessage(messageId).get("change_type"))));
-        assertTrue(AppDriver.waitFor(() -> list(inbox).getAdapter().getCount() == 0));
+        assertTrue(AppDriver.waitFor(() -> !AppDriver.visibleTexts(list(inbox)).contains("for Sunday")));
+    }
+
+    @Test
+    public void messageShowsItsAttachmentWhichDownloadsIntactFromTheSharersHomeBase() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(StoragePaths.EXTERNAL_DIR, 1 << 20, 1 << 19, 1 << 19);
+        shareFromCarl("the recipe you asked for");
+        Activity inbox = openInbox();
+        tap(inbox, rowOf(inbox, "the recipe you asked for"));
+        Activity message = AppDriver.follow();
+        assertEquals(ReadMessageActivity.class, message.getClass());
+        assertEquals(CARL, AppDriver.text(message, R.id.emailFrom));
+        assertEquals("Galririx File Sharing", AppDriver.text(message, R.id.emailSubject));
+        assertEquals("the recipe you asked for", AppDriver.text(message, R.id.emailBody));
+        assertEquals("1 file", AppDriver.text(message, R.id.attachments_header));
+
+        ListView attachments = (ListView) message.findViewById(R.id.shared_files);
+        TransferItem recipe = (TransferItem) attachments.getAdapter().getItem(0);
+        assertEquals("recipe.txt", recipe.getName());
+        AppDriver.idle();
+        // a long press builds the attachment's menu (no download/stream choice for a text file)
+        assertFalse(attachments.showContextMenuForChild(attachments.getChildAt(0)));
+        attachments.performItemClick(attachments.getAdapter().getView(0, null, attachments), 0, 0);
+        File local = new File(recipe.getPath());
+        assertTrue(AppDriver.waitFor(() -> local.length() == RECIPE.length()));
+        assertEquals(RECIPE, new String(Files.readAllBytes(local.toPath()), StandardCharsets.UTF_8));
+        StandInBackEnd.Share share = AppDriver.backEnd.shareBySecret(((ResourceRecord) recipe).getPassphrase2());
+        assertTrue(AppDriver.waitFor(() -> share.notifications.contains(EMAIL + " 11 downloaded")));
     }
 
     // ------------------------------------------------------------------------------------------------ helpers
@@ -140,13 +179,7 @@ public class InboxTest {
 
     /** Signed in, home base chosen, Dashboard → Shared with me. */
     static InboxActivity openInbox() {
-        AppDriver.onWifi();
-        Activity selectHomeBase = AppDriver.signIn(AppDriver.launchApp(), EMAIL, PASSWORD);
-        assertTrue(AppDriver.waitFor(() -> AppDriver.shown(selectHomeBase, R.id.select_as_default_button)));
-        AppDriver.click(selectHomeBase, R.id.select_as_default_button);
-        AppDriver.confirm();
-        Activity dashboard = AppDriver.follow();
-        AppDriver.click(dashboard, R.id.dashboard_shared_with_me);
+        AppDriver.click(AppDriver.dashboard(), R.id.dashboard_shared_with_me);
         Activity inbox = AppDriver.follow();
         assertEquals(InboxActivity.class, inbox.getClass());
         return (InboxActivity) inbox;
@@ -179,23 +212,11 @@ public class InboxTest {
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** The user long-presses a row and picks the context menu item with that title. */
     private static void contextItem(Activity activity, int row, String title) {
         AppDriver.idle();
         ListView list = list(activity);
         assertTrue(list.showContextMenuForChild(list.getChildAt(row - list.getFirstVisiblePosition())));
-        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (title.equals(String.valueOf(((MenuItem) items.getAdapter().getItem(i)).getTitle()))) {
-                items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
-                AppDriver.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no context item " + title);
+        AppDriver.contextItem(title);
     }
 }

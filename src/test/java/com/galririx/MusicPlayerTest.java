@@ -1,7 +1,5 @@
 package com.galririx;
 
-import static com.galririx.AppDriver.EMAIL;
-import static com.galririx.AppDriver.PASSWORD;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -23,7 +21,6 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 import com.galririx.services.GalririxPlayerService;
 import com.galririx.ui.activities.GalririxPlayerActivity;
 import com.galririx.ui.activities.MainFolderActivity;
@@ -76,7 +73,7 @@ public class MusicPlayerTest {
         GalririxPlayerActivity player = openSong("Morning Song");
         runStartedService();
         AppDriver.idle();
-        assertEquals("Morning Song", text(player, R.id.song_title));
+        assertEquals("Morning Song", AppDriver.text(player, R.id.song_title));
         assertArrayEquals(Files.readAllBytes(served.toPath()),
                 Files.readAllBytes(new File(player.getIntent().getStringExtra("Galririx.SongFilename")).toPath()));
         assertPlaying(player, true);
@@ -92,7 +89,7 @@ public class MusicPlayerTest {
         click(stopButton(player));
         AppDriver.idle();
         assertEquals(R.drawable.player_play, icon(player.findViewById(R.id.playback_play_button)));
-        assertEquals("0:00", text(player, R.id.song_elapsed_time));
+        assertEquals("0:00", AppDriver.text(player, R.id.song_elapsed_time));
         assertNull(notifications().getNotification(4));
 
         // played again from the start, the song runs to its end and the player is back to "play"
@@ -107,13 +104,7 @@ public class MusicPlayerTest {
 
     /** Signs in, opens Music, refreshes, and plays the song from the Songs tab, which downloads it first. */
     private static GalririxPlayerActivity openSong(String title) {
-        AppDriver.onWifi();
-        Activity selectHomeBase = AppDriver.signIn(AppDriver.launchApp(), EMAIL, PASSWORD);
-        assertTrue(AppDriver.waitFor(() -> AppDriver.shown(selectHomeBase, R.id.select_as_default_button)));
-        AppDriver.click(selectHomeBase, R.id.select_as_default_button);
-        AppDriver.confirm();
-        Activity dashboard = AppDriver.follow();
-        AppDriver.click(dashboard, R.id.dashboard_music);
+        AppDriver.click(AppDriver.dashboard(), R.id.dashboard_music);
         MainFolderActivity music = AppDriver.follow();
         AppDriver.click(music, R.id.actionbar_button_1);
         assertTrue(AppDriver.waitFor(() -> row(music.mCurrentAbsListView, "Unknown artist") != null));
@@ -143,12 +134,12 @@ public class MusicPlayerTest {
         AppDriver.idle();
         assertEquals(playing ? R.drawable.player_pause : R.drawable.player_play,
                 icon(player.findViewById(R.id.playback_play_button)));
-        String elapsed = text(player, R.id.song_elapsed_time);
+        String elapsed = AppDriver.text(player, R.id.song_elapsed_time);
         AppDriver.idle();
         if (playing) {
-            assertNotEquals(elapsed, text(player, R.id.song_elapsed_time));
+            assertNotEquals(elapsed, AppDriver.text(player, R.id.song_elapsed_time));
         } else {
-            assertEquals(elapsed, text(player, R.id.song_elapsed_time));
+            assertEquals(elapsed, AppDriver.text(player, R.id.song_elapsed_time));
         }
     }
 
@@ -182,10 +173,6 @@ public class MusicPlayerTest {
 
     private static int icon(View view) {
         return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static org.robolectric.shadows.ShadowNotificationManager notifications() {

@@ -75,8 +75,8 @@ public class QueueTest {
     @Test
     public void notificationOpensTheQueueWhereTransfersArePausedResumedCancelledAndRemoved() throws IOException {
         Activity files = openFiles();
-        tap(files, AppDriver.folder.getName());
-        tap(files, "Trips");
+        AppDriver.tap(files, AppDriver.folder.getName());
+        AppDriver.tap(files, "Trips");
         download(files, "packing.txt");
         assertTrue(AppDriver.waitFor(() -> completionNotification() != null));
         network.stall();
@@ -93,15 +93,15 @@ public class QueueTest {
         assertTrue(AppDriver.waitFor(() -> listed(queue, "packing.txt") && listed(queue, "route.txt")));
 
         assertEquals(offers(R.id.mi_pause_all, R.id.mi_cancel_all, R.id.mi_remove_downloaded), offered(queue));
-        choose(queue, R.id.mi_pause_all);
+        AppDriver.choose(queue, R.id.mi_pause_all);
         assertTrue(AppDriver.waitFor(() -> offers(R.id.mi_resume_all, R.id.mi_cancel_all, R.id.mi_remove_downloaded)
                 .equals(offered(queue))));
-        choose(queue, R.id.mi_resume_all);
+        AppDriver.choose(queue, R.id.mi_resume_all);
         assertTrue(AppDriver.waitFor(() -> offers(R.id.mi_pause_all, R.id.mi_cancel_all, R.id.mi_remove_downloaded)
                 .equals(offered(queue))));
-        choose(queue, R.id.mi_cancel_all);
+        AppDriver.choose(queue, R.id.mi_cancel_all);
         assertTrue(AppDriver.waitFor(() -> !offered(queue).contains(R.id.mi_cancel_all)));
-        choose(queue, R.id.mi_remove_downloaded);
+        AppDriver.choose(queue, R.id.mi_remove_downloaded);
         assertTrue(AppDriver.waitFor(() -> !listed(queue, "packing.txt") && listed(queue, "route.txt")));
         // the downloaded copy stays on the phone
         assertEquals("tent, stove", new String(Files.readAllBytes(onDevice("packing.txt").toPath()),
@@ -124,67 +124,17 @@ public class QueueTest {
     private static Activity openFiles() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
-        AppDriver.onWifi();
-        Activity selectHomeBase = AppDriver.signIn(AppDriver.launchApp(), EMAIL, PASSWORD);
-        assertTrue(AppDriver.waitFor(() -> AppDriver.shown(selectHomeBase, R.id.select_as_default_button)));
-        AppDriver.click(selectHomeBase, R.id.select_as_default_button);
-        AppDriver.confirm();
-        Activity dashboard = AppDriver.follow();
-        AppDriver.networkUp();
-        AppDriver.click(dashboard, R.id.dashboard_files);
-        Activity files = AppDriver.follow();
-        assertEquals(FilesActivity.class, files.getClass());
-        return files;
+        return AppDriver.openFiles();
     }
 
     /** The user taps a file and picks "Download" in the menu that comes up. */
     private static void download(Activity files, String name) {
-        tap(files, name);
-        Dialog menu = ShadowDialog.getLatestDialog();
-        assertTrue(menu instanceof AlertDialog && menu.isShowing());
-        ListView items = ((AlertDialog) menu).getListView();
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == R.id.download) {
-                items.performItemClick(null, i, items.getAdapter().getItemId(i));
-                AppDriver.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no Download in the menu");
-    }
-
-    /** The user taps the row showing that name in the screen's list (waiting for it to show). */
-    static void tap(Activity activity, String name) {
-        AbsListView list = (AbsListView) activity.findViewById(android.R.id.list);
-        final View[] row = new View[1];
-        assertTrue("no row " + name, AppDriver.waitFor(() -> (row[0] = row(list, name)) != null));
-        int position = list.getPositionForView(row[0]);
-        list.performItemClick(row[0], position, list.getAdapter().getItemId(position));
-        AppDriver.idle();
-    }
-
-    static View row(AbsListView list, String name) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (shows(list.getChildAt(i), name)) return list.getChildAt(i);
-        }
-        return null;
+        AppDriver.tap(files, name);
+        AppDriver.contextItem(files.getString(R.string.download));
     }
 
     private static boolean listed(Activity activity, String name) {
-        return row((AbsListView) activity.findViewById(android.R.id.list), name) != null;
-    }
-
-    static boolean shows(View view, String text) {
-        // a folder's row shows its name with the count of what it holds: "Trips (1)"
-        if (view instanceof TextView && (((TextView) view).getText().toString() + " (").startsWith(text + " (")) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
+        return AppDriver.shows(activity.findViewById(android.R.id.list), name);
     }
 
     private static final int[] BULK = {R.id.mi_pause_all, R.id.mi_resume_all, R.id.mi_cancel_all,
@@ -196,27 +146,12 @@ public class QueueTest {
 
     /** The bulk actions the queue's menu offers. */
     private static List<Integer> offered(Activity queue) {
-        Menu menu = menu(queue);
+        Menu menu = AppDriver.menu(queue);
         List<Integer> shown = new ArrayList<>();
         for (int id : BULK) {
             if (menu.findItem(id).isVisible()) shown.add(id);
         }
         return shown;
-    }
-
-    /** The user opens the options menu and picks the item with that id (which must be offered). */
-    static void choose(Activity activity, int id) {
-        Menu menu = menu(activity);
-        assertTrue("menu item not offered", menu.findItem(id).isVisible());
-        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(id));
-    }
-
-    /** The options menu as the screen prepares it when the user opens it. */
-    private static Menu menu(Activity activity) {
-        RoboMenu menu = new RoboMenu(activity);
-        activity.onCreateOptionsMenu(menu);
-        activity.onPrepareOptionsMenu(menu);
-        return menu;
     }
 
     /**

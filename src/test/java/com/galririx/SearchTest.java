@@ -73,13 +73,13 @@ public class SearchTest {
 
     @Test
     public void searchFindsNamesHereAndContentsOnTheHomeBase() {
-        Activity dashboard = BrowseTest.dashboard();
+        Activity dashboard = AppDriver.dashboard();
         waitForSync();
         // from the Dashboard the search asks which library to search
         Activity picker = search(dashboard, "stove");
         assertEquals(SelectLibraryToSearchActivity.class, picker.getClass());
         ListView libraries = (ListView) picker.findViewById(android.R.id.list);
-        BrowseTest.tap(libraries, picker.getString(R.string.dashboard_documents));
+        AppDriver.tap(libraries, picker.getString(R.string.dashboard_documents));
         Activity results = AppDriver.follow();
         assertEquals(SearchResultsDialog.class, results.getClass());
         ListView groups = (ListView) results.findViewById(R.id.results_list);
@@ -87,21 +87,21 @@ public class SearchTest {
         // the home base finds the word in packing.txt and the name
         assertTrue(AppDriver.waitFor(() -> "2".equals(count(groups, results.getString(R.string.content_results)))));
 
-        BrowseTest.tap(groups, results.getString(R.string.name_results));
+        AppDriver.tap(groups, results.getString(R.string.name_results));
         Activity names = AppDriver.follow();
         assertEquals(SearchDisplayActivity.class, names.getClass());
-        assertNotNull(BrowseTest.row((ListView) names.findViewById(android.R.id.list), "stove-manual.txt"));
+        assertNotNull(AppDriver.row((ListView) names.findViewById(android.R.id.list), "stove-manual.txt"));
 
-        BrowseTest.tap(groups, results.getString(R.string.content_results));
+        AppDriver.tap(groups, results.getString(R.string.content_results));
         Activity contents = AppDriver.follow();
         ListView found = (ListView) contents.findViewById(android.R.id.list);
-        assertNotNull(BrowseTest.row(found, "packing.txt"));
-        assertNotNull(BrowseTest.row(found, "stove-manual.txt"));
+        assertNotNull(AppDriver.row(found, "packing.txt"));
+        assertNotNull(AppDriver.row(found, "stove-manual.txt"));
     }
 
     @Test
     public void contentSearchIsForDocumentsOnly() {
-        Activity dashboard = BrowseTest.dashboard();
+        Activity dashboard = AppDriver.dashboard();
         AppDriver.click(dashboard, R.id.dashboard_pictures);
         Activity pictures = AppDriver.follow();
         waitForSync();
@@ -118,7 +118,7 @@ public class SearchTest {
         AppDriver.backEnd.addHomeBase(AppDriver.EMAIL, "Home PC", AppDriver.homeBase.getUuid(), "127.0.0.1",
                 AppDriver.homeBase.getPort(), AppDriver.homeBase.getDbVersion()).features = 8;
         try {
-            Activity dashboard = BrowseTest.dashboard();
+            Activity dashboard = AppDriver.dashboard();
             AppDriver.click(dashboard, R.id.dashboard_documents);
             Activity documents = AppDriver.follow();
             waitForSync();
@@ -151,7 +151,7 @@ public class SearchTest {
 
     /** The result count shown on a group's row, or null while it is loading. */
     private static String count(ListView groups, String name) {
-        View row = BrowseTest.row(groups, name);
+        View row = AppDriver.row(groups, name);
         assertNotNull("no group " + name, row);
         TextView status = (TextView) row.findViewById(R.id.results_status);
         return status.isShown() ? status.getText().toString() : null;

@@ -1,7 +1,6 @@
 package com.galririx;
 
 import static com.galririx.AppDriver.EMAIL;
-import static com.galririx.AppDriver.PASSWORD;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -19,9 +16,7 @@ import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.preference.CheckBoxPreference;
-import android.preference.Preference;
 import android.preference.PreferenceActivity;
-import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -30,7 +25,6 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import com.galririx.state.GalririxApplication;
-import com.galririx.ui.activities.DashboardActivity;
 import com.galririx.ui.activities.SettingsAboutActivity;
 import com.galririx.ui.activities.SettingsNotificationsActivity;
 import com.galririx.ui.activities.SettingsStorageActivity;
@@ -44,7 +38,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -100,19 +93,19 @@ public class SettingsScreensTest {
                 "notify_upload_progress", "notify_upload_complete", "notify_vibrate"}) {
             assertTrue(key, ((CheckBoxPreference) screen.findPreference(key)).isChecked());
         }
-        tap(screen, "notify_download_complete");
+        AppDriver.clickPreference(screen, "notify_download_complete");
         assertFalse(AppPreferences.isNotifyDownloadComplete());
         assertNull(shadowOf(notifications).getNotification(1));
 
         // the connection icon goes with its box, and stays away when the network changes
         assertNotNull(shadowOf(notifications).getNotification(3));
-        tap(screen, "notify_connection");
+        AppDriver.clickPreference(screen, "notify_connection");
         assertFalse(AppPreferences.isNotifyConnection());
         assertNull(shadowOf(notifications).getNotification(3));
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         AppDriver.idle();
         assertNull(shadowOf(notifications).getNotification(3));
-        tap(screen, "notify_connection");
+        AppDriver.clickPreference(screen, "notify_connection");
         assertTrue(AppPreferences.isNotifyConnection());
         assertTrue(String.valueOf(shadowOf(notifications).getNotification(3).tickerText).startsWith("Home PC: "));
         AppDriver.back(screen);
@@ -136,8 +129,8 @@ public class SettingsScreensTest {
         assertEquals(SettingsStorageActivity.class, screen.getClass());
         assertTrue(((CheckBoxPreference) screen.findPreference("keep_favorites")).isChecked());
         assertTrue(((CheckBoxPreference) screen.findPreference("keep_shared")).isChecked());
-        tap(screen, "keep_favorites");
-        tap(screen, "keep_shared");
+        AppDriver.clickPreference(screen, "keep_favorites");
+        AppDriver.clickPreference(screen, "keep_shared");
         assertFalse(AppPreferences.isKeepFavorites());
         assertFalse(AppPreferences.isKeepShared());
 
@@ -177,11 +170,7 @@ public class SettingsScreensTest {
 
     /** The signed-in user on the dashboard of the default home base, once the home base is reached. */
     private static Activity dashboard() {
-        Activity selectHomeBase = AppDriver.signIn(AppDriver.launchApp(), EMAIL, PASSWORD);
-        assertTrue(AppDriver.waitFor(() -> AppDriver.shown(selectHomeBase, R.id.select_hb_button)));
-        AppDriver.click(selectHomeBase, R.id.select_hb_button);
-        Activity dashboard = AppDriver.follow();
-        assertEquals(DashboardActivity.class, dashboard.getClass());
+        Activity dashboard = AppDriver.signInToDashboard();
         shadowOf(dashboard).clickMenuItem(R.id.refresh);
         assertTrue(AppDriver.waitFor(GalririxApplication::isHomebaseReachable));
         return dashboard;
@@ -194,23 +183,8 @@ public class SettingsScreensTest {
 
     /** Taps the row of the preference with this key and follows to the screen it opens. */
     private static <T extends Activity> T open(PreferenceActivity screen, String key) {
-        tap(screen, key);
+        AppDriver.clickPreference(screen, key);
         return AppDriver.follow();
-    }
-
-    /** The user taps the row that shows the preference with this key. */
-    private static void tap(PreferenceActivity screen, String key) {
-        AppDriver.idle();
-        ListView list = screen.getListView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
-                AppDriver.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no preference " + key);
     }
 
     /** The row on screen that holds a view with this id. */
@@ -243,40 +217,15 @@ public class SettingsScreensTest {
         AppDriver.click(dashboard, R.id.dashboard_files);
         Activity files = AppDriver.follow();
         AbsListView list = files.findViewById(android.R.id.list);
-        tapRow(list, AppDriver.folder.getName());
-        tapRow(list, "Trips");
+        AppDriver.tap(list, AppDriver.folder.getName());
+        AppDriver.tap(list, "Trips");
         return list;
     }
 
     /** The user taps the file's row and picks Download from the menu it brings up. */
     private static void download(AbsListView list, String name) {
-        tapRow(list, name);
-        ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if ("Download".equals(String.valueOf(((MenuItem) menu.getAdapter().getItem(i)).getTitle()).trim())) {
-                menu.performItemClick(menu.getChildAt(i), i, menu.getAdapter().getItemId(i));
-                AppDriver.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no Download in the menu of " + name);
-    }
-
-    /** Taps the list's row whose text starts with this, once the list shows it. */
-    private static void tapRow(AbsListView list, String text) {
-        View[] row = new View[1];
-        assertTrue("no row " + text, AppDriver.waitFor(() -> {
-            for (int i = 0; i < list.getChildCount(); i++) {
-                if (AppDriver.visibleTexts(list.getChildAt(i)).stream().anyMatch(shown -> shown.startsWith(text))) {
-                    row[0] = list.getChildAt(i);
-                    return true;
-                }
-            }
-            return false;
-        }));
-        int position = list.getPositionForView(row[0]);
-        list.performItemClick(row[0], position, list.getAdapter().getItemId(position));
-        AppDriver.idle();
+        AppDriver.tap(list, name);
+        AppDriver.contextItem("Download");
     }
 
     /** Taps a legal page's row: the page viewer opens and loads the page's address. */

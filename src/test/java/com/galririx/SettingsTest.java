@@ -1,7 +1,6 @@
 package com.galririx;
 
 import static com.galririx.AppDriver.EMAIL;
-import static com.galririx.AppDriver.PASSWORD;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,12 +48,7 @@ public class SettingsTest {
 
     @Test
     public void dashboardAndSettingsOfferRatingFeedbackPlanRebuildAndSwitch() {
-        Activity selectHomeBase = AppDriver.signIn(AppDriver.launchApp(), EMAIL, PASSWORD);
-        AppDriver.onWifi();
-        assertTrue(AppDriver.waitFor(() -> AppDriver.shown(selectHomeBase, R.id.select_as_default_button)));
-        AppDriver.click(selectHomeBase, R.id.select_as_default_button);
-        AppDriver.confirm();
-        Activity dashboard = AppDriver.follow();
+        Activity dashboard = AppDriver.dashboard();
         // the rate offer needs the home base reached: the user refreshes once
         shadowOf(dashboard).clickMenuItem(R.id.refresh);
         assertTrue(AppDriver.waitFor(GalririxApplication::isHomebaseReachable));

@@ -1,15 +1,12 @@
 package com.galririx;
 
 import static com.galririx.AppDriver.EMAIL;
-import static com.galririx.AppDriver.PASSWORD;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.Window;
 import android.widget.AbsListView;
-import com.galririx.ui.activities.FilesActivity;
 import com.galririx.ui.activities.SendMessageActivity;
 import java.util.List;
 import java.util.Map;
@@ -18,7 +15,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 import unnamed.ByteFormatter;
 import unnamed.TransferItem;
@@ -42,13 +38,13 @@ public class SharingTest {
     @Test
     public void sharedFileReachesTheRecipientsInboxAndABadAddressIsRefused() {
         AppDriver.onWifi();
-        Activity files = openFiles();
-        choose(files, R.id.refresh);
+        Activity files = AppDriver.openFiles();
+        AppDriver.choose(files, R.id.refresh);
         open(files, AppDriver.folder.getName());
         open(files, "Trips");
-        choose(files, R.id.share);
+        AppDriver.choose(files, R.id.share);
         open(files, "packing.txt");
-        choose(files, R.id.share);
+        AppDriver.choose(files, R.id.share);
         Activity send = AppDriver.follow();
         assertEquals(SendMessageActivity.class, send.getClass());
         assertTrue(AppDriver.visibleTexts(send.findViewById(R.id.shared_files)).contains("packing.txt"));
@@ -91,19 +87,6 @@ public class SharingTest {
         return (List<?>) AppDriver.backEnd.call("/inbox", ask).get("list");
     }
 
-    /** Signed in, home base chosen, Dashboard → Files. */
-    private static Activity openFiles() {
-        Activity selectHomeBase = AppDriver.signIn(AppDriver.launchApp(), EMAIL, PASSWORD);
-        assertTrue(AppDriver.waitFor(() -> AppDriver.shown(selectHomeBase, R.id.select_as_default_button)));
-        AppDriver.click(selectHomeBase, R.id.select_as_default_button);
-        AppDriver.confirm();
-        Activity dashboard = AppDriver.follow();
-        AppDriver.click(dashboard, R.id.dashboard_files);
-        Activity files = AppDriver.follow();
-        assertEquals(FilesActivity.class, files.getClass());
-        return files;
-    }
-
     /** The user taps the row of that name in the screen's list (waiting for it to show). */
     private static void open(Activity activity, String name) {
         AbsListView list = (AbsListView) activity.findViewById(android.R.id.list);
@@ -121,16 +104,6 @@ public class SharingTest {
             return false;
         }));
         list.performItemClick(list.getAdapter().getView(at[0], null, list), at[0], list.getAdapter().getItemId(at[0]));
-        AppDriver.idle();
-    }
-
-    /** The user opens the options menu and picks the item with that id (which must be offered). */
-    private static void choose(Activity activity, int id) {
-        RoboMenu menu = new RoboMenu(activity);
-        activity.onCreateOptionsMenu(menu);
-        activity.onPrepareOptionsMenu(menu);
-        assertTrue("menu item not offered", menu.findItem(id).isVisible());
-        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(id));
         AppDriver.idle();
     }
 }

@@ -1,7 +1,5 @@
 package com.galririx;
 
-import static com.galririx.AppDriver.EMAIL;
-import static com.galririx.AppDriver.PASSWORD;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,11 +14,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.AbsListView;
-import android.widget.TextView;
 import com.galririx.ui.activities.DashboardActivity;
 import com.galririx.ui.activities.FilesActivity;
 import com.galririx.ui.activities.GallerySelectionActivity;
@@ -33,7 +27,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,22 +48,22 @@ public class UploadTest {
     public void filesPickedInTheAppOrSharedFromAnotherAppLandInTheChosenFolder() throws Exception {
         // J16: upload menu in a folder → file browser → the file on the phone
         byte[] notes = onPhone("notes.bin");
-        Activity files = openFiles();
-        QueueTest.tap(files, AppDriver.folder.getName());
-        QueueTest.tap(files, "Trips");
+        Activity files = AppDriver.openFiles();
+        AppDriver.tap(files, AppDriver.folder.getName());
+        AppDriver.tap(files, "Trips");
         // off the network the app refuses to start an upload
         ConnectivityManager cm = (ConnectivityManager) files.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        QueueTest.choose(files, R.id.upload);
+        AppDriver.choose(files, R.id.upload);
         assertEquals(files.getString(R.string.upload_no_internet), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(files.getApplication()).peekNextStartedActivity());
         AppDriver.onWifi();
-        QueueTest.choose(files, R.id.upload);
+        AppDriver.choose(files, R.id.upload);
         Activity gallery = AppDriver.follow();
         assertEquals(GallerySelectionActivity.class, gallery.getClass());
         AppDriver.click(gallery, R.id.file_gallery);
         Activity browser = AppDriver.follow();
-        QueueTest.tap(browser, "notes.bin");
+        AppDriver.tap(browser, "notes.bin");
         AppDriver.returnResult(browser, gallery);
         AppDriver.returnResult(gallery, files);
 
@@ -79,7 +72,7 @@ public class UploadTest {
         String uploaded = files.getString(R.string.file_uploaded, "notes.bin");
         assertTrue(AppDriver.waitFor(() -> ShadowToast.showedToast(uploaded)));
         AbsListView list = (AbsListView) files.findViewById(android.R.id.list);
-        assertTrue(AppDriver.waitFor(() -> QueueTest.row(list, "notes.bin") != null));
+        assertTrue(AppDriver.waitFor(() -> AppDriver.row(list, "notes.bin") != null));
         AppDriver.closeApp();
 
         // the app's own private files shared to it are refused
@@ -98,8 +91,8 @@ public class UploadTest {
         // until a folder is open the user is told to pick one
         assertTrue(AppDriver.shown(target, R.id.footer_buttons_info_bar_row));
         assertFalse(AppDriver.shown(target, R.id.select_folder_button));
-        QueueTest.tap(target, AppDriver.folder.getName());
-        QueueTest.tap(target, "Trips");
+        AppDriver.tap(target, AppDriver.folder.getName());
+        AppDriver.tap(target, "Trips");
         assertFalse(AppDriver.shown(target, R.id.footer_buttons_info_bar_row));
         AppDriver.click(target, R.id.select_folder_button);
         assertLanded(beach, "Trips/beach.jpg");
@@ -128,20 +121,5 @@ public class UploadTest {
         assertEquals(MainActivity.class.getName(), handler.getClassName());
         AppDriver.launch(send.setComponent(handler));
         return AppDriver.follow();
-    }
-
-    /** On Wi-Fi, signed in, home base chosen, Dashboard → Files. */
-    private static Activity openFiles() {
-        AppDriver.onWifi();
-        Activity selectHomeBase = AppDriver.signIn(AppDriver.launchApp(), EMAIL, PASSWORD);
-        assertTrue(AppDriver.waitFor(() -> AppDriver.shown(selectHomeBase, R.id.select_as_default_button)));
-        AppDriver.click(selectHomeBase, R.id.select_as_default_button);
-        AppDriver.confirm();
-        Activity dashboard = AppDriver.follow();
-        AppDriver.networkUp();
-        AppDriver.click(dashboard, R.id.dashboard_files);
-        Activity files = AppDriver.follow();
-        assertEquals(FilesActivity.class, files.getClass());
-        return files;
     }
 }
