@@ -8,6 +8,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class AnalyticsAgent {
 
 	public interface ErrorHandler {
@@ -28,12 +31,14 @@ public class AnalyticsAgent {
 	public boolean initialized;
 	public Handler handler = new Handler(Looper.getMainLooper());
 	public StartListener listener;
+	public List entryStack = new ArrayList();
 
 	public static boolean isActive() {
 		return false;
 	}
 
 	public static void cleanup(AnalyticsAgent agent) {
+		agent.entryStack.clear();
 	}
 
 	public static void start(AnalyticsAgent agent, Context context, boolean delayed) {
