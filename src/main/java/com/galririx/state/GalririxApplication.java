@@ -102,6 +102,7 @@ public class GalririxApplication extends Application
     private Map handlers = new HashMap();
     private Logger2 logger = Logger2.getInstance("Misc." + getClass().getSimpleName());
     private Handler handler = new Handler(this);
+    private Thread.UncaughtExceptionHandler defaultExceptionHandler;
 
     public static boolean isNetworkConnected() {
         ConnectivityMonitor.getInstance();
@@ -718,8 +719,9 @@ public class GalririxApplication extends Application
         // The singleton is set before anything else, because the static helpers used further down,
         // such as getInstance and isNetworkConnected, read it.
         instance = this;
-        // This replaces the process-wide default handler. uncaughtException only logs, and does
-        // not pass the error on to any earlier handler.
+        // This replaces the process-wide default handler. uncaughtException logs, then passes the
+        // error on to the earlier default handler.
+        defaultExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);
         RequestUtil.initTracking(this);
         AppPreferences.upgradePreferences();
@@ -744,7 +746,6 @@ public class GalririxApplication extends Application
         bitmap = drawable.getBitmap();
         thumbVideoWidth = bitmap.getWidth();
         thumbVideoHeight = bitmap.getHeight();
-        bitmap.recycle();
 
         drawable = (BitmapDrawable) getResources().getDrawable(R.drawable.icon_file_unknown);
         bitmap = drawable.getBitmap();
@@ -773,7 +774,6 @@ public class GalririxApplication extends Application
             AppPreferences.setHbSyncPosition(0);
         }
 
-        bitmap.recycle();
         ImageCache.getInstance();
 
         // This block runs once after an upgrade. The homebase is marked as reported whether or not
@@ -978,6 +978,11 @@ public class GalririxApplication extends Application
     @Override
     public void uncaughtException(Thread t, Throwable e) {
         logger.infoWithError("Crash in thread : " + t.getName(), e);
+        if (defaultExceptionHandler != null) {
+            defaultExceptionHandler.uncaughtException(t, e);
+        } else {
+            android.os.Process.killProcess(android.os.Process.myPid());
+        }
     }
 
     public final int signOut(Context ctx, ResponseListener responseListener) {
