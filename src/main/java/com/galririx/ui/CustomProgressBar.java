@@ -42,7 +42,10 @@ public class CustomProgressBar extends ProgressBar {
             // refreshing stops and the bar and its label are hidden.
             if (progressSource.getLocalCount() == progressSource.getPendingCount()
                     && progressSource.getRemoteCount() == progressSource.getPendingCount()) {
-                timer.cancel();
+                if (timer != null) {
+                    timer.cancel();
+                    timer = null;
+                }
                 setIndeterminate(true);
                 setVisibility(View.GONE);
                 if (progressLabel != null)
