@@ -143,7 +143,7 @@ public class RecipientEditText extends EditText {
                 if (getLastNonWhitespaceChar(getText().length() - 1) != ADDRESS_SEPARATOR) {
                     insertSeparator = true;
                 }
-            } catch (IndexOutOfBoundsException e) {
+            } catch (RuntimeException e) {
             }
             if (insertSeparator) {
                 insertSeparator(getText().length());
