@@ -1,6 +1,7 @@
 package com.galririx.ui;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.SlidingDrawer;
@@ -11,15 +12,20 @@ import android.widget.SlidingDrawer;
  */
 public class WrappedSlidingDrawer extends SlidingDrawer {
 
+    private static final String ANDROID_NS = "http://schemas.android.com/apk/res/android";
+
     private boolean vertical;
     private int topOffset;
 
     public WrappedSlidingDrawer(Context context, AttributeSet attrs) {
         super(context, attrs);
         // 1 is the vertical orientation
-        int orientation = attrs.getAttributeIntValue("android", "orientation", 1);
-        // The offset is added along the sliding axis, vertically or horizontally.
-        topOffset = attrs.getAttributeIntValue("android", "topOffset", 0);
+        int orientation = attrs.getAttributeIntValue(ANDROID_NS, "orientation", 1);
+        // The offset is added along the sliding axis, vertically or horizontally. It is a
+        // dimension, so it is read through the styled attributes.
+        TypedArray offset = context.obtainStyledAttributes(attrs, new int[] { android.R.attr.topOffset });
+        topOffset = offset.getDimensionPixelOffset(0, 0);
+        offset.recycle();
         vertical = (orientation == 1);
     }
 
@@ -28,8 +34,10 @@ public class WrappedSlidingDrawer extends SlidingDrawer {
      */
     public WrappedSlidingDrawer(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        int orientation = attrs.getAttributeIntValue("android", "orientation", 1);
-        topOffset = attrs.getAttributeIntValue("android", "topOffset", 0);
+        int orientation = attrs.getAttributeIntValue(ANDROID_NS, "orientation", 1);
+        TypedArray offset = context.obtainStyledAttributes(attrs, new int[] { android.R.attr.topOffset });
+        topOffset = offset.getDimensionPixelOffset(0, 0);
+        offset.recycle();
         vertical = (orientation == 1);
     }
 
