@@ -510,7 +510,8 @@ public abstract class BaseActivity extends Activity implements Handler.Callback,
                 if(mLogoutRequest == requestId)
                 {
                     UserErrorCode errorCode = (UserErrorCode)response.errorCode;
-                    int errorMessageResourceId = 0;
+                    int errorMessageResourceId = R.string.unknown_issue;
+                    if(errorCode != null)
                     switch(errorCode)
                     {
                         default:
@@ -634,7 +635,7 @@ public abstract class BaseActivity extends Activity implements Handler.Callback,
                         }
                         ByteFormatter.showToast(GalririxApplication.getInstance(), GalririxApplication.getInstance().getHandler(), getString(R.string.home_base_not_online));
                         HomeBaseServer client = DatabaseManager.getCurrentHomebase();
-                        if(client.getConnType().isConnected())
+                        if(client != null && client.getConnType().isConnected())
                         {
                             client.setConnType(ConnectionType.None);
                             DatabaseManager.deleteHomebase(client);
@@ -931,9 +932,10 @@ public abstract class BaseActivity extends Activity implements Handler.Callback,
     }
     protected void onDestroy()
     {
-        // Undoes the registrations made in onCreate, but not the TransferManager listener or
-        // message 24.
+        // Undoes the registrations made in onCreate, but not message 24.
         super.onDestroy();
+        ConnectivityMonitor.getInstance().removeHandler(handler);
+        TransferManager.getInstance().removeListener(this);
         mIsActivityActive = false;
         activityStack.remove(this);
         GalririxApplication.getInstance().unregisterHandler(handler);
