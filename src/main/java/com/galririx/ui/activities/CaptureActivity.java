@@ -97,7 +97,7 @@ public class CaptureActivity extends Activity {
 		// finishing.
 		switch (requestCode) {
 		case 1: { // photo capture
-			if (resultCode == RESULT_OK) {
+			if (resultCode == RESULT_OK && mUri != null) {
 				String path = mUri.getPath();
 				Intent result = new Intent();
 				result.putExtra("selected_file", path);
@@ -109,14 +109,17 @@ public class CaptureActivity extends Activity {
 			break;		
 		}
 		case 2: { // video capture
-			if (resultCode == RESULT_OK) {
+			if (resultCode == RESULT_OK && data != null && data.getData() != null) {
 				mUri = data.getData();
 				// The recorder's content URI is resolved through the DATA column to a file path,
 				// then parsed back so getPath() yields that path.
-				mUri = Uri.parse(getPathFromUri(mUri, this));
-				Intent result = new Intent();
-				result.putExtra("selected_file", mUri.getPath());
-				setResult(RESULT_OK, result);
+				String videoPath = getPathFromUri(mUri, this);
+				if (videoPath != null) {
+					mUri = Uri.parse(videoPath);
+					Intent result = new Intent();
+					result.putExtra("selected_file", mUri.getPath());
+					setResult(RESULT_OK, result);
+				}
 			}
 			break;
 		}
@@ -125,6 +128,12 @@ public class CaptureActivity extends Activity {
 		}
 		finish();
 	}	
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("capture_uri", mUri);
+	}
 	
 	@Override
 	protected void onCreate(Bundle icicle) {
@@ -138,11 +147,15 @@ public class CaptureActivity extends Activity {
 			setContentView(R.layout.take_photo_layout);
 		}
 		
-		boolean isVideoCapture = getIntent().getBooleanExtra("is_video_capture", false);
-		if (isVideoCapture) {
-			recordVideo();
+		if (icicle != null) {
+			mUri = icicle.getParcelable("capture_uri");
 		} else {
-			takePicture();
+			boolean isVideoCapture = getIntent().getBooleanExtra("is_video_capture", false);
+			if (isVideoCapture) {
+				recordVideo();
+			} else {
+				takePicture();
+			}
 		}
 		
 	}
