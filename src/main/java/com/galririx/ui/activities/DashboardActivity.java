@@ -471,6 +471,7 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mSavingInstance = false;
 		
 		// A one-shot flag: cleared right after the queue is opened.
 		if(AppPreferences.shouldOpenQueue()){		
