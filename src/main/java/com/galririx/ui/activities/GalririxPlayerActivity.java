@@ -237,6 +237,13 @@ public class GalririxPlayerActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(progressNotification);
+        mHandler.removeCallbacks(updateButtonState);
+        super.onDestroy();
+    }
+
     public void onPlayPauseClicked(View v){
         if (GalririxPlayerService.isStopped()==true){
             mSongControls.setImageResource(R.drawable.player_play);
