@@ -336,7 +336,7 @@ public class InboxActivity extends BaseActivity implements View.OnClickListener,
                 GalririxApplication.setLastSyncTime(ByteFormatter.getStreamingTarget(resource));
             } else {
                 GalririxApplication.setLastDownloadTime(resource.getKey());
-                openResource(resource, resourceView);
+                super.openResource(resource);
             }
 
             // The download starts whenever the file is missing or not yet transferred, whichever
@@ -842,8 +842,9 @@ public class InboxActivity extends BaseActivity implements View.OnClickListener,
                 // and shows the shared-folder root.
                 mParentList.removeLast();
                 new SharedResourcesLoadTask(this, getLastParentInStack(), false).execute();
+                return true;
             } else {
-                super.onKeyDown(keyCode, event);
+                return super.onKeyDown(keyCode, event);
             }
         }
         return super.onKeyDown(keyCode, event);
