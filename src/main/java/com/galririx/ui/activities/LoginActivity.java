@@ -3,6 +3,7 @@ package com.galririx.ui.activities;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
@@ -129,9 +130,11 @@ public class LoginActivity extends OnboardingActivity implements View.OnClickLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        GalririxApplication.getInstance().sendBroadcast(
-                new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"
-                        + Environment.getExternalStorageDirectory())));
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+            GalririxApplication.getInstance().sendBroadcast(
+                    new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"
+                            + Environment.getExternalStorageDirectory())));
+        }
 
         mLogger.info("On Create");
         setupUI();
