@@ -2000,6 +2000,7 @@ public class MainFolderActivity extends BaseActivity implements
 									{ Integer.valueOf(j) });
 				}
 			} else {
+				if (mScreenType != null)
 				switch (mScreenType) {
 				default:
 					break;
