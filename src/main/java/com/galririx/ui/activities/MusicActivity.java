@@ -167,8 +167,10 @@ public class MusicActivity extends MainFolderActivity implements View.OnClickLis
 
 	@Override
 	public void onClick(View v) {
-		// Any tab click leaves a drill-down first. The cover is hidden even when the same tab is
-		// clicked again.
+		// Clicking the tab already selected keeps any drill-down. Any other tab click leaves a
+		// drill-down first.
+		if (mCurrentTab == v.getId())
+			return;
 		resetState();
 		if (mAlbumCover != null) {
 			mAlbumCover.setVisibility(View.GONE);
