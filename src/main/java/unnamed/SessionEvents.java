@@ -32,6 +32,10 @@ public final class SessionEvents {
 		}
 	}
 
+	public static synchronized void removeLogoutListener(LogoutListener listener) {
+		logoutListeners.remove(listener);
+	}
+
 	/**
 	 * Listeners are called from a copy of the list, so they may add or remove listeners.
 	 */

@@ -18,6 +18,25 @@ public class FacebookInfoSettings extends Preference implements LogoutListener, 
 	
 	private View settingsView;
 	
+	private boolean listensForSession;
+	
+	// Session callbacks are held only while the bound row is attached to a window.
+	private final View.OnAttachStateChangeListener sessionListenerScope = new View.OnAttachStateChangeListener() {
+		@Override
+		public void onViewAttachedToWindow(View v) {
+			SessionEvents.removeAuthListener(FacebookInfoSettings.this);
+			SessionEvents.removeLogoutListener(FacebookInfoSettings.this);
+			SessionEvents.addAuthListener(FacebookInfoSettings.this);
+			SessionEvents.addLogoutListener(FacebookInfoSettings.this);
+		}
+
+		@Override
+		public void onViewDetachedFromWindow(View v) {
+			SessionEvents.removeAuthListener(FacebookInfoSettings.this);
+			SessionEvents.removeLogoutListener(FacebookInfoSettings.this);
+		}
+	};
+	
 	public FacebookInfoSettings(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
 	}
@@ -31,6 +50,7 @@ public class FacebookInfoSettings extends Preference implements LogoutListener, 
 		
 		SessionEvents.addAuthListener(this);
 		SessionEvents.addLogoutListener(this);
+		listensForSession = true;
 	}
 
 	public FacebookInfoSettings(Context context) {
@@ -81,6 +101,10 @@ public class FacebookInfoSettings extends Preference implements LogoutListener, 
 		
 		// The view is kept so later callbacks can restyle the same row.
 		settingsView = view;
+		if (listensForSession) {
+			view.removeOnAttachStateChangeListener(sessionListenerScope);
+			view.addOnAttachStateChangeListener(sessionListenerScope);
+		}
 		updateLoginState();
     }
 
