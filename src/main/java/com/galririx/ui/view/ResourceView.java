@@ -216,7 +216,7 @@ public class ResourceView extends RelativeLayout implements View.OnClickListener
 					{
 						title = resource.getName();
 						int descriptionId = displayMode == 4 ? R.plurals.videos_count :R.plurals.photos_count;
-						int count = resource.getChildCount().intValue();
+						int count = resource.getChildCount() != null ? resource.getChildCount().intValue() : 0;
 						subtitle = getResources().getQuantityString(descriptionId, count, count);
 					}
 					else
