@@ -44,12 +44,17 @@ public final class Album
     }
 
     /**
-     * Matches another album's display name against this raw name. Artist.addTrack relies on this
+     * Matches another album's raw name against this raw name. Artist.addTrack relies on this
      * through indexOf to find an existing album.
      */
     public final boolean equals(Object obj)
     {
-        return obj instanceof Album ? ((Album) obj).getName().equals(albumName) : false;
+        if (!(obj instanceof Album))
+        {
+            return false;
+        }
+        final String otherName = ((Album) obj).albumName;
+        return albumName == null ? otherName == null : albumName.equals(otherName);
     }
 
     /**
