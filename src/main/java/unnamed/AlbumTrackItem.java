@@ -67,6 +67,6 @@ public class AlbumTrackItem extends MediaItem {
 
     @Override
     public final boolean isFolder() {
-        return super.isFolder() || getAlbumOrDefault() != null || this.trackNumber > 0;
+        return super.isFolder() || this.album != null || this.trackNumber > 0;
     }
 }
