@@ -63,7 +63,14 @@ public final class AlertDialogs
         // dialog is stacked over it.
         if(dialog != null && dialog.isShowing())
         {
-            handler.post(new SetDialogMessageByIdRunnable(dialog, context, messageId));
+            Runnable update = new SetDialogMessageByIdRunnable(dialog, context, messageId);
+            if(handler == null)
+            {
+                update.run();
+            } else
+            {
+                handler.post(update);
+            }
             return;
         }
         AlertDialog.Builder builder = createBuilder(context, messageId, titleId, -1);
@@ -117,7 +124,14 @@ public final class AlertDialogs
         AlertDialog dialog = (AlertDialog)sDialogsByContext.get(context);
         if(dialog != null && dialog.isShowing())
         {
-            handler.post(new SetDialogMessageRunnable(dialog, message));
+            Runnable update = new SetDialogMessageRunnable(dialog, message);
+            if(handler == null)
+            {
+                update.run();
+            } else
+            {
+                handler.post(update);
+            }
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -156,7 +170,14 @@ public final class AlertDialogs
         {
             // The welcome text and title are fixed. The caller's dismiss listener applies only to
             // a newly created dialog.
-            handler.post(new SetWelcomeMessageRunnable(dialog, context, R.string.first_usage_welcome_message));
+            Runnable update = new SetWelcomeMessageRunnable(dialog, context, R.string.first_usage_welcome_message);
+            if(handler == null)
+            {
+                update.run();
+            } else
+            {
+                handler.post(update);
+            }
             return;
         }
         AlertDialog.Builder builder = createBuilder(context, R.string.first_usage_welcome_message, R.string.welcome, R.drawable.icon);
