@@ -236,7 +236,7 @@ public final class AppPreferences {
 			} else {
 				hbSyncPosition = (getDefaultPrefs().getLong(getUserId() +  hb.getUuid(), 0));
 			}
-			if (hbSyncPosition != -1) {
+			if (hbSyncPosition != -1 && getStoredUserId() != null) {
 				setHbSyncPosition(hbSyncPosition);
 			}
 			
