@@ -67,6 +67,7 @@ public final class ConnectionDiscoveryTask extends LocalTask {
 			return;
 		}
 
+		final String uuid = connection.getUuid();
 		try {
 			// One discovery runs at a time across all instances.
 			synchronized (LOCK) {
@@ -198,7 +199,7 @@ public final class ConnectionDiscoveryTask extends LocalTask {
 			}
 		} finally {
 			// Mark this homebase as no longer being discovered
-			inProgress.remove(connection.getUuid());
+			inProgress.remove(uuid);
 		}
 	}
 }
