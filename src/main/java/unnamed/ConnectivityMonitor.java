@@ -61,10 +61,10 @@ public final class ConnectivityMonitor {
         this.handlers.remove(h);
     }
 
-    // every handler is notified with message code 8, whatever is passed
+    // every handler is notified with the message code passed in
     public final void addHandler(Handler h, int what) {
 
-        this.handlers.put(h, 8);
+        this.handlers.put(h, what);
     }
 
     public final synchronized void unregister() {
