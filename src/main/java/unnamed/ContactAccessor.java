@@ -28,7 +28,7 @@ public abstract class ContactAccessor {
             try {
                 // Any load failure is ignored and leaves instance null, so the next call tries
                 // again.
-                instance = Class.forName(ContactAccessor.class.getPackage() + "." + className).asSubclass(ContactAccessor.class).newInstance();
+                instance = Class.forName(ContactAccessor.class.getPackage().getName() + "." + className).asSubclass(ContactAccessor.class).newInstance();
             }  catch (Exception exc) {}
         }
         // The legacy accessor is returned whatever instance was loaded
