@@ -64,7 +64,7 @@ public class DatabaseManager {
 
 	public static int countChildrenByType(ItemType p_inType, long p_parentId) {
 		int count = 0;
-		String sql = ResourceTables.SELECT_SQL + " WHERE parentId = ? and type = ?";
+		String sql = "SELECT COUNT(*) FROM resources WHERE parentId = ? and type = ?";
 		SQLiteDatabase db = getCurrentDbHelper().getWritableDatabase();
 		Cursor cursor = db.rawQuery(sql, new String[] { String.valueOf(p_parentId), p_inType.toString() });
 		try {
@@ -207,7 +207,7 @@ public class DatabaseManager {
 		Cursor cursor = db
 				.rawQuery(
 						"SELECT * from resources left join resource_data on resources.resource_id=resource_data.resource_id where libtype=? and type='f'",
-						new String[] { String.valueOf(8) });
+						new String[] { String.valueOf(libtype) });
 		try {
 			while (cursor.moveToNext()) {
 				int id = cursor.getInt(0);
