@@ -2,6 +2,8 @@ package unnamed;
 
 import android.text.TextUtils;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -13,13 +15,18 @@ import org.json.JSONObject;
 
 public final class FolderPathItem extends LibraryItem implements Serializable {
     /**
-     * Transient and set only in the constructor, which does not run during deserialization, so a
-     * deserialized item has a null map.
+     * Transient; set in the constructor and recreated empty in readObject, since the constructor
+     * does not run during deserialization.
      */
     private transient Map childItems;
 
     public FolderPathItem() {
         Logger2.getInstance("UI." + this.getClass().getSimpleName());
+        this.childItems = new HashMap();
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
         this.childItems = new HashMap();
     }
 
