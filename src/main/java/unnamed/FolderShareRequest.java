@@ -37,8 +37,10 @@ public final class FolderShareRequest extends ScopeRequest {
 				response = (ServersResponse) secretQuery.executeTaskSync();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				throw e;
 			} catch (ExecutionException e) {
 				e.printStackTrace();
+				throw e;
 			}
 
 			// A missing or empty server list rejects the share.
@@ -106,7 +108,7 @@ public final class FolderShareRequest extends ScopeRequest {
 		super(file.getKey());
 		this.file = file;
 		this.folderId = folderId;
-		this.folder = null;
+		this.folder = folder;
 	}
 
 	@Override
