@@ -35,6 +35,8 @@ public final class HomebasePagerAdapter extends PagerAdapter
   private List pages = new ArrayList();
   // Number of live pages per PC type; the shared picture is recycled when it drops to zero.
   private Map pageRefCounts = new HashMap();
+  // Server each live page view was built for, so destroyItem releases the type it counted.
+  private Map pageServers = new HashMap();
   private Button selectButton;
   private Button upgradeButton;
   private boolean visible;
@@ -48,9 +50,9 @@ public final class HomebasePagerAdapter extends PagerAdapter
   public final void destroyItem(View paramView, int paramInt, Object paramObject)
   {
     ((ViewPager)paramView).removeView((View)paramObject);
-    // The count is looked up by the page now at this position. If pages changed since
-    // instantiateItem, a picture may be recycled while still shown, or never released.
-    HomeBaseServer localHomeBaseServer = (HomeBaseServer)this.pages.get(paramInt);
+    // The count is looked up by the server the page was built for, even if pages changed since
+    // instantiateItem.
+    HomeBaseServer localHomeBaseServer = (HomeBaseServer)this.pageServers.remove(paramObject);
     Integer localInteger = (Integer)this.pageRefCounts.get(Integer.valueOf(localHomeBaseServer.getPcType()));
     // A missing count means nothing was counted for this type, so nothing is released.
     if (localInteger != null)
@@ -111,6 +113,7 @@ public final class HomebasePagerAdapter extends PagerAdapter
     Integer localInteger2 = localInteger1 == null ? Integer.valueOf(0) : localInteger1;
     this.pageRefCounts.put(Integer.valueOf(localHomeBaseServer.getPcType()), Integer.valueOf(1 + localInteger2.intValue()));
     View localView = localLayoutInflater.inflate(com.galririx.R.layout.home_base_element_layout, null);
+    this.pageServers.put(localView, localHomeBaseServer);
     ImageView localImageView = (ImageView)localView.findViewById(com.galririx.R.id.homebase_image);
     TextView localTextView1 = (TextView)localView.findViewById(com.galririx.R.id.home_base_host_name);
     TextView localTextView2 = (TextView)localView.findViewById(com.galririx.R.id.page_info);
