@@ -39,7 +39,15 @@ public final class HttpFileDownloader extends Service2 {
       int length = connection.getContentLength();
       // The full body is requested, and the already downloaded prefix is skipped on the client
       // side.
-      is.skip(cb.getDownloadedSize());
+      long toSkip = cb.getDownloadedSize();
+      while (toSkip > 0) {
+        long skipped = is.skip(toSkip);
+        if (skipped <= 0) {
+          if (is.read() < 0) break;
+          skipped = 1;
+        }
+        toSkip -= skipped;
+      }
       int read;
       ByteArrayOutputStream baos = new ByteArrayOutputStream();
       // Each chunk goes out as a new array of exactly the bytes read, as type 1, with the total
@@ -54,6 +62,7 @@ public final class HttpFileDownloader extends Service2 {
       e.printStackTrace();
     } catch (IOException e) {
       e.printStackTrace();
+      throw e;
     } finally {
       // cancel runs on every exit path, including success and caught errors.
       cb.cancel();
