@@ -2,6 +2,7 @@ package unnamed;
 
 import com.galririx.state.GalririxApplication;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -93,13 +94,13 @@ public final class HttpService extends Service2
             {
                 inputStream = connection.getInputStream();
                 byte[] buf = new byte[256];
-                StringBuffer rslt = new StringBuffer();
+                ByteArrayOutputStream rslt = new ByteArrayOutputStream();
                 for (;;)
                 {
                     int r = inputStream.read(buf);
                     if (-1 != r)
                     {
-                        rslt.append(new String(buf, 0, r));
+                        rslt.write(buf, 0, r);
                     }
                     else
                     {
