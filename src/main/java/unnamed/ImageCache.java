@@ -238,6 +238,7 @@ public final class ImageCache {
 							} else {
 								img = decodeBitmap((byte[])smallThumb);
 							}
+							if (img != null) {
 							int width = img.getWidth();
 							int height = img.getHeight();
 							// The smaller factor keeps the aspect ratio and fits the screen. For a
@@ -261,6 +262,7 @@ public final class ImageCache {
 							}
 							if (resizedBitmap != null) {
 								target.setImageBitmap(resizedBitmap);
+							}
 							}
 						}
 					} 
