@@ -194,9 +194,9 @@ public class MainFolderAdapter extends BaseAdapter implements View.OnTouchListen
 
     private LayoutStrategy pickLayout()
     {
-        // Only a strategy that is already set gets replaced. Each call re-picks by orientation,
-        // overriding setColumnCount: taller than wide gives three columns, otherwise two.
-        if (layoutStrategy != null)
+        // Only picks by orientation when no strategy is set yet, so setColumnCount is kept:
+        // taller than wide gives three columns, otherwise two.
+        if (layoutStrategy == null)
         {
             Display display = activity.getWindowManager().getDefaultDisplay();
             if (display.getHeight() > display.getWidth())
