@@ -128,8 +128,10 @@ public final class MediaFile extends LibraryItem {
     public final java.util.List getChildren() {
         // One child per stored media info entry, in the order the entries were added.
         List childItems = new ArrayList();
-        for (InfoValue media : (List<InfoValue>)mediaInfoEntries) {
-            childItems.add(toDataValues(media.type, media.value));
+        if (mediaInfoEntries != null) {
+            for (InfoValue media : (List<InfoValue>)mediaInfoEntries) {
+                childItems.add(toDataValues(media.type, media.value));
+            }
         }
         return childItems;
     }
