@@ -87,8 +87,8 @@ public class MediaItem extends LibraryItem {
         super.parseJson(json);
         // Fields change only when mediaInfo is present; genres and artists add to what is already
         // there. parseExtra then lets subclasses read further keys from the same object.
-        if (json.has("mediaInfo")) {
-            JSONObject mediaInfo = json.optJSONObject("mediaInfo");
+        JSONObject mediaInfo = json.optJSONObject("mediaInfo");
+        if (mediaInfo != null) {
             this.title = mediaInfo.optString("title", null);
             this.duration = mediaInfo.optInt("duration", 0);
             JSONArray genreArray = mediaInfo.optJSONArray("genre");
