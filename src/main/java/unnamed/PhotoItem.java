@@ -48,19 +48,19 @@ public class PhotoItem extends LibraryItem {
 
     @Override
     public final List getChildren() {
-        // Only values above zero are emitted, so a negative latitude or longitude is left out just
-        // like zero.
+        // The date is emitted only when above zero; latitude and longitude are emitted when not
+        // zero.
         List list = new ArrayList();
         long takenDate = this.dateTaken;
         if (takenDate > 0) {
             list.add(toDataValues(InfoType.DateTaken, String.valueOf(takenDate)));
         }
         double lat = this.latitude;
-        if (lat > 0.0d) {
+        if (lat != 0.0d) {
             list.add(toDataValues(InfoType.Latitude, String.valueOf(lat)));
         }
         double longitude2 = this.longitude;
-        if (longitude2 > 0.0d) {
+        if (longitude2 != 0.0d) {
             list.add(toDataValues(InfoType.Longitude, String.valueOf(longitude2)));
         }
         return list;
@@ -73,7 +73,7 @@ public class PhotoItem extends LibraryItem {
 
     @Override
     public final boolean isFolder() {
-        return this.dateTaken > 0 || this.latitude > 0.0d || this.longitude > 0.0d;
+        return this.dateTaken > 0 || this.latitude != 0.0d || this.longitude != 0.0d;
     }
 
     @Override
