@@ -319,6 +319,13 @@ public class RequestUtil {
 				// falls through to return "".
 				e.printStackTrace();
 			}
+		} else {
+			try {
+				util.response = util.httpClient.execute (util.request);
+				return readStream(util.response.getEntity().getContent());
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		return "";
 	}
