@@ -105,8 +105,8 @@ final class ResourceDatabaseHelper extends SQLiteOpenHelper
             default:
                 // Any other version: clear the stored data and run onCreate again
                 AppPreferences.clearHbSyncPosition();
-                db.delete("resources", null, null);
-                db.delete("file_uploads", null, null);
+                db.execSQL("DROP TABLE IF EXISTS resources");
+                db.execSQL("DROP TABLE IF EXISTS file_uploads");
 
                 onCreate(db);
                 break;
