@@ -20,6 +20,7 @@ public class ResourceSyncTask extends LocalTask {
 	protected int count;
 	protected Logger2 log = Logger2.getInstance("Business.P2P." + getClass().getSimpleName());
 	private BlockingQueue queue = new ArrayBlockingQueue(1);
+	private boolean finished;
 
 	public ResourceSyncTask(long parentId) {
 		super();
@@ -144,6 +145,7 @@ public class ResourceSyncTask extends LocalTask {
 		
 		// Wakes a stop() caller waiting for queued pages to be processed.
 		synchronized(this) {
+			finished = true;
 			notify();
 		}
 		
@@ -155,7 +157,9 @@ public class ResourceSyncTask extends LocalTask {
 		super.stop();
 			if(!queue.isEmpty()) {
 				synchronized(this) {
-					this.wait();
+					while(!finished) {
+						this.wait();
+					}
 				}
 			}
 	}
