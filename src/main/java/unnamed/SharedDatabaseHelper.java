@@ -80,7 +80,7 @@ final class SharedDatabaseHelper extends SQLiteOpenHelper
                 // Rebuilds homebases by renaming the old table, creating the new one, copying the
                 // rows and dropping the temporary table.
                 db.execSQL("ALTER TABLE homebases RENAME TO homebases_temp");
-                db.execSQL("CREATE TABLE IF NOT EXISTS homebases (id TEXT NOT NULL, name TEXT NOT NULL, lip TEXT, lport INTEGER, eip TEXT, eport INTEGER, rip TEXT, rport INTEGER, selected BOOLEAN, conn_type TEXT, owned BOOLEAN, tcp BOOLEAN, dbversion TEXT, wallpaper TEXT, pctype INTEGER, features INTEGER, olddbversion TEXT, is_default BOOLEAN, is_free BOOLEAN,  PRIMARY KEY (\"id\"));");
+                db.execSQL("CREATE TABLE IF NOT EXISTS homebases (id TEXT NOT NULL, name TEXT NOT NULL, lip TEXT, lport INTEGER, eip TEXT, eport INTEGER, rip TEXT, rport INTEGER, selected BOOLEAN, conn_type TEXT, owned BOOLEAN, tcp BOOLEAN, dbversion TEXT, wallpaper TEXT, pctype INTEGER, features INTEGER,  PRIMARY KEY (\"id\"));");
                 // Without a column list, values map by position. Each old row plus the constant 3
                 // must give exactly the column count of the new table.
                 db.execSQL("INSERT INTO homebases SELECT *,3 FROM homebases_temp");
