@@ -98,7 +98,7 @@ public final class SharedFolderListAdapter extends BaseAdapter
         {
             final ResourceWrapper wrapper = (ResourceWrapper) item;
             if (view == null
-                    || (view != null && view.getTag() == null))
+                    || !(view.getTag() instanceof SharedFolderViewHolder))
             {
                 view = this.inflater.inflate(
                         R.layout.shared_folders_list_item, null);
