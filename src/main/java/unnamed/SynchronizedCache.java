@@ -10,7 +10,7 @@ import java.util.LinkedHashMap;
  */
 final class SynchronizedCache {
 
-    private LinkedHashMap map;
+    private LinkedHashMap map = new LinkedHashMap();
 
     final synchronized Object lookup(Object obj) {
         return map.get(obj);
