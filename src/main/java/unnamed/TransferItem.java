@@ -5,6 +5,7 @@ import com.galririx.ui.view.ResourceView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
@@ -63,7 +64,7 @@ public abstract class TransferItem
 
     Long childCount = null;
 
-    private final transient Object lock = new Object();
+    private transient Object lock = new Object();
 
     private boolean selected;
     boolean checked;
@@ -74,6 +75,14 @@ public abstract class TransferItem
     public boolean isResumable()
     {
         return true;
+    }
+
+    private void readObject(ObjectInputStream in)
+        throws IOException, ClassNotFoundException
+    {
+        in.defaultReadObject();
+        lock = new Object();
+        LOG = Logger2.getInstance("Misc." + getClass().getSimpleName());
     }
 
     /**
