@@ -380,9 +380,12 @@ public final class TransferManager
       switch (ConnectivityMonitor.getInstance().state)
       {
       case CONNECTED:
-        Iterator localIterator = this.transfers.values().iterator();
-        while (localIterator.hasNext())
-          ((TransferItem)localIterator.next()).wakeWaiters();
+        synchronized (this.transfers)
+        {
+          Iterator localIterator = this.transfers.values().iterator();
+          while (localIterator.hasNext())
+            ((TransferItem)localIterator.next()).wakeWaiters();
+        }
         break;
       default:
         break;
