@@ -672,17 +672,16 @@ public abstract class TransferItem
     }
 
     /**
-     * Per-mille of size, for example 250 processed of 1000 gives 250. size must be non-zero,
-     * because long division by zero throws ArithmeticException.
+     * Per-mille of size, for example 250 processed of 1000 gives 250. An empty file counts 0.
      */
     public final int getLocalCount()
     {
-        return (int) (1000L * processedBytes / size);
+        return size == 0 ? 0 : (int) (1000L * processedBytes / size);
     }
 
     public final int getRemoteCount()
     {
-        return (int) (1000L * transferredBytes / size);
+        return size == 0 ? 0 : (int) (1000L * transferredBytes / size);
     }
 
     public final int getPendingCount()
