@@ -22,7 +22,7 @@ final class TrustAllTrustManager implements X509TrustManager
     {
         if (socketFactory == null)
         {
-            SSLContext context = SSLContext.getInstance("TLSv1");
+            SSLContext context = SSLContext.getInstance("TLS");
             context.init(null, null, new SecureRandom());
             socketFactory = context.getSocketFactory();
         }
