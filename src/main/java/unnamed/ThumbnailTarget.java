@@ -73,7 +73,7 @@ class ThumbnailTarget implements ResponseListener,Runnable {
                 // An incorrect DB version resets the sync position, homebase state and the
                 // loader's task tracking, notifies the application, and may finish the hosting
                 // activity. It returns without posting, so the view keeps its current image.
-                if (task != null){
+                if (task != null && response.errorCode != null){
                     switch ((ServerErrorCode) response.errorCode) {
                         case incorrectDbVersion:
                         loader.log.debug("Incorrect DB version error received in get thumbnail.");

@@ -64,6 +64,7 @@ public class OnboardingActivity extends BaseActivity {
 			case LoginResponse:
 				// Assumes login, registration and forgot-password responses carry a UserErrorCode.
 				UserErrorCode code = (UserErrorCode) response.errorCode;
+				if (code != null)
 				switch (code) {
 				case loginFailed:
 					msgID = R.string.log_in_failed;
@@ -83,6 +84,7 @@ public class OnboardingActivity extends BaseActivity {
 				break;
 			case RegistrationResponse:
 				UserErrorCode errorCode = (UserErrorCode) response.errorCode;
+				if (errorCode != null)
 				switch (errorCode) {
 				case userAlreadyExists:
 					msgID = R.string.user_already_exists;
@@ -107,6 +109,7 @@ public class OnboardingActivity extends BaseActivity {
 				break;
 			case ForgotPasswordResponse:
 				errorCode = (UserErrorCode) response.errorCode;
+				if (errorCode != null)
 				switch (errorCode) {
 				// For this request only these codes show a message; any other code shows nothing.
 				case unknown:
