@@ -1821,7 +1821,7 @@ public class MainFolderActivity extends BaseActivity implements
 				if (flag && libraryitem
 						.getTransferredBytes() >= GalririxApplication.getLastSyncTime()) {
 					GalririxApplication.setLastDownloadTime(libraryitem.getKey());
-					openResource(libraryitem, true);
+					super.openResource(libraryitem);
 				} else {
 					TaskProgressDialog taskprogressdialog = TaskProgressDialog
 							.getInstance(this);

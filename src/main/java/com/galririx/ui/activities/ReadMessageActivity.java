@@ -142,7 +142,7 @@ public class ReadMessageActivity extends BaseActivity implements OnItemClickList
 			} else {
 				if (exists && (resource.getTransferredBytes() >= GalririxApplication.getLastSyncTime())) {
 					GalririxApplication.setLastDownloadTime(resource.getKey());
-					openResource(resource, view);
+					super.openResource(resource);
 				} else {
 					TaskProgressDialog progressHelper = TaskProgressDialog.getInstance(this);
 					progressHelper.setMessage(getString(R.string.streaming, resource.getName()));
