@@ -107,7 +107,7 @@ public final class MediaFile extends LibraryItem {
     public final void parseJson(JSONObject jsonObject) throws JSONException {
         super.parseJson(jsonObject);
         // Only keys present in "mediaInfo" are stored, each read as a string.
-        if (jsonObject.has("mediaInfo")) {
+        if (jsonObject.optJSONObject("mediaInfo") != null) {
             jsonObject = jsonObject.optJSONObject("mediaInfo");
             for (int i = 0; i < MEDIA_INFO_KEYS.length; i++) {
                 if (jsonObject.has(MEDIA_INFO_KEYS[i])) {

@@ -38,8 +38,8 @@ public class PhotoItem extends LibraryItem {
         json.optString("title", null);
         json.optString("description", null);
         // Fields change only when mediaInfo is present; missing keys give 0.
-        if (json.has("mediaInfo")) {
-            JSONObject mediaInfo = json.optJSONObject("mediaInfo");
+        JSONObject mediaInfo = json.optJSONObject("mediaInfo");
+        if (mediaInfo != null) {
             this.dateTaken = mediaInfo.optLong("taken", 0);
             this.latitude = mediaInfo.optDouble("lat", 0.0d);
             this.longitude = mediaInfo.optDouble("lon", 0.0d);
