@@ -6,6 +6,8 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.galririx.state.GalririxApplication;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.util.List;
 
 import org.json.JSONException;
@@ -25,6 +27,11 @@ public class LibraryItem extends TransferItem implements Nameable {
     long rootFolderFlag;
 
     boolean dirty;
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        logger = Logger2.getInstance("Misc." + getClass().getSimpleName());
+    }
 
     /**
      * Columns 0 to 11 are read by position in the same order bindValues writes them.
