@@ -64,6 +64,7 @@ public class ServersResponse extends PdsResponse {
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inPurgeable = true;
             Bitmap bitmap = BitmapFactory.decodeByteArray(decoded, 0, decoded.length, opts);
+            if (bitmap == null) continue;
             DisplayMetrics metrics =
                 GalririxApplication.getInstance().getResources().getDisplayMetrics();
             // Scales from the 160 dpi baseline to the device density: a 100x50 bitmap at 320 dpi
