@@ -132,9 +132,9 @@ final class SharedDatabaseHelper extends SQLiteOpenHelper
             // Any other old version clears messages, attachments and homebases, then reruns
             // onCreate. shared_resources rows are not deleted here.
             default:
-                db.delete("messages", null, null);
-                db.delete("attachments", null, null);
-                db.delete("homebases", null, null);
+                db.execSQL("DROP TABLE IF EXISTS messages");
+                db.execSQL("DROP TABLE IF EXISTS attachments");
+                db.execSQL("DROP TABLE IF EXISTS homebases");
                 onCreate(db);
                 break;
         }
