@@ -659,7 +659,7 @@ public abstract class BaseActivity extends Activity implements Handler.Callback,
                             if(!serverIterator.hasNext())
                                 break;
                             HomeBaseServer server = (HomeBaseServer)serverIterator.next();
-                            if(server.getUuid().equals(currentHomebase.getUuid()))
+                            if(currentHomebase != null && server.getUuid().equals(currentHomebase.getUuid()))
                             {
                                 selectedServer = server;
                                 selectedServer.setSelected(true);
