@@ -22,7 +22,7 @@ public final class AutoPlayDownloadClickListener
             // The resource id is recorded on the activity and on the application before the
             // download starts.
             activity.mPlayAutomaticallyResourceId = resource.getKey();
-            GalririxApplication.setLastCheckTime(activity.mPlayAutomaticallyResourceId);
+            GalririxApplication.setAutoPlayResourceId(activity.mPlayAutomaticallyResourceId);
             activity.onStartDownload(resource);
             // The row view is optional; without it only the download starts.
             if(resourceView != null)

@@ -29,9 +29,9 @@ public final class AutoPlayDownloadListener implements DialogInterface.OnClickLi
         {
             case DialogInterface.BUTTON_POSITIVE:
                 // The resource id is kept on the activity before the download starts. The same id
-                // is passed to setLastCheckTime.
+                // is passed to setAutoPlayResourceId.
                 activity.mPlayAutomaticallyResourceId = resource.getKey();
-                GalririxApplication.setLastCheckTime(activity.mPlayAutomaticallyResourceId);
+                GalririxApplication.setAutoPlayResourceId(activity.mPlayAutomaticallyResourceId);
                 activity.onStartDownload(resource);
                 // The view may be null. In that case only the download is started.
                 if( resourceView != null )

@@ -19,7 +19,7 @@ public final class TransferCheckTask implements Runnable {
     @Override
     public final void run() {
         // Skipped when the key equals the application's last check time.
-        if (transfer != null && this.transfer.isTransferred() && !transfer.isFinished() && GalririxApplication.getLastCheckTime() != transfer.getKey()) {
+        if (transfer != null && this.transfer.isTransferred() && !transfer.isFinished() && GalririxApplication.getAutoPlayResourceId() != transfer.getKey()) {
             application.showTransferNotification(transfer);
             if (AppPreferences.isNotifyVibrate()) {
                 // Removing pending message 22 before posting means a burst of completions sends
@@ -28,7 +28,7 @@ public final class TransferCheckTask implements Runnable {
                 GalririxApplication.getHandler(application).sendEmptyMessageDelayed(22, 1000L);
             }
         }
-        if (transfer != null && transfer.getKey() == GalririxApplication.getLastUploadTime()) {
+        if (transfer != null && transfer.getKey() == GalririxApplication.getStreamingResourceId()) {
             TaskProgressDialog.dismissInstance();
         }
     }

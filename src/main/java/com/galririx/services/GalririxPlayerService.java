@@ -212,7 +212,7 @@ public class GalririxPlayerService extends Service {
         ressourceId = intent.getExtras().getLong("Galririx.Resource.ID");
         // The resource id is compared with the last download time; equality marks this file as
         // still downloading.
-        downloadInProgress = ressourceId == GalririxApplication.getLastDownloadTime();
+        downloadInProgress = ressourceId == GalririxApplication.getPlayingResourceId();
         playerOpenedFromInbox = intent.getBooleanExtra("player_opened_from_inbox", false);
         try {
             // File.length does not throw for a missing file. The catch only covers a null file

@@ -85,10 +85,10 @@ public class GalririxApplication extends Application
     public static int thumbVideoHeight;
     public static int unknownFileIconWidth;
     public static int unknownFileIconHeight;
-    private static long lastCheckTime = -1;
-    private static long lastUploadTime = -1;
-    private static long lastDownloadTime = -1;
-    private static long lastSyncTime = -1;
+    private static long autoPlayResourceId = -1;
+    private static long streamingResourceId = -1;
+    private static long playingResourceId = -1;
+    private static long streamingTarget = -1;
     private static GalririxAccount sessionInfo = null;
     public static boolean pendingUpgrade = false;
     public static boolean pendingHomebaseReset = false;
@@ -122,36 +122,36 @@ public class GalririxApplication extends Application
         return instance;
     }
 
-    public static long getLastCheckTime() {
-        return lastCheckTime;
+    public static long getAutoPlayResourceId() {
+        return autoPlayResourceId;
     }
 
-    public static void setLastCheckTime(long lastCheckTime) {
-        GalririxApplication.lastCheckTime = lastCheckTime;
+    public static void setAutoPlayResourceId(long autoPlayResourceId) {
+        GalririxApplication.autoPlayResourceId = autoPlayResourceId;
     }
 
-    public static long getLastSyncTime() {
-        return lastSyncTime;
+    public static long getStreamingTarget() {
+        return streamingTarget;
     }
 
-    public static void setLastSyncTime(long lastSyncTime) {
-        GalririxApplication.lastSyncTime = lastSyncTime;
+    public static void setStreamingTarget(long streamingTarget) {
+        GalririxApplication.streamingTarget = streamingTarget;
     }
 
-    public static long getLastUploadTime() {
-        return lastUploadTime;
+    public static long getStreamingResourceId() {
+        return streamingResourceId;
     }
 
-    public static void setLastUploadTime(long lastUploadTime) {
-        GalririxApplication.lastUploadTime = lastUploadTime;
+    public static void setStreamingResourceId(long streamingResourceId) {
+        GalririxApplication.streamingResourceId = streamingResourceId;
     }
 
-    public static long getLastDownloadTime() {
-        return lastDownloadTime;
+    public static long getPlayingResourceId() {
+        return playingResourceId;
     }
 
-    public static void setLastDownloadTime(long lastDownloadTime) {
-        GalririxApplication.lastDownloadTime = lastDownloadTime;
+    public static void setPlayingResourceId(long playingResourceId) {
+        GalririxApplication.playingResourceId = playingResourceId;
     }
 
     public static void resetState() {

@@ -965,10 +965,10 @@ public abstract class BaseActivity extends Activity implements Handler.Callback,
             categoryKey = "Download File";
             Analytics.logEvent(categoryKey, MediaCategory.toCategoryMap(categoryKey, transfer.getDisplayName()));
         }
-        // Only the transfer whose key equals the stored getLastUploadTime value skips the start
+        // Only the transfer whose key equals the stored getStreamingResourceId value skips the start
         // toast. If at least three transfers are active, the queued ones are saved and paused.
         // Message 20 resumes them 500 ms later.
-        if(transfer.getKey() != GalririxApplication.getLastUploadTime())
+        if(transfer.getKey() != GalririxApplication.getStreamingResourceId())
             Toast.makeText(this, String.format(getString(R.string.start_download), new Object[] {
                 transfer.getDisplayName()
             }), 0).show();
@@ -1242,7 +1242,7 @@ public abstract class BaseActivity extends Activity implements Handler.Callback,
         // A target not known to TransferManager goes through the space check. A transferred one is
         // restarted unless its file is already present. A paused or timed-out one is resumed.
         // Otherwise "already downloading" is shown, except for the target whose key equals
-        // getLastDownloadTime.
+        // getPlayingResourceId.
         if(!TransferManager.getInstance().isDownloading(target))
             startDownload(target);
         else
@@ -1267,7 +1267,7 @@ public abstract class BaseActivity extends Activity implements Handler.Callback,
                         categoryKey = "Download File";
                         Analytics.logEvent(categoryKey, MediaCategory.toCategoryMap(categoryKey, target.getDisplayName()));
                     }
-                    if(target.getKey() != GalririxApplication.getLastUploadTime())
+                    if(target.getKey() != GalririxApplication.getStreamingResourceId())
                         Toast.makeText(currentActivity, String.format(getString(R.string.start_download), new Object[] {
                             target.getDisplayName()
                         }), 0).show();
@@ -1279,7 +1279,7 @@ public abstract class BaseActivity extends Activity implements Handler.Callback,
                 resumeDownload(target);
             } else
             {
-                boolean isTempaleDownload = target.getKey() == GalririxApplication.getLastDownloadTime();
+                boolean isTempaleDownload = target.getKey() == GalririxApplication.getPlayingResourceId();
                 if(!isTempaleDownload)
                     messageId = R.string.already_downloading;
             }
@@ -1406,20 +1406,20 @@ public abstract class BaseActivity extends Activity implements Handler.Callback,
     }
     public void onTransferProgress(TransferItem transfer)
     {
-        // Fires once the transfer with the stored key has at least getLastSyncTime() bytes. Both
+        // Fires once the transfer with the stored key has at least getStreamingTarget() bytes. Both
         // stored values are then reset to -1, so later progress on the same transfer does not
         // reopen it.
-        if(transfer.getKey() == GalririxApplication.getLastUploadTime() && transfer.getTransferredBytes() >= GalririxApplication.getLastSyncTime())
+        if(transfer.getKey() == GalririxApplication.getStreamingResourceId() && transfer.getTransferredBytes() >= GalririxApplication.getStreamingTarget())
         {
             Analytics.logEvent("Stream File", MediaCategory.toCategoryMap("Open File", transfer.getName()));
             TaskProgressDialog.dismissInstance();
             // openResource skips its own "Open File" event when the key equals
-            // getLastDownloadTime. The "Stream File" event above is then the only one logged for
+            // getPlayingResourceId. The "Stream File" event above is then the only one logged for
             // this open.
-            GalririxApplication.setLastDownloadTime(transfer.getKey());
+            GalririxApplication.setPlayingResourceId(transfer.getKey());
             openResource(transfer);
-            GalririxApplication.setLastUploadTime(-1L);
-            GalririxApplication.setLastSyncTime(-1L);
+            GalririxApplication.setStreamingResourceId(-1L);
+            GalririxApplication.setStreamingTarget(-1L);
         }
     }
     public void onTransferStarted(TransferItem transfer)
@@ -1437,7 +1437,7 @@ public abstract class BaseActivity extends Activity implements Handler.Callback,
                 boolean openedfromInbox = true;
                 // openedfromInbox is only sent to the audio player. Shared and media-file targets
                 // pass resource id -1; other items pass their key.
-                if(GalririxApplication.getLastDownloadTime() != targetFile.getKey())
+                if(GalririxApplication.getPlayingResourceId() != targetFile.getKey())
                     Analytics.logEvent("Open File", MediaCategory.toCategoryMap("Open File", fileName));
                 Intent myIntent = new Intent("android.intent.action.VIEW");
                 Uri uri = Uri.fromFile(fileToOpen);

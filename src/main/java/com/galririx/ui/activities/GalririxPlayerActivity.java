@@ -233,7 +233,7 @@ public class GalririxPlayerActivity extends BaseActivity {
         super.onPause();
         if (GalririxPlayerService.isPlaying()==true){
             // Reset only while a song is playing.
-            GalririxApplication.setLastDownloadTime(-1L);       	
+            GalririxApplication.setPlayingResourceId(-1L);       	
         }
     }
 

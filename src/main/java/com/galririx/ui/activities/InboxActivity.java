@@ -159,9 +159,9 @@ public class InboxActivity extends BaseActivity implements View.OnClickListener,
         // Unlike the three-argument overload, this one starts the download with no prompt and no
         // photo viewer.
         if (needsDownload) {
-            GalririxApplication.setLastDownloadTime(resource.getKey());
-            GalririxApplication.setLastUploadTime(resource.getKey());
-            GalririxApplication.setLastSyncTime(ByteFormatter.getStreamingTarget(resource));
+            GalririxApplication.setPlayingResourceId(resource.getKey());
+            GalririxApplication.setStreamingResourceId(resource.getKey());
+            GalririxApplication.setStreamingTarget(ByteFormatter.getStreamingTarget(resource));
             onStartDownload(resource);
             if (resourceView != null) {
                 resourceView.refreshDownloadStatus();
@@ -326,16 +326,16 @@ public class InboxActivity extends BaseActivity implements View.OnClickListener,
             // When the local copy is absent or below this threshold, a streaming dialog is shown
             // and the item becomes the streaming target. Otherwise the partial copy is opened
             // directly.
-            if (!fileExists || resource.getTransferredBytes() < GalririxApplication.getLastSyncTime()) {
+            if (!fileExists || resource.getTransferredBytes() < GalririxApplication.getStreamingTarget()) {
                 TaskProgressDialog streamingProgressDialog = TaskProgressDialog.getInstance(this);
                 streamingProgressDialog.setMessage(getString(R.string.streaming, resource.getName()));
                 streamingProgressDialog.setCancelable(true);
                 streamingProgressDialog.setCanceledOnTouchOutside(true);
                 streamingProgressDialog.show();
-                GalririxApplication.setLastUploadTime(resource.getKey());
-                GalririxApplication.setLastSyncTime(ByteFormatter.getStreamingTarget(resource));
+                GalririxApplication.setStreamingResourceId(resource.getKey());
+                GalririxApplication.setStreamingTarget(ByteFormatter.getStreamingTarget(resource));
             } else {
-                GalririxApplication.setLastDownloadTime(resource.getKey());
+                GalririxApplication.setPlayingResourceId(resource.getKey());
                 super.openResource(resource);
             }
 
@@ -969,9 +969,9 @@ public class InboxActivity extends BaseActivity implements View.OnClickListener,
                 dialogIntent.putExtra("selected_file", resource.getKey());
                 startActivity(dialogIntent);
             } else if (downloadOnly) {
-                GalririxApplication.setLastDownloadTime(resource.getKey());
-                GalririxApplication.setLastUploadTime(resource.getKey());
-                GalririxApplication.setLastSyncTime(ByteFormatter.getStreamingTarget(resource));
+                GalririxApplication.setPlayingResourceId(resource.getKey());
+                GalririxApplication.setStreamingResourceId(resource.getKey());
+                GalririxApplication.setStreamingTarget(ByteFormatter.getStreamingTarget(resource));
                 onStartDownload(resource);
                 if (resourceView != null) {
                     resourceView.refreshDownloadStatus();

@@ -1604,11 +1604,11 @@ public class MainFolderActivity extends BaseActivity implements
 				intent.putExtra("selected_file", libraryitem.getKey());
 				startActivity(intent);
 			} else if (flag) {
-				GalririxApplication.setLastDownloadTime(
+				GalririxApplication.setPlayingResourceId(
 						libraryitem.getKey());
-				GalririxApplication.setLastUploadTime(
+				GalririxApplication.setStreamingResourceId(
 						libraryitem.getKey());
-				GalririxApplication.setLastSyncTime(ByteFormatter.getStreamingTarget(libraryitem));
+				GalririxApplication.setStreamingTarget(ByteFormatter.getStreamingTarget(libraryitem));
 				onStartDownload(libraryitem);
 				if (resourceview != null)
 					resourceview.refreshDownloadStatus();
@@ -1808,7 +1808,7 @@ public class MainFolderActivity extends BaseActivity implements
 
 	/**
 	 * A complete local file opens at once. A partial file opens when its transferred bytes reach
-	 * getLastSyncTime, and otherwise a cancelable progress dialog is shown. The download starts
+	 * getStreamingTarget, and otherwise a cancelable progress dialog is shown. The download starts
 	 * whenever the file is missing or not fully transferred.
 	 */
 	protected void streamResource(LibraryItem libraryitem, ResourceView resourceview) {
@@ -1819,8 +1819,8 @@ public class MainFolderActivity extends BaseActivity implements
 				openResource(libraryitem, true);
 			} else {
 				if (flag && libraryitem
-						.getTransferredBytes() >= GalririxApplication.getLastSyncTime()) {
-					GalririxApplication.setLastDownloadTime(libraryitem.getKey());
+						.getTransferredBytes() >= GalririxApplication.getStreamingTarget()) {
+					GalririxApplication.setPlayingResourceId(libraryitem.getKey());
 					super.openResource(libraryitem);
 				} else {
 					TaskProgressDialog taskprogressdialog = TaskProgressDialog
@@ -1830,8 +1830,8 @@ public class MainFolderActivity extends BaseActivity implements
 					taskprogressdialog.setCancelable(true);
 					taskprogressdialog.setCanceledOnTouchOutside(true);
 					taskprogressdialog.show();
-					GalririxApplication.setLastUploadTime(libraryitem.getKey());
-					GalririxApplication.setLastSyncTime(ByteFormatter.getStreamingTarget(libraryitem));
+					GalririxApplication.setStreamingResourceId(libraryitem.getKey());
+					GalririxApplication.setStreamingTarget(ByteFormatter.getStreamingTarget(libraryitem));
 				}
 				if (!flag || !libraryitem.isTransferred()) {
 					onStartDownload(libraryitem);

@@ -156,9 +156,9 @@ public class QueueActivity extends MainFolderActivity implements AdapterView.OnI
                     // Only offered for video or audio names. The streaming and playing ids and the
                     // title are set before streaming starts.
                     LibraryItem fr = (LibraryItem) ((DownloadListAdapter) mAdapter).findById(selectedResourceId);
-                    GalririxApplication.setLastUploadTime(fr.getKey());
-                    GalririxApplication.setLastDownloadTime(fr.getKey());
-                    GalririxApplication.setLastSyncTime(ByteFormatter.getStreamingTarget(fr));
+                    GalririxApplication.setStreamingResourceId(fr.getKey());
+                    GalririxApplication.setPlayingResourceId(fr.getKey());
+                    GalririxApplication.setStreamingTarget(ByteFormatter.getStreamingTarget(fr));
                     streamResource(fr, null);
                     break;
                 default:

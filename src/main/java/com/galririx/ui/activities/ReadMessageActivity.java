@@ -113,9 +113,9 @@ public class ReadMessageActivity extends BaseActivity implements OnItemClickList
 				super.openResource(resource);
 			} else {
 				// These application-wide values must be set before the download starts.
-				GalririxApplication.setLastDownloadTime(resource.getKey());
-				GalririxApplication.setLastUploadTime(resource.getKey());
-				GalririxApplication.setLastSyncTime(ByteFormatter.getStreamingTarget(resource));
+				GalririxApplication.setPlayingResourceId(resource.getKey());
+				GalririxApplication.setStreamingResourceId(resource.getKey());
+				GalririxApplication.setStreamingTarget(ByteFormatter.getStreamingTarget(resource));
 				onStartDownload(resource);
 				if (view != null) {
 					view.refreshDownloadStatus();
@@ -140,8 +140,8 @@ public class ReadMessageActivity extends BaseActivity implements OnItemClickList
 			if (isDownloaded) {
 				openResource(resource, view);
 			} else {
-				if (exists && (resource.getTransferredBytes() >= GalririxApplication.getLastSyncTime())) {
-					GalririxApplication.setLastDownloadTime(resource.getKey());
+				if (exists && (resource.getTransferredBytes() >= GalririxApplication.getStreamingTarget())) {
+					GalririxApplication.setPlayingResourceId(resource.getKey());
 					super.openResource(resource);
 				} else {
 					TaskProgressDialog progressHelper = TaskProgressDialog.getInstance(this);
@@ -149,8 +149,8 @@ public class ReadMessageActivity extends BaseActivity implements OnItemClickList
 					progressHelper.setCancelable(true);
 					progressHelper.setCanceledOnTouchOutside(true);
 					progressHelper.show();
-					GalririxApplication.setLastUploadTime(resource.getKey());
-					GalririxApplication.setLastSyncTime(ByteFormatter.getStreamingTarget(resource));
+					GalririxApplication.setStreamingResourceId(resource.getKey());
+					GalririxApplication.setStreamingTarget(ByteFormatter.getStreamingTarget(resource));
 				}
 				// Starts a transfer only if there is no local file or the item is not yet marked
 				// transferred, so a transfer is not restarted.
