@@ -1155,13 +1155,13 @@ public class DatabaseManager {
 	 * Rewrites the stored row with the values bound from homeBaseServer, matched by escaped id. No
 	 * row is removed here.
 	 */
-	public static void deleteHomebase(HomeBaseServer homeBaseServer) {
+	public static void updateHomebase(HomeBaseServer homeBaseServer) {
 		SQLiteStatement statement = null;
 		try {
-			String sqlDelete = homebasesUpdateQuery + " WHERE id = "
+			String sqlUpdate = homebasesUpdateQuery + " WHERE id = "
 					+ DatabaseUtils.sqlEscapeString(String.valueOf(homeBaseServer.getUuid()));
 
-			statement = getCommonDbHelper().getWritableDatabase().compileStatement(sqlDelete);
+			statement = getCommonDbHelper().getWritableDatabase().compileStatement(sqlUpdate);
 			homeBaseServer.bindStatement(statement);
 			statement.execute();
 			statement.close();

@@ -48,7 +48,7 @@ public abstract class P2PTask extends Request
 			ServersResponse response = (ServersResponse) (new GetServerRequest()).executeTaskSync();
 			server = (HomeBaseServer) response.getServers().get(0);
 			if (server != null)
-				DatabaseManager.deleteHomebase(server);
+				DatabaseManager.updateHomebase(server);
 		}
 		if (server != null && server.getConnType() == ConnectionType.None)
 		{

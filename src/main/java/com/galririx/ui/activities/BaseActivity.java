@@ -638,7 +638,7 @@ public abstract class BaseActivity extends Activity implements Handler.Callback,
                         if(client != null && client.getConnType().isConnected())
                         {
                             client.setConnType(ConnectionType.None);
-                            DatabaseManager.deleteHomebase(client);
+                            DatabaseManager.updateHomebase(client);
                             GalririxApplication.getInstance().notifyStateChanged();
                         }
                     }
@@ -681,7 +681,7 @@ public abstract class BaseActivity extends Activity implements Handler.Callback,
                         DatabaseManager.clearHomebaseState();
                         TransferManager.getInstance().clearTransfers();
                         GalririxApplication.getInstance().notifyNetworkReset();
-                        DatabaseManager.deleteHomebase(selectedServer);
+                        DatabaseManager.updateHomebase(selectedServer);
                         ByteFormatter.showToast(GalririxApplication.getInstance(), GalririxApplication.getInstance().getHandler(), getString(R.string.db_version_modified));
                         GalririxApplication.getInstance().notifyRemoteStatusChanged();
                         if(shouldFinishOnDBVersionChangedError())

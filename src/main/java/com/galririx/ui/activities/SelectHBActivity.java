@@ -347,7 +347,7 @@ public class SelectHBActivity extends BaseActivity implements View.OnClickListen
 			List<HomeBaseServer> hbList = DatabaseManager.getOwnedHomebases();
 			for (HomeBaseServer hb : hbList) {
 				hb.setSelected(selectedHb.getUuid().equals(hb.getUuid()));
-				DatabaseManager.deleteHomebase(hb);
+				DatabaseManager.updateHomebase(hb);
 			}
 			Map<String, String> info = new HashMap<String, String>();
 			info.put("Homebase Type", DeviceType.fromCode(selectedHb.getPcType()).getLabel());
