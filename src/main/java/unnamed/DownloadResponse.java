@@ -54,7 +54,7 @@ public class DownloadResponse extends FileDownloadTask {
     }
 
     @Override
-    public final String getHostAndPort() {
+    public final String getSigningSecret() {
         // Assumes target is a ResourceRecord; any other target type throws ClassCastException.
         return ((ResourceRecord) target).getPassphrase2();
     }

@@ -162,7 +162,7 @@ public class FileDownloadTask extends HomeBaseResponse
     }
 
     @Override
-    public String getHostAndPort()
+    public String getSigningSecret()
     {
         String id;
         // A wrapped item resolves its host the same way as an unwrapped one.
@@ -181,7 +181,7 @@ public class FileDownloadTask extends HomeBaseResponse
                 final ResourceRecord m = mediaArray.get(0);
                 id = m.getPassphrase2();
             } else
-            { id = super.getHostAndPort(); }
+            { id = super.getSigningSecret(); }
         } else if (this.target instanceof ResourceRecord)
         {
             id = ((ResourceRecord)target).getPassphrase2();
@@ -193,7 +193,7 @@ public class FileDownloadTask extends HomeBaseResponse
             final ResourceRecord m = mediaArray.get(0);
             id = m.getPassphrase2();
         } else
-        { id = super.getHostAndPort(); }
+        { id = super.getSigningSecret(); }
 
         return id;
     }

@@ -97,7 +97,7 @@ public final class FileSegmentRequest extends FileDownloadRequest {
 	}
 	
 	@Override
-	protected final String getHostAndPort() {
+	protected final String getSigningSecret() {
 		return resolveFile().getPassphrase2();
 	}
 

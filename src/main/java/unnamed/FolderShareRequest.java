@@ -126,7 +126,7 @@ public final class FolderShareRequest extends ScopeRequest {
 	}
 
 	@Override
-	public final String getHostAndPort() {
+	public final String getSigningSecret() {
 		return file.getPassphrase2();
 	}
 }

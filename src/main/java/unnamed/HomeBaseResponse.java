@@ -123,7 +123,7 @@ public abstract class HomeBaseResponse extends Response
 	{
 		String paramsStr = ByteFormatter.joinParams(params);
 		signature = ByteFormatter
-				.signBytes("SERVER_SIGNING_KEY" + getHostAndPort(), paramsStr);
+				.signBytes("SERVER_SIGNING_KEY" + getSigningSecret(), paramsStr);
 	}
 
 	/**
@@ -152,7 +152,7 @@ public abstract class HomeBaseResponse extends Response
 		return ServerErrorCode.unknown;
 	}
 
-	protected String getHostAndPort()
+	protected String getSigningSecret()
 	{
 		GalririxUser user = AppPreferences.getAccountCredentials();
 		return user.email + ":" + user.password;

@@ -39,7 +39,7 @@ public class LocalResourceResponse extends ResourceResponse {
     }
   }
 
-  @Override public final String getHostAndPort() {
+  @Override public final String getSigningSecret() {
     return this.session.getPassphrase2();
   }
 

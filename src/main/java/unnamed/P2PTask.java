@@ -85,7 +85,7 @@ public abstract class P2PTask extends Request
 	{
 		String paramsStr = ByteFormatter.joinParams(params);
 		byte[] sig = ByteFormatter
-				.signBytes("CLIENT_SIGNING_KEY" + getHostAndPort(), paramsStr);
+				.signBytes("CLIENT_SIGNING_KEY" + getSigningSecret(), paramsStr);
 		return sig;
 	}
 
@@ -133,7 +133,7 @@ public abstract class P2PTask extends Request
 		return false;
 	}
 
-	protected String getHostAndPort()
+	protected String getSigningSecret()
 	{
 		GalririxUser user = AppPreferences.getAccountCredentials();
 		return user.email + ":" + user.password;

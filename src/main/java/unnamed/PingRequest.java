@@ -53,7 +53,7 @@ public final class PingRequest extends P2PTask {
 	}
 
 	@Override
-	protected final String getHostAndPort() {
+	protected final String getSigningSecret() {
 		return "";
 	}
 }

@@ -108,7 +108,7 @@ public final class ShareDownloadTask extends TransferInitRequest
     }
 
     @Override
-    protected final String getHostAndPort()
+    protected final String getSigningSecret()
     {
         return shareId;
     }

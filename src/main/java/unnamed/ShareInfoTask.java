@@ -51,7 +51,7 @@ public final class ShareInfoTask extends TransferInitRequest
     }
 
     @Override
-    protected final String getHostAndPort()
+    protected final String getSigningSecret()
     {
         // transfer must be a ResourceRecord, or this throws ClassCastException.
         ResourceRecord mediaItem = (ResourceRecord) transfer;

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 public class StatResponseHandler extends HomeBaseResponse {
 	
 	@Override
-	public final String getHostAndPort() {
+	public final String getSigningSecret() {
 		return "";
 	}
 	
