@@ -741,7 +741,7 @@ public class DatabaseManager {
 	}
 
 	/**
-	 * Upsert keyed on resource_id and parentId, taken from getKey and getStartTime. When the
+	 * Upsert keyed on resource_id and parentId, taken from getKey and getParentId. When the
 	 * update touches no row, the row is inserted. The transaction makes the pair atomic, and
 	 * endTransaction without setTransactionSuccessful rolls back.
 	 */
@@ -755,7 +755,7 @@ public class DatabaseManager {
 			values.remove("transfer_state");
 			int affected = db.update("resources", values,
 					" resource_id = ? AND parentId = ?",
-					new String[] { String.valueOf(item.getKey()), String.valueOf(item.getStartTime()) });
+					new String[] { String.valueOf(item.getKey()), String.valueOf(item.getParentId()) });
 			if (affected == 0) {
 				db.insert("resources", null, values);
 			}
@@ -800,7 +800,7 @@ public class DatabaseManager {
 			values.remove("transfer_state");
 			int affected = db.update("shared_resources", values,
 					" resource_id = ? AND parentId = ?",
-					new String[] { String.valueOf(file.getKey()), String.valueOf(file.getStartTime()) });
+					new String[] { String.valueOf(file.getKey()), String.valueOf(file.getParentId()) });
 			if (affected == 0) {
 				db.insert("shared_resources", null, values);
 			}
@@ -871,7 +871,7 @@ public class DatabaseManager {
 						(item.getKey()), Long.valueOf(item.getLength()) });
 				int affected = db.update("resources", values,
 						" resource_id = ? AND parentId = ?",
-						new String[] { String.valueOf(item.getKey()), String.valueOf(item.getStartTime()) });
+						new String[] { String.valueOf(item.getKey()), String.valueOf(item.getParentId()) });
 				if (affected == 0) {
 					db.insert("resources", null, values);
 				}
@@ -1242,9 +1242,9 @@ public class DatabaseManager {
 					new SqlInserter(db).insert("resource_data", "",
 							data, 5);
 			}
-			// getStartTime is the value bound to parentId in the upserts, so this notifies
+			// getParentId is the value bound to parentId in the upserts, so this notifies
 			// listeners of the parent. The -1 key reaches listeners registered on "resources-1".
-			notifyListeners("resources", Long.valueOf(item.getStartTime()), item);
+			notifyListeners("resources", Long.valueOf(item.getParentId()), item);
 			notifyListeners("resources", Integer.valueOf(-1), item);
 		} catch (SQLiteConstraintException e) {
 			log.warnWithError(item.toString() + "\n", e);
@@ -1292,7 +1292,7 @@ public class DatabaseManager {
 					new SqlInserter(db).insert("shared_resources_data", "",
 							data, 5);
 			}
-			notifyListeners("shared_resources", Long.valueOf(file.getStartTime()), file);
+			notifyListeners("shared_resources", Long.valueOf(file.getParentId()), file);
 			notifyListeners("shared_resources", Integer.valueOf(-1), file);
 		} catch (SQLiteConstraintException e) {
 			log.warnWithError(file.toString() + "\n", e);
@@ -1313,7 +1313,7 @@ public class DatabaseManager {
 						.valueOf(item.getKey()), Long.valueOf(item.getLength()) });
 				int affected = db.update("shared_resources", values,
 						" resource_id = ? AND parentId = ?",
-						new String[] { String.valueOf(item.getKey()), String.valueOf(item.getStartTime()) });
+						new String[] { String.valueOf(item.getKey()), String.valueOf(item.getParentId()) });
 				if (affected == 0) {
 					db.insert("shared_resources", null, values);
 				}
@@ -1357,16 +1357,16 @@ public class DatabaseManager {
 		}
 	}
 
-	public static LibraryItem getResourceByResourceId(TransferItem item) {
-		LibraryItem itemWithResId = null;
+	public static LibraryItem getParent(TransferItem item) {
+		LibraryItem parent = null;
 		String sql = ResourceTables.SELECT_SQL + " WHERE resource_id = ?";
 		SQLiteDatabase db = getCurrentDbHelper().getWritableDatabase();
-		Cursor cursor = db.rawQuery(sql, new String[] { String.valueOf(item.getStartTime()) });
+		Cursor cursor = db.rawQuery(sql, new String[] { String.valueOf(item.getParentId()) });
 		try {
 			if (cursor.moveToFirst()) {
-				itemWithResId = LibraryItem.fromCursor(cursor);
+				parent = LibraryItem.fromCursor(cursor);
 			}
-			return itemWithResId;
+			return parent;
 		} finally {
 			cursor.deactivate();
 			cursor.close();
@@ -1496,7 +1496,7 @@ public class DatabaseManager {
 		SQLiteDatabase db = getCurrentDbHelper().getWritableDatabase();
 		String query = " WHERE resource_id = '" + item.getKey() + "'";
 		db.execSQL("DELETE FROM resources" + query);
-		notifyListeners("resources", Long.valueOf(item.getStartTime()), item);
+		notifyListeners("resources", Long.valueOf(item.getParentId()), item);
 		notifyListeners("resources", Integer.valueOf(-1), item);
 	}
 

@@ -79,7 +79,7 @@ public class LibraryItem extends TransferItem implements Nameable {
         item.setType(type);
         item.key = cursor.getLong(0);
         item.name = cursor.getString(1);
-        item.startTime = cursor.getLong(2);
+        item.parentId = cursor.getLong(2);
         item.totalBytes = cursor.getLong(3);
         // Favourite is stored as the text "true" or "false"; any other text, or null, reads as
         // false.
@@ -178,7 +178,7 @@ public class LibraryItem extends TransferItem implements Nameable {
      * item whose parent is a library gives "/name"; one with no parent gives the bare name.
      */
     public String getPath(LibraryItem ci){
-        LibraryItem parent = (LibraryItem) DatabaseManager.getResourceByResourceId(ci);
+        LibraryItem parent = DatabaseManager.getParent(ci);
         String ret;
         if (parent == null) {
             ret = ci.getName();
@@ -207,7 +207,7 @@ public class LibraryItem extends TransferItem implements Nameable {
     public void bindValues(SQLiteStatement stmt) {
         stmt.bindLong(1, key);
         stmt.bindString(2, getName());
-        stmt.bindLong(3, startTime);
+        stmt.bindLong(3, parentId);
         stmt.bindLong(4, totalBytes);
         stmt.bindString(5, String.valueOf(checked));
         stmt.bindString(6, String.valueOf(getResourceType()));
@@ -239,7 +239,7 @@ public class LibraryItem extends TransferItem implements Nameable {
     public void parseJson(JSONObject obj) throws JSONException {
         readBaseJson(obj);
         name = obj.getString("name");
-        startTime = obj.getLong("pid");
+        parentId = obj.getLong("pid");
         totalBytes = obj.getLong("mid");
         setChecked(obj.optBoolean("isFavorite", false));
         boolean wasSelected = favorite;
@@ -263,7 +263,7 @@ public class LibraryItem extends TransferItem implements Nameable {
     public ContentValues toContentValues() {
         ContentValues cv = new ContentValues();
         cv.put("resource_id", key);
-        cv.put("parentId", startTime);
+        cv.put("parentId", parentId);
         cv.put("name", getName());
         cv.put("mod_id", totalBytes);
         cv.put("isFavorite", String.valueOf(checked));
@@ -333,7 +333,7 @@ public class LibraryItem extends TransferItem implements Nameable {
                 .append(super.toString())
                 .append("; id = ").append(this.key)
                 .append("; name = ").append(this.getName())
-                .append("; parentID = ").append(this.startTime)
+                .append("; parentID = ").append(this.parentId)
                 .append("; libraryType = ").append(this.priority)
                 .append("; libraryId = ").append(this.position)
                 .append("; favorite = ").append(this.favorite)

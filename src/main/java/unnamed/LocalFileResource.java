@@ -35,7 +35,7 @@ public final class LocalFileResource extends LibraryItem {
         fileDownload.fileHash = cursor.getBlob(3);
         fileDownload.setPath(cursor.getString(4));
         fileDownload.size = cursor.getLong(5);
-        fileDownload.startTime = cursor.getLong(6);
+        fileDownload.parentId = cursor.getLong(6);
         fileDownload.applyState(TransferState.valueOf(cursor.getString(7)));
         fileDownload.startedAt = cursor.getLong(8);
         return fileDownload;
@@ -117,7 +117,7 @@ public final class LocalFileResource extends LibraryItem {
         sqLiteStatement.bindBlob(4, this.fileHash);
         sqLiteStatement.bindString(5, this.getPath());
         sqLiteStatement.bindLong(6, this.getSize());
-        sqLiteStatement.bindLong(7, this.startTime);
+        sqLiteStatement.bindLong(7, this.parentId);
         sqLiteStatement.bindString(8, this.getTransferState().toString());
         sqLiteStatement.bindLong(9, this.startedAt);
     }
@@ -145,7 +145,7 @@ public final class LocalFileResource extends LibraryItem {
         contentValues.put("file_hash", this.fileHash);
         contentValues.put("file_path", this.getPath());
         contentValues.put("file_size", this.getSize());
-        contentValues.put("parent_id", this.startTime);
+        contentValues.put("parent_id", this.parentId);
         contentValues.put("transfer_state", this.getTransferState().toString());
         contentValues.put("start_transfer_time", this.startedAt);
         return contentValues;

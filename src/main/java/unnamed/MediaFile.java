@@ -78,7 +78,7 @@ public final class MediaFile extends LibraryItem {
         statement.bindLong(2, this.attachmentId);
         statement.bindLong(3, this.messageId);
         statement.bindString(4, this.getName());
-        statement.bindLong(5, this.startTime);
+        statement.bindLong(5, this.parentId);
         statement.bindLong(6, this.totalBytes);
         statement.bindString(7, String.valueOf(this.favorite));
         statement.bindString(8, String.valueOf(this.getResourceType()));
@@ -143,7 +143,7 @@ public final class MediaFile extends LibraryItem {
         contentValues.put("resource_id", this.key);
         contentValues.put("attachment_id", this.attachmentId);
         contentValues.put("message_id", this.messageId);
-        contentValues.put("parentId", this.startTime);
+        contentValues.put("parentId", this.parentId);
         contentValues.put("name", this.getName());
         contentValues.put("mod_id", this.totalBytes);
         contentValues.put("isFavorite", String.valueOf(this.favorite));
@@ -210,7 +210,7 @@ public final class MediaFile extends LibraryItem {
         file.attachmentId = cursor.getLong(1);
         file.messageId = cursor.getLong(2);
         file.name = cursor.getString(3);
-        file.startTime = cursor.getLong(4);
+        file.parentId = cursor.getLong(4);
         file.totalBytes = cursor.getLong(5);
         // Favorite is stored as text; anything other than "true", ignoring case, reads as false.
         isFavorite = Boolean.valueOf(cursor.getString(6)).booleanValue();

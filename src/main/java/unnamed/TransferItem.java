@@ -34,7 +34,7 @@ public abstract class TransferItem
 
     private FileInfoPacket fileDetails;
 
-    long startTime;
+    long parentId;
     long totalBytes;
 
     long length;
@@ -359,7 +359,7 @@ public abstract class TransferItem
 
             if ((this instanceof LocalFileResource) && isFinished)
             {
-                DatabaseManager.getResourceByResourceId((LocalFileResource) this);
+                DatabaseManager.getParent(this);
             }
         }
         catch (IOException e)
@@ -374,9 +374,9 @@ public abstract class TransferItem
 
     public abstract ItemType getResourceType();
 
-    public final long getStartTime()
+    public final long getParentId()
     {
-        return startTime;
+        return parentId;
     }
 
     public abstract void onFinished();
@@ -417,7 +417,7 @@ public abstract class TransferItem
 
     public String getFolderName()
     {
-        final LibraryItem res = DatabaseManager.getResourceByResourceId(this);
+        final LibraryItem res = DatabaseManager.getParent(this);
         return res != null ? res.getFolderName() : "";
     }
 
@@ -740,9 +740,9 @@ public abstract class TransferItem
         return key;
     }
 
-    public final void setStartTime(long startTime)
+    public final void setParentId(long parentId)
     {
-        this.startTime = startTime;
+        this.parentId = parentId;
     }
 
     public boolean equals(Object obj)

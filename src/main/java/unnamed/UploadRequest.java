@@ -54,7 +54,7 @@ public final class UploadRequest extends P2PTask {
     params.add(getDataLength());
     params.add(transfer.getUuid());
     params.add(transfer.getSize());
-    params.add(transfer.getStartTime());
+    params.add(transfer.getParentId());
     params.add(transfer.getName());
     return sign(params);
   }
@@ -75,7 +75,7 @@ public final class UploadRequest extends P2PTask {
       // length prefixes.
       output.write(transfer.getUuid().getBytes());
       output.writeLong(transfer.getSize());
-      output.writeLong(transfer.getStartTime());
+      output.writeLong(transfer.getParentId());
       output.write(transfer.getName().getBytes());
 
       data = buffer.toByteArray();

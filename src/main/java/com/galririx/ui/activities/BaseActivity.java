@@ -1156,7 +1156,7 @@ public abstract class BaseActivity extends Activity implements Handler.Callback,
                     item.setSyncState(SyncState.New);
                     item.setName(target.getName());
                     item.setType(ItemType.File);
-                    item.setStartTime(target.getStartTime());
+                    item.setParentId(target.getParentId());
                     item.setPriority((byte)mediaTypeFlag);
                     item.setPosition(target.getPosition());
                     item.setLength(target.getLength());

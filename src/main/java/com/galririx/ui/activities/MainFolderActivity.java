@@ -2135,7 +2135,7 @@ public class MainFolderActivity extends BaseActivity implements
 			localfileresource.setName(file.getName());
 			localfileresource.setSize(file.length());
 			localfileresource.setPath(s);
-			localfileresource.setStartTime(mParent.getKey());
+			localfileresource.setParentId(mParent.getKey());
 			localfileresource.setPosition(mCurrentLibraryFlag);
 			uploadResource(localfileresource);
 			Analytics.logEvent("Upload File", MediaCategory.toCategoryMap(
