@@ -56,7 +56,7 @@ public class DownloadResponse extends FileDownloadTask {
     @Override
     public final String getSigningSecret() {
         // Assumes target is a ResourceRecord; any other target type throws ClassCastException.
-        return ((ResourceRecord) target).getPassphrase2();
+        return ((ResourceRecord) target).getPassphrase();
     }
 
     /** returns the size of the locally stored part of the file */

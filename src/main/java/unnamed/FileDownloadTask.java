@@ -171,7 +171,7 @@ public class FileDownloadTask extends HomeBaseResponse
             TransferItem t2 = ((ItemWrapper)this.target).getWrapped();
             if (t2 instanceof ResourceRecord)
             {
-                id = ((ResourceRecord)t2).getPassphrase2();
+                id = ((ResourceRecord)t2).getPassphrase();
             } else if (t2 instanceof MediaFile)
             {
                 MediaFile mediaFile = (MediaFile)t2;
@@ -179,19 +179,19 @@ public class FileDownloadTask extends HomeBaseResponse
                 List<ResourceRecord> mediaArray = DatabaseManager.getAttachmentsForMessage(message);
                 // Uses the first attachment; an empty list throws IndexOutOfBoundsException.
                 final ResourceRecord m = mediaArray.get(0);
-                id = m.getPassphrase2();
+                id = m.getPassphrase();
             } else
             { id = super.getSigningSecret(); }
         } else if (this.target instanceof ResourceRecord)
         {
-            id = ((ResourceRecord)target).getPassphrase2();
+            id = ((ResourceRecord)target).getPassphrase();
         } else if (this.target instanceof MediaFile)
         {
             MediaFile mediaFile = (MediaFile)this.target;
             ShareNotification message = DatabaseManager.getMessageById(mediaFile.getMessageId());
             List<ResourceRecord> mediaArray = DatabaseManager.getAttachmentsForMessage(message);
             final ResourceRecord m = mediaArray.get(0);
-            id = m.getPassphrase2();
+            id = m.getPassphrase();
         } else
         { id = super.getSigningSecret(); }
 

@@ -66,7 +66,7 @@ public final class FileSegmentRequest extends FileDownloadRequest {
 		contents.add(mode);
 		// The passphrase comes after mode here, in the same order it is appended to the body in
 		// execute().
-		contents.add(resolveFile().getPassphrase2());
+		contents.add(resolveFile().getPassphrase());
 		return sign(contents);
 	}
 
@@ -80,7 +80,7 @@ public final class FileSegmentRequest extends FileDownloadRequest {
 
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		bytes.write(partial);
-		bytes.write(resolveFile().getPassphrase2().getBytes());
+		bytes.write(resolveFile().getPassphrase().getBytes());
 		data = bytes.toByteArray();
 
 		bytes.close();
@@ -98,7 +98,7 @@ public final class FileSegmentRequest extends FileDownloadRequest {
 	
 	@Override
 	protected final String getSigningSecret() {
-		return resolveFile().getPassphrase2();
+		return resolveFile().getPassphrase();
 	}
 
 	@Override

@@ -30,7 +30,7 @@ public final class FolderShareRequest extends ScopeRequest {
 			DatabaseManager.updateMessage(message);
 		} else {
 			// For an unknown homebase, ask the server using the file's passphrase as the secret.
-			GetServerRequest secretQuery = new GetServerRequest(file.getPassphrase2());
+			GetServerRequest secretQuery = new GetServerRequest(file.getPassphrase());
 
 			ServersResponse response = null;
 			try {
@@ -99,7 +99,7 @@ public final class FolderShareRequest extends ScopeRequest {
 		json.put("mid", file.getTotalBytes());
 		json.put("ipp", 500);
 		json.put("folderID", scope);
-		json.put("secretKey", file.getPassphrase2());
+		json.put("secretKey", file.getPassphrase());
 		data = json.toString().getBytes();
 	}
 
@@ -127,6 +127,6 @@ public final class FolderShareRequest extends ScopeRequest {
 
 	@Override
 	public final String getSigningSecret() {
-		return file.getPassphrase2();
+		return file.getPassphrase();
 	}
 }

@@ -40,7 +40,7 @@ public class LocalResourceResponse extends ResourceResponse {
   }
 
   @Override public final String getSigningSecret() {
-    return this.session.getPassphrase2();
+    return this.session.getPassphrase();
   }
 
   @Override protected final ResourceSyncTask createTask() {

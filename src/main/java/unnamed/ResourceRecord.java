@@ -142,7 +142,7 @@ public final class ResourceRecord extends LibraryItem implements Nameable {
         this.lastAccess = lastAccess;
     }
 
-    public final String getPassphrase2() {
+    public final String getPassphrase() {
         return passphrase;
     }
 

@@ -25,7 +25,7 @@ public final class ShareDownloadTask extends TransferInitRequest
         if (transfer instanceof ResourceRecord)
         {
             ResourceRecord media = (ResourceRecord) transfer;
-            this.shareId = media.getPassphrase2();
+            this.shareId = media.getPassphrase();
             this.fileId = media.getLibraryId();
             final long messageId = this.transfer.getKey();
             // The message is fetched by fileId, and its share id becomes the listener's third
@@ -40,7 +40,7 @@ public final class ShareDownloadTask extends TransferInitRequest
             List<ResourceRecord> mediaArray = DatabaseManager.getAttachmentsForMessage(message);
             // Uses the first attachment; an empty list throws IndexOutOfBoundsException.
             final ResourceRecord m = mediaArray.get(0);
-            this.shareId = m.getPassphrase2();
+            this.shareId = m.getPassphrase();
             this.fileId = m.getLibraryId();
         }
     }

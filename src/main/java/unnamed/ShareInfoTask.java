@@ -55,7 +55,7 @@ public final class ShareInfoTask extends TransferInitRequest
     {
         // transfer must be a ResourceRecord, or this throws ClassCastException.
         ResourceRecord mediaItem = (ResourceRecord) transfer;
-        return mediaItem.getPassphrase2();
+        return mediaItem.getPassphrase();
     }
 
     @Override

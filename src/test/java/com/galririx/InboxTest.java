@@ -122,7 +122,7 @@ public class InboxTest {
         File local = new File(recipe.getPath());
         assertTrue(AppDriver.waitFor(() -> local.length() == RECIPE.length()));
         assertEquals(RECIPE, new String(Files.readAllBytes(local.toPath()), StandardCharsets.UTF_8));
-        StandInBackEnd.Share share = AppDriver.backEnd.shareBySecret(((ResourceRecord) recipe).getPassphrase2());
+        StandInBackEnd.Share share = AppDriver.backEnd.shareBySecret(((ResourceRecord) recipe).getPassphrase());
         assertTrue(AppDriver.waitFor(() -> share.notifications.contains(EMAIL + " 11 downloaded")));
     }
 

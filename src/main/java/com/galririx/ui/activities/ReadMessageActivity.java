@@ -315,7 +315,7 @@ public class ReadMessageActivity extends BaseActivity implements OnItemClickList
 		// The server lookup uses the first attachment's passphrase, so it runs only when at least
 		// one attachment exists.
 		if (emailMessage.getAttachmentCount() > 0) {
-			GetServerRequest request = new GetServerRequest(((ResourceRecord) emailMessage.getAttachments().get(0)).getPassphrase2());
+			GetServerRequest request = new GetServerRequest(((ResourceRecord) emailMessage.getAttachments().get(0)).getPassphrase());
 			request.addListener(this);
 			request.executeTaskAsync();
 		}
