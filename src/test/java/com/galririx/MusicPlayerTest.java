@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -29,6 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -56,6 +58,11 @@ public class MusicPlayerTest {
         music.mkdir();
         served = new File(music, "Morning Song.wav");
         wav(served, SECONDS);
+    }
+
+    @After
+    public void closeApp() {
+        AppDriver.closeApp();
     }
 
     @AfterClass
@@ -102,12 +109,32 @@ public class MusicPlayerTest {
         assertNull(notifications().getNotification(4));
     }
 
-    /** Signs in, opens Music, refreshes, and plays the song from the Songs tab, which downloads it first. */
-    private static GalririxPlayerActivity openSong(String title) {
+    @Test
+    public void openedAlbumStaysOpenWhenItsTabIsTappedAgainAndBackStepsOut() {
+        MainFolderActivity music = openMusic();
+        AppDriver.click(music, R.id.tab3);
+        AppDriver.idle();
+        tap(music.mCurrentAbsListView, row(music.mCurrentAbsListView, "Unknown artist - 1 songs"));
+        assertNotNull(row(music.mCurrentAbsListView, "Morning Song"));
+        AppDriver.click(music, R.id.tab3);
+        music.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AppDriver.idle();
+        assertNotNull(row(music.mCurrentAbsListView, "Unknown artist - 1 songs"));
+        assertEquals(music.getString(R.string.dashboard_music), AppDriver.text(music, R.id.screen_header_title));
+    }
+
+    /** Signs in, opens Music and refreshes: the Artists tab lists the song's artist. */
+    private static MainFolderActivity openMusic() {
         AppDriver.click(AppDriver.dashboard(), R.id.dashboard_music);
         MainFolderActivity music = AppDriver.follow();
         AppDriver.click(music, R.id.actionbar_button_1);
         assertTrue(AppDriver.waitFor(() -> row(music.mCurrentAbsListView, "Unknown artist") != null));
+        return music;
+    }
+
+    /** Opens Music and plays the song from the Songs tab, which downloads it first. */
+    private static GalririxPlayerActivity openSong(String title) {
+        MainFolderActivity music = openMusic();
         AppDriver.click(music, R.id.tab2);
         AppDriver.idle();
         tap(music.mCurrentAbsListView, row(music.mCurrentAbsListView, title));
