@@ -430,13 +430,13 @@ public final class AppPreferences {
 	/**
 	 * The stored position only moves forward: a value not greater than the stored one is dropped.
 	 * Example: with 120 stored, 100 is ignored and 150 is written. The first store over the
-	 * default of 0 also calls notifyPlaybackChanged. Throws LoggedRequestTwo when no home base is
+	 * default of 0 also calls notifyPlaybackChanged. Throws NoHomeBaseSelectedException when no home base is
 	 * current.
 	 */
 	public static void setHbSyncPosition(long position) {
 		HomeBaseServer hb = DatabaseManager.getCurrentHomebase();
 		if (hb ==null) {
-			throw new LoggedRequestTwo("Selected hb not found");
+			throw new NoHomeBaseSelectedException("Selected hb not found");
 		}
 		long oldHbPostion = getHbSyncPosition();
 			
@@ -892,7 +892,7 @@ public final class AppPreferences {
 	public static long getHbSyncPosition() {
 		HomeBaseServer hb = DatabaseManager.getCurrentHomebase();
 		if (hb == null) {
-			throw new LoggedRequestTwo("Selected hb not found");
+			throw new NoHomeBaseSelectedException("Selected hb not found");
 		}
 		return getTempUserPrefs().getLong(hb.getUuid(), 0);
 	}

@@ -27,7 +27,7 @@ public class DownloadResponse extends FileDownloadTask {
                     fip.fileLength = fileLength;
                     target.setFileDetails(fip);
                 }
-                if(target.isPaused()) throw new SessionExpiredException("Download is paused");
+                if(target.isPaused()) throw new TransferPausedException("Download is paused");
                 //check available space on external storage
                 final long bytesRemaining = target.getSize() - target.measureLocalFile();
                 final long bytesAvailable = ByteFormatter.getFreeExternalSpace();
@@ -35,18 +35,18 @@ public class DownloadResponse extends FileDownloadTask {
                 // 500 available is rejected.
                 if(bytesRemaining >= bytesAvailable) {
                     errorCode = ServerErrorCode.notEnoughSpace;
-                    throw new InvalidRequestException(
+                    throw new NotEnoughSpaceException(
                             "File couldn't be downloaded. Not enough space on external storage.");
                 }
                 //check if the current file is still part of batch queue
                 if(!target.isFinished()
                         && (TransferManager.getInstance().containsTransfer(target) || target instanceof ItemWrapper)) {
                     // A queued target throws before anything is written for this chunk.
-                    if(target.isQueued()) throw new SimpleRequestTwo("File "+target.getName()+" has been deleted while transferring.");
+                    if(target.isQueued()) throw new TransferDeletedException("File "+target.getName()+" has been deleted while transferring.");
                     //write the package into the writer
                     writer.write2(chunk);
                 }
-                else throw new AccessDeniedException("Transfer of "+target.getName()+" has been cancelled!");
+                else throw new TransferCancelledException("Transfer of "+target.getName()+" has been cancelled!");
                 break;
             }
             default: logger.debug("(UrlFileDownloadResponse) Unknown response type: "+dataType);

@@ -55,7 +55,7 @@ public class FileDownloadTask extends HomeBaseResponse
         ServerErrorCode err = ServerErrorCode.fromCode(data[0]);
         this.errorCode = err;
         target.markInProgress();
-        throw new LoggedRequest("Error response received. Error type : " + this.errorCode);
+        throw new ErrorResponseException("Error response received. Error type : " + this.errorCode);
     }
 
     /** @inheritDoc */
@@ -94,7 +94,7 @@ public class FileDownloadTask extends HomeBaseResponse
                     if (Arrays.equals(localHash, md5Buff))
                     {
                         target.markCancelled();
-                        throw new SimpleRequest("File is already downloaded");
+                        throw new AlreadyDownloadedException("File is already downloaded");
                     }
                 }
                 fileData.fileLength   = packet.readLong();
@@ -105,7 +105,7 @@ public class FileDownloadTask extends HomeBaseResponse
                 if (writer.requiresFile() && target.getSize() - target.measureLocalFile() >= ByteFormatter.getFreeExternalSpace())
                 {
                     this.errorCode = ServerErrorCode.notEnoughSpace;
-                    throw new InvalidRequestException("File couldn't be downloaded. Not enough space on external storage.");
+                    throw new NotEnoughSpaceException("File couldn't be downloaded. Not enough space on external storage.");
                 }
                 // Signing happens only after the duplicate and space checks pass.
                 sign(params);
@@ -117,16 +117,16 @@ public class FileDownloadTask extends HomeBaseResponse
             writer.write2(data);
 
             if (target.isPaused())
-                throw new SessionExpiredException("Download is paused");
+                throw new TransferPausedException("Download is paused");
 
             // An ItemWrapper missing from the transfer manager is not treated as cancelled; a
             // finished transfer always is.
             if (target.isFinished() || !TransferManager.getInstance().containsTransfer(target) && !(this.target instanceof ItemWrapper))
-                throw new AccessDeniedException("Transfer of " + target.getName() + " has been cancelled!");
+                throw new TransferCancelledException("Transfer of " + target.getName() + " has been cancelled!");
 
             // A transfer that is queued again mid-download is treated as deleted.
             if (target.isQueued())
-                throw new SimpleRequestTwo("File " + target.getName() + "has been deleted while transferring.");
+                throw new TransferDeletedException("File " + target.getName() + "has been deleted while transferring.");
 
         } else
         { logger.debug("Unknown response type: " + commandId); }

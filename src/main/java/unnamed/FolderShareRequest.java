@@ -46,7 +46,7 @@ public final class FolderShareRequest extends ScopeRequest {
 			// A missing or empty server list rejects the share.
 			if (response.getServers() == null
 					|| response.getServers().isEmpty()) {
-				throw new SimpleRequestThree(
+				throw new InvalidShareException(
 						"Invalid share");
 			}
 
@@ -56,7 +56,7 @@ public final class FolderShareRequest extends ScopeRequest {
 
 			// The share is accepted only when the server's old db version equals the file's path2.
 			if (!removed.getDbVersion().equals(file.getPath2())) {
-				throw new SimpleRequestThree(
+				throw new InvalidShareException(
 						"Invalid share");
 			}
 

@@ -75,11 +75,11 @@ public abstract class HomeBaseResponse extends Response
 			switch ((ServerErrorCode) errorCode)
 			{
 				case incorrectDbVersion:
-					throw new LoggedRequestThree("Incorrect DB version");
+					throw new IncorrectDbVersionException("Incorrect DB version");
 				case unknownClient:
 					throw new UnknownClientException("Unkown client");
 				case incorrectSignature:
-					throw new LoggedRequestFour("Incorrect signature");
+					throw new IncorrectSignatureException("Incorrect signature");
 				default:
 					break;
 			}

@@ -40,7 +40,7 @@ public class LteDownloadResponse extends HomeBaseResponse {
         JSONObject error = new JSONObject(new String((byte[]) data));
         errorCode = ServerErrorCode.fromCode(error.getInt("code"));
         errorMessage = error.getString("msg");
-        throw new LoggedRequest("Error recieved while downloading to LTE." + errorMessage);
+        throw new ErrorResponseException("Error recieved while downloading to LTE." + errorMessage);
       }
     }
   }

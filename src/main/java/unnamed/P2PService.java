@@ -199,7 +199,7 @@ public final class P2PService extends Service2
             if (reply.signature != null && !Arrays.equals(reply.signature, sig))
             {
                 reply.errorCode = ServerErrorCode.incorrectSignature;
-                throw new LoggedRequestFour("Home base signature does not match");
+                throw new IncorrectSignatureException("Home base signature does not match");
             }
             if (last)
             {

@@ -60,7 +60,7 @@ final class RequestRunner implements Callable
 				RequestExecutor.logger.infoWithValue("Execution of : " + task.getClass().getSimpleName()
 						+ " was timed out! Socket error type : " + t.getClass().getSimpleName(), t.getMessage());
 			}
-			else if (t instanceof LoggedRequestThree)
+			else if (t instanceof IncorrectDbVersionException)
 			{
 				RequestExecutor.logger.infoWithValue("GalririxException thrown while executing : "
 						+ task.getClass().getSimpleName() + " ! Exception type: " + t.getClass().getSimpleName(),

@@ -124,7 +124,7 @@ public class ResourceSyncTask extends LocalTask {
 			
 			AppPreferences.setHbSyncPosition(maxSyncMid);
 
-		} catch(LoggedRequestTwo e) {
+		} catch(NoHomeBaseSelectedException e) {
 			throw new InterruptedException();
 		}
 	}

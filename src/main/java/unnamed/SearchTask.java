@@ -55,7 +55,7 @@ public class SearchTask extends ResourceResponse {
 		int errorCode = jObj2.getInt("code");
 		this.errorCode = ServerErrorCode.fromCode(errorCode);
 		errorMessage = jObj2.getString("msg");
-		throw new LoggedRequest("Error recieved while searching." + errorMessage);
+		throw new ErrorResponseException("Error recieved while searching." + errorMessage);
 	}
 	
 	/**

@@ -54,7 +54,7 @@ public final class ShareDownloadTask extends TransferInitRequest
         // A null or empty server list is treated as an invalid share.
         if (response.getServers() == null || response.getServers().isEmpty())
         {
-            throw new SimpleRequestThree("Invalid share");
+            throw new InvalidShareException("Invalid share");
         } else
         {
             // Only the first returned server is used.

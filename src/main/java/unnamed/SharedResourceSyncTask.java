@@ -86,7 +86,7 @@ public final class SharedResourceSyncTask extends ResourceSyncTask {
 				foldersToInsert.clear();
 			}
 	
-		} catch(LoggedRequestTwo e) {
+		} catch(NoHomeBaseSelectedException e) {
 			throw new InterruptedException();
 		}
 	}

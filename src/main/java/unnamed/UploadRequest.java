@@ -83,14 +83,14 @@ public final class UploadRequest extends P2PTask {
       headerSent = true;
     } else if (transfer.isFinished() || !TransferManager.getInstance().containsTransfer(transfer)) {
       if (requestType == 203) {
-        throw new AccessDeniedException("Upload has been canceled!");
+        throw new TransferCancelledException("Upload has been canceled!");
       }
       requestType = 203;
       data = new byte[0];
     } else {
       // Paused uploads stop with an exception instead of sending data.
       if (transfer.isPaused()) {
-        throw new SessionExpiredException("Upload is paused");
+        throw new TransferPausedException("Upload is paused");
       }
       try { // Send file data
         RandomAccessFile file = transfer.openRandomAccessFile();
@@ -134,7 +134,7 @@ public final class UploadRequest extends P2PTask {
       } catch (FileNotFoundException e) {
         // A missing file puts the transfer back in the queue before cancelling.
         transfer.markQueued();
-        throw new AccessDeniedException("Upload has been canceled!");
+        throw new TransferCancelledException("Upload has been canceled!");
       }
     }
     logger.info("Computed request type : " + requestType);

@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.concurrent.ExecutionException;
 
 import unnamed.Analytics;
-import unnamed.SessionExpiredException;
+import unnamed.TransferPausedException;
 import unnamed.PdsRequest;
 import unnamed.Response;
 import unnamed.Request;
@@ -52,7 +52,7 @@ import unnamed.ServerErrorCode;
 import unnamed.ConnectionType;
 import unnamed.UserErrorCode;
 import unnamed.ResponseType;
-import unnamed.SimpleRequestThree;
+import unnamed.InvalidShareException;
 import unnamed.ShareDownloadTask;
 import unnamed.ShareInfoTask;
 import unnamed.FileDownloadTask;
@@ -498,9 +498,9 @@ public abstract class BaseActivity extends Activity implements Handler.Callback,
 
     public void error(int requestId, Response response)
     {
-        // A session-expired failure leaves the progress dialog up. Every other failure dismisses
+        // A paused transfer leaves the progress dialog up. Every other failure dismisses
         // it first.
-        if(!(response.exception instanceof SessionExpiredException))
+        if(!(response.exception instanceof TransferPausedException))
             TaskProgressDialog.dismissInstance();
         switch(ResponseType.fromClass(response.getClass()))
         {
@@ -526,11 +526,11 @@ public abstract class BaseActivity extends Activity implements Handler.Callback,
 
             case FileDownloadResponse:
                 TransferItem target = ((FileDownloadTask)response).getTarget();
-                // For shared or media-file targets failing with SimpleRequestThree, only the
+                // For shared or media-file targets failing with InvalidShareException, only the
                 // invalid-share toast is shown. The early return then also skips the error-code
                 // handling after the switch. All other download failures map their code to a
                 // message and release the target.
-                if(!(target instanceof ResourceRecord) && !(target instanceof MediaFile) || !(response.exception instanceof SimpleRequestThree))
+                if(!(target instanceof ResourceRecord) && !(target instanceof MediaFile) || !(response.exception instanceof InvalidShareException))
                 {
                     String errorMessage = null;
                     if(response.errorCode != null)

@@ -45,7 +45,7 @@ import unnamed.ServerErrorCode;
 import unnamed.ServersResponse;
 import unnamed.ShareNotification;
 import unnamed.SharedResourceAdapter;
-import unnamed.SimpleRequestThree;
+import unnamed.InvalidShareException;
 
 /**
  * Shows one shared message with its attachment list. The message is looked up by the
@@ -181,7 +181,7 @@ public class ReadMessageActivity extends BaseActivity implements OnItemClickList
 		}
 		// An "Invalid share" failure marks the message read and the attachments available before
 		// the error-code handling runs.
-		if (request.exception instanceof SimpleRequestThree) {
+		if (request.exception instanceof InvalidShareException) {
 			emailMessage.setUnread(false);
 			DatabaseManager.updateMessage(emailMessage);
 			mResourcesAdapter.setUnavailable(false);
@@ -404,13 +404,13 @@ public class ReadMessageActivity extends BaseActivity implements OnItemClickList
 		if (resolver == ResponseType.GetServerResponse) {
 			ServersResponse response = (ServersResponse) request;
 			// An empty or missing server list, or a DB version that differs from the first
-			// attachment's, rejects the share with SimpleRequestThree.
+			// attachment's, rejects the share with InvalidShareException.
 			if (response.getServers() == null || response.getServers().isEmpty()) {
-				throw new SimpleRequestThree("Invalid share");
+				throw new InvalidShareException("Invalid share");
 			} else {
 				HomeBaseServer hb = (HomeBaseServer) response.getServers().get(0);
 				if (!hb.getDbVersion().equals(((ResourceRecord) emailMessage.getAttachments().get(0)).getPath2())) {
-					throw new SimpleRequestThree("Invalid share");
+					throw new InvalidShareException("Invalid share");
 				}
 				HomeBaseServer currentHomebase = DatabaseManager.getCurrentHomebase();
 				// When the share's server is the current home base, no discovery is needed.

@@ -1,8 +1,8 @@
 package unnamed;
 
-public final class LoggedRequestTwo extends GalririxException
+public final class NoHomeBaseSelectedException extends GalririxException
 {
-    public LoggedRequestTwo(String error)
+    public NoHomeBaseSelectedException(String error)
     {
         super(error);
         Logger2.getInstance("Business." + this.getClass().getSimpleName());

@@ -5,9 +5,9 @@ package unnamed;
  * This exception signals that the client request is invalid.
  */
 
-public final class InvalidRequestException extends GalririxException
+public final class NotEnoughSpaceException extends GalririxException
 {
-	public InvalidRequestException(final String message)
+	public NotEnoughSpaceException(final String message)
 	{
 		super(message);
 	}

@@ -4,13 +4,13 @@ package unnamed;
  * <p>
  * Access to resource was denied.
  */
-public final class AccessDeniedException extends GalririxException
+public final class TransferCancelledException extends GalririxException
 {
 	/**
 	 * <p>
 	 * Initialize instance with an exception message.
 	 */
-	public AccessDeniedException(final String message)
+	public TransferCancelledException(final String message)
 	{
 		super(message);
 	}

@@ -5,9 +5,9 @@ package unnamed;
  * This exception signals that the current session has ended.
  */
 
-public final class SessionExpiredException extends GalririxException
+public final class TransferPausedException extends GalririxException
 {
-	public SessionExpiredException(final String message)
+	public TransferPausedException(final String message)
 	{
 		super(message);
 	}

@@ -1,8 +1,8 @@
 package unnamed;
 
-public final class LoggedRequestFour extends GalririxException
+public final class IncorrectDbVersionException extends GalririxException
 {
-    public LoggedRequestFour(String message)
+    public IncorrectDbVersionException(String message)
     {
         super(message);
         Logger2.getInstance("Business." + this.getClass().getSimpleName());

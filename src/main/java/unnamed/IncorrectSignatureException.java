@@ -1,8 +1,8 @@
 package unnamed;
 
-public final class LoggedRequest extends GalririxException
+public final class IncorrectSignatureException extends GalririxException
 {
-    public LoggedRequest(String message)
+    public IncorrectSignatureException(String message)
     {
         super(message);
         Logger2.getInstance("Business." + this.getClass().getSimpleName());

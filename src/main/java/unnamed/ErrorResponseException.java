@@ -1,8 +1,8 @@
 package unnamed;
 
-public final class LoggedRequestThree extends GalririxException
+public final class ErrorResponseException extends GalririxException
 {
-    public LoggedRequestThree(String message)
+    public ErrorResponseException(String message)
     {
         super(message);
         Logger2.getInstance("Business." + this.getClass().getSimpleName());

@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class AlreadyDownloadedException extends GalririxException
+{
+    public AlreadyDownloadedException(String message)
+    {
+        super(message);
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class InvalidShareException extends GalririxException
+{
+    public InvalidShareException(String message)
+    {
+        super(message);
+    }
+}

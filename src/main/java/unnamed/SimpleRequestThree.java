@@ -1,9 +1,0 @@
-package unnamed;
-
-public final class SimpleRequestThree extends GalririxException
-{
-    public SimpleRequestThree(String message)
-    {
-        super(message);
-    }
-}

@@ -1,9 +1,0 @@
-package unnamed;
-
-public final class SimpleRequestTwo extends GalririxException
-{
-    public SimpleRequestTwo(String message)
-    {
-        super(message);
-    }
-}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class TransferDeletedException extends GalririxException
+{
+    public TransferDeletedException(String message)
+    {
+        super(message);
+    }
+}
