@@ -15,7 +15,7 @@ import com.galririx.state.GalririxApplication;
 
 import java.util.List;
 
-import unnamed.QueueAdapterGAction;
+import unnamed.CancelAllTransfersAction;
 import unnamed.Nameable;
 import unnamed.ByteFormatter;
 import unnamed.DatabaseManager;
@@ -26,10 +26,10 @@ import unnamed.LibraryItem;
 import unnamed.HomeBaseServer;
 import unnamed.TransferItem;
 import unnamed.Logger2;
-import unnamed.QueueAdapterDAction;
+import unnamed.PauseAllTransfersAction;
 import unnamed.QueueAdapterRefreshRunnable;
 import unnamed.QueueUpdateTask;
-import unnamed.QueueAdapterFAction;
+import unnamed.RemoveDownloadedTransfersAction;
 import unnamed.ResumeAllTransfersAction;
 import unnamed.StatusBarUpdateRunnable;
 
@@ -251,16 +251,16 @@ public class QueueActivity extends MainFolderActivity implements AdapterView.OnI
         QueueUpdateTask queueUpdateTask = new QueueUpdateTask(this, null);
         switch (item.getItemId()) {
             case R.id.mi_pause_all:
-                queueUpdateTask.execute(new QueueAdapterDAction(this, null));
+                queueUpdateTask.execute(new PauseAllTransfersAction(this, null));
                 break;
             case R.id.mi_resume_all:
                 queueUpdateTask.execute(new ResumeAllTransfersAction(this, null));
                 break;
             case R.id.mi_cancel_all:
-                queueUpdateTask.execute(new QueueAdapterGAction(this, null));
+                queueUpdateTask.execute(new CancelAllTransfersAction(this, null));
                 break;
             case R.id.mi_remove_downloaded:
-                queueUpdateTask.execute(new QueueAdapterFAction(this, null));
+                queueUpdateTask.execute(new RemoveDownloadedTransfersAction(this, null));
                 break;
             default:
                 r = super.onOptionsItemSelected(item);

@@ -5,7 +5,7 @@ import com.galririx.ui.activities.QueueActivity;
 /**
  * Task that pauses every download; mAdapter must be a DownloadListAdapter or the cast throws.
  */
-public final class QueueAdapterDAction
+public final class PauseAllTransfersAction
     implements Task
 {
 
@@ -14,12 +14,12 @@ public final class QueueAdapterDAction
         ((DownloadListAdapter)activity.mAdapter).pauseAll();
     }
 
-    private QueueAdapterDAction(QueueActivity queueactivity)
+    private PauseAllTransfersAction(QueueActivity queueactivity)
     {
         activity = queueactivity;
     }
 
-    public QueueAdapterDAction(QueueActivity queueactivity, QueueAdapterRefreshRunnable queueadapterrefreshrunnable)
+    public PauseAllTransfersAction(QueueActivity queueactivity, QueueAdapterRefreshRunnable queueadapterrefreshrunnable)
     {
         this(queueactivity);
     }

@@ -5,7 +5,7 @@ import com.galririx.ui.activities.QueueActivity;
 /**
  * Task that cancels every download; mAdapter must be a DownloadListAdapter or the cast throws.
  */
-public final class QueueAdapterGAction
+public final class CancelAllTransfersAction
     implements Task
 {
 
@@ -14,12 +14,12 @@ public final class QueueAdapterGAction
         ((DownloadListAdapter)activity.mAdapter).cancelAll();
     }
 
-    private QueueAdapterGAction(QueueActivity queueactivity)
+    private CancelAllTransfersAction(QueueActivity queueactivity)
     {
         activity = queueactivity;
     }
 
-    public QueueAdapterGAction(QueueActivity queueactivity, QueueAdapterRefreshRunnable queueadapterrefreshrunnable)
+    public CancelAllTransfersAction(QueueActivity queueactivity, QueueAdapterRefreshRunnable queueadapterrefreshrunnable)
     {
         this(queueactivity);
     }

@@ -6,7 +6,7 @@ import com.galririx.ui.activities.QueueActivity;
  * Task that removes all downloaded entries; mAdapter must be a DownloadListAdapter or the cast
  * throws.
  */
-public final class QueueAdapterFAction
+public final class RemoveDownloadedTransfersAction
     implements Task
 {
 
@@ -15,12 +15,12 @@ public final class QueueAdapterFAction
         ((DownloadListAdapter)activity.mAdapter).removeAllDownloaded();
     }
 
-    private QueueAdapterFAction(QueueActivity queueactivity)
+    private RemoveDownloadedTransfersAction(QueueActivity queueactivity)
     {
         activity = queueactivity;
     }
 
-    public QueueAdapterFAction(QueueActivity queueactivity, QueueAdapterRefreshRunnable queueadapterrefreshrunnable)
+    public RemoveDownloadedTransfersAction(QueueActivity queueactivity, QueueAdapterRefreshRunnable queueadapterrefreshrunnable)
     {
         this(queueactivity);
     }
