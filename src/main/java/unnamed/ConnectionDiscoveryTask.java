@@ -175,12 +175,12 @@ public final class ConnectionDiscoveryTask extends LocalTask {
 				if (connection.isOwned() && connection.isSelected()) {
 					HomeBaseServer connection = this.connection;
 					if (connection.isOwned() && connection.isSelected()) {
-						ConnectionType2 type = null;
+						ConnectionRoute type = null;
 						
 						switch (connection.getConnType()) {
-							case Local:	type = ConnectionType2.Local;  break;
-							case External: type = ConnectionType2.Direct; break;
-							case Relay: type = ConnectionType2.Relayed; break;
+							case Local:	type = ConnectionRoute.Local;  break;
+							case External: type = ConnectionRoute.Direct; break;
+							case Relay: type = ConnectionRoute.Relayed; break;
 							default: break;
 						}
 						

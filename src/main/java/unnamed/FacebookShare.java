@@ -26,7 +26,7 @@ public final class FacebookShare {
 	private static final String emptyString = null;
 	FacebookSession session;
 	private SessionListener authListener;
-	RequestRunner2 requestHelper;
+	FacebookAsyncRunner requestHelper;
 	private boolean shareEnabled;
 
 	private boolean initialized = false;
@@ -47,7 +47,7 @@ public final class FacebookShare {
 			if (!instance.initialized) {
 				instance.session = new FacebookSession(
 						"YOUR_FACEBOOK_APP_ID");
-				instance.requestHelper = new RequestRunner2(
+				instance.requestHelper = new FacebookAsyncRunner(
 						instance.session);
 				instance.authListener = new SessionListener(instance);
 

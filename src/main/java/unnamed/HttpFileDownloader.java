@@ -10,7 +10,7 @@ import java.net.URL;
 /**
  * Used to fetch packets from HTTP source
  */
-public final class HttpFileDownloader extends Service2 {
+public final class HttpFileDownloader extends RequestService {
 
   private static String METHOD = "GET";
 
@@ -22,7 +22,7 @@ public final class HttpFileDownloader extends Service2 {
     buffer = new byte[1024 * 50];
   }
 
-  public static Service2 create() {
+  public static RequestService create() {
     return new HttpFileDownloader();
   }
 

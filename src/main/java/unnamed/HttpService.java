@@ -18,7 +18,7 @@ import org.json.JSONObject;
 /**
  * Http transport.
  */
-public final class HttpService extends Service2
+public final class HttpService extends RequestService
 {
     private static HttpService instance = new HttpService();
     private static HostnameVerifier hostnameVerifier = new AcceptAllHostnameVerifier();

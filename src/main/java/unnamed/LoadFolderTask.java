@@ -14,9 +14,9 @@ import java.util.List;
 final class LoadFolderTask extends AsyncTask {
 
     private ProgressDialog progressDialog;
-    private MainFolderAdapter2 adapter;
+    private MusicFolderAdapter adapter;
 
-    LoadFolderTask(MainFolderAdapter2 adapter) {
+    LoadFolderTask(MusicFolderAdapter adapter) {
         super();
         this.adapter = adapter;
     }

@@ -46,7 +46,7 @@ public abstract class LocalTask extends Request
 	}
 
 	@Override
-	public final Service2 getService()
+	public final RequestService getService()
 	{
 		return LocalTaskService.getInstance();
 	}

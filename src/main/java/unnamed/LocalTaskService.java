@@ -7,9 +7,9 @@ import org.json.JSONException;
 /**
  * Task executed locally.
  */
-public final class LocalTaskService extends Service2
+public final class LocalTaskService extends RequestService
 {
-    private static Service2 instance;
+    private static RequestService instance;
     static
     {
         instance = new LocalTaskService();
@@ -22,7 +22,7 @@ public final class LocalTaskService extends Service2
         Logger2.getInstance(className);
     }
 
-    public static Service2 getInstance()
+    public static RequestService getInstance()
     {
         return instance;
     }

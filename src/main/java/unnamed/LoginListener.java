@@ -18,7 +18,7 @@ final class LoginListener implements DialogListener {
 
 	@Override
 	public final void onComplete(Bundle values) {
-		RequestRunner2 requestHelper = owner.requestHelper;
+		FacebookAsyncRunner requestHelper = owner.requestHelper;
 		MeCallback callback = new MeCallback(owner);
 		// Login success is signaled right after the profile ("me") request is issued, not after
 		// its reply.

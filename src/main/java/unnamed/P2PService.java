@@ -43,9 +43,9 @@ import org.json.JSONException;
  * Upload data (200) and upload cancel (203) get no reply; every other request frame is answered by reply frames up
  * to the one marked last, or by one error frame.
  */
-public final class P2PService extends Service2
+public final class P2PService extends RequestService
 {
-    private static Service2 instance = new P2PService();
+    private static RequestService instance = new P2PService();
 
     /**
      * Connect and idle read limits, in milliseconds. A ping gets the short one so discovery always ends.
@@ -67,7 +67,7 @@ public final class P2PService extends Service2
     {
     }
 
-    public static Service2 getInstance()
+    public static RequestService getInstance()
     {
         return instance;
     }

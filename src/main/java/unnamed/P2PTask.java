@@ -24,7 +24,7 @@ public abstract class P2PTask extends Request
 	 * <p>
 	 * This is the service that will execute this task.
 	 */
-	protected Service2 service;
+	protected RequestService service;
 
 
 	/**
@@ -121,7 +121,7 @@ public abstract class P2PTask extends Request
 	}
 
 	@Override
-	public Service2 getService()
+	public RequestService getService()
 	{
 		if (service == null)
 			service = P2PService.getInstance();

@@ -109,7 +109,7 @@ public abstract class PdsRequest extends Request
 
 	/**
 	 * <p>
-	 * This method is called on the executing thread by the {@link Service2} just before this task is executed. This method
+	 * This method is called on the executing thread by the {@link RequestService} just before this task is executed. This method
 	 * must contain the generation of the needed query parameters and the storing of the computed query string into the
 	 * request body.
 	 */
@@ -127,7 +127,7 @@ public abstract class PdsRequest extends Request
 	}
 
 	@Override
-	public final Service2 getService()
+	public final RequestService getService()
 	{
 		return HttpService.getInstance();
 	}

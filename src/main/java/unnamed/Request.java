@@ -10,7 +10,7 @@ import java.util.concurrent.Future;
 /**
  *
  * This class represents a task that is executed by a background thread and delivers its results to a specific
- * listener. To properly execute it, a Request must be assigned to a specific {@link Service2}, which in turn provides
+ * listener. To properly execute it, a Request must be assigned to a specific {@link RequestService}, which in turn provides
  * an entry point to the execution thread.
  *
  */
@@ -211,7 +211,7 @@ public abstract class Request
 	 * 
 	 * @return the service instance.
 	 */
-	public abstract Service2 getService();
+	public abstract RequestService getService();
 
 	/**
 	 * <p>

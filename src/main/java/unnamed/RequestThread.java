@@ -8,14 +8,14 @@ import java.net.MalformedURLException;
 
 final class RequestThread extends Thread {
 
-    private RequestRunner2 runner;
+    private FacebookAsyncRunner runner;
     private String url;
     private Bundle parameters;
     private String httpMethod;
     private RequestListener listener;
     private Object state;
 
-    RequestThread(final RequestRunner2 runner, final String url, final Bundle parameters,
+    RequestThread(final FacebookAsyncRunner runner, final String url, final Bundle parameters,
                   final String httpMethod, final RequestListener listener, final Object state) {
         super();
 

@@ -796,7 +796,7 @@ public class RequestUtil {
 	 * @param o object to bind
 	 * @return ResourceView if parameter view is a ResourceView it's rebound to the o parameter, else a new ResourceView
 	 */
-	public static ResourceView obtainResourceView (Context c, View v, TransferListener2 listener, TransferItem o, int width, int height) {
+	public static ResourceView obtainResourceView (Context c, View v, ResourceViewListener listener, TransferItem o, int width, int height) {
 		ResourceView view;
 		// A view that is not a ResourceView is never reused. A new one is created and bound
 		// instead.
@@ -816,7 +816,7 @@ public class RequestUtil {
 	}
 
 
-	public static ResourceView createResourceView (Context c, TransferItem o, TransferListener2 listener, int width, int height) {
+	public static ResourceView createResourceView (Context c, TransferItem o, ResourceViewListener listener, int width, int height) {
 		ResourceView v = new ResourceView (c, listener);
 		v.bind (o, width, height);
 		return v;

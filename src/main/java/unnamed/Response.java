@@ -38,7 +38,7 @@ public abstract class Response
 	/**
 	 * <p>
 	 * Returns the success state of this response. The operation cannot finish successfully if there is an error code or
-	 * an exception raised during {@link Service2#execute(Request, Response)}.
+	 * an exception raised during {@link RequestService#execute(Request, Response)}.
 	 * 
 	 * @return true if operation was successful, false otherwise.
 	 */

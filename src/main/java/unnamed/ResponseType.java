@@ -28,7 +28,7 @@ public enum ResponseType
     RegistrationResponse(SessionInfo.class),
 
 
-    ShareResourcesResponse(ShareInfoTask2.class),
+    ShareResourcesResponse(ShareResponse.class),
 
     HomeBaseDiscoveryResponse(ClientHolder.class),
 

@@ -64,7 +64,7 @@ public class ScopeRequest extends P2PTask {
 	}
 
 	@Override
-	public Service2 getService() {
+	public RequestService getService() {
 		if (service == null) {
 			service = P2PService.getInstance();
 		}

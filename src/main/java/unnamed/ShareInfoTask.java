@@ -41,7 +41,7 @@ public final class ShareInfoTask extends TransferInitRequest
     }
 
     @Override
-    public final Service2 getService()
+    public final RequestService getService()
     {
         if (service == null)
         {

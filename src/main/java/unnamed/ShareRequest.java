@@ -100,7 +100,7 @@ public final class ShareRequest extends PdsRequest
     public final Response getResponse()
     {
         if (mResponse == null)
-        { mResponse = new ShareInfoTask2(shareType); }
-        return (ShareInfoTask2)mResponse;
+        { mResponse = new ShareResponse(shareType); }
+        return (ShareResponse)mResponse;
     }
 }

@@ -16,10 +16,10 @@ public final class SharedFolderListAdapter extends BaseAdapter
 {
     private LayoutInflater inflater;
     private List items;
-    private TransferListener2 callback;
+    private ResourceViewListener callback;
     private Context context;
 
-    public SharedFolderListAdapter(Context context, List items, TransferListener2 callback)
+    public SharedFolderListAdapter(Context context, List items, ResourceViewListener callback)
     {
         this.inflater = LayoutInflater.from(context);
         this.items = items;

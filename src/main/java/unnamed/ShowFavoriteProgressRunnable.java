@@ -20,10 +20,10 @@ final class ShowFavoriteProgressRunnable implements Runnable
         pViewPhotoActivity.mFavoriteIcon.invalidate();
     }
 
-    ShowFavoriteProgressRunnable(final FavoriteClickListener2 listener)
+    ShowFavoriteProgressRunnable(final PhotoFavoriteClickListener listener)
     {
         this.listener = listener;
     }
 
-    final FavoriteClickListener2 listener;
+    final PhotoFavoriteClickListener listener;
 }

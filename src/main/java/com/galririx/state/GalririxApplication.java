@@ -67,7 +67,7 @@ import unnamed.TransferListener;
 import unnamed.TransferManager;
 import unnamed.AppPreferences;
 import unnamed.DatabaseManager;
-import unnamed.LogoutListener2;
+import unnamed.AccountLogoutListener;
 import unnamed.TaskProgressDialog;
 import unnamed.RequestUtil;
 
@@ -1006,7 +1006,7 @@ public class GalririxApplication extends Application
         return ret;
     }
 
-    public final void addLogoutListener(LogoutListener2 listener) {
+    public final void addLogoutListener(AccountLogoutListener listener) {
         if (logoutListeners == null) {
             logoutListeners = new ArrayList();
         }
@@ -1015,7 +1015,7 @@ public class GalririxApplication extends Application
         logoutListeners.add(0, new WeakReference(listener));
     }
 
-    public final void removeLogoutListener(LogoutListener2 listener) {
+    public final void removeLogoutListener(AccountLogoutListener listener) {
         if (logoutListeners != null) {
             List toRemove = new ArrayList();
             for (Iterator i = logoutListeners.iterator(); i.hasNext();) {
@@ -1034,7 +1034,7 @@ public class GalririxApplication extends Application
             for (Iterator i = logoutListeners.iterator(); i.hasNext();) {
                 WeakReference wr = (WeakReference) i.next();
                 if (wr != null && wr.get() != null) {
-                    ((LogoutListener2) wr.get()).onLogout();
+                    ((AccountLogoutListener) wr.get()).onLogout();
                 }
             }
             // After notifying, the list is emptied, so each listener hears at most one logout and

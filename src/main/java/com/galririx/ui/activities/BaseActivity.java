@@ -92,16 +92,16 @@ import unnamed.DatabaseManager;
 import unnamed.HideProgressRunnable;
 import unnamed.RefreshStatusRunnable;
 import unnamed.DateDescComparator;
-import unnamed.ShowProgressRunnable2;
+import unnamed.ShowRequestProgressRunnable;
 import unnamed.ShowUpgradeDialogRunnable;
 import unnamed.SpaceCheckTask;
 import unnamed.ResumeTransfersProcess;
-import unnamed.LogoutListener2;
+import unnamed.AccountLogoutListener;
 import unnamed.TaskProgressDialog;
 import unnamed.AlertDialogs;
 import unnamed.RequestUtil;
 
-public abstract class BaseActivity extends Activity implements Handler.Callback, ResponseListener, LogoutClearable, TransferListener, LogoutListener2 {
+public abstract class BaseActivity extends Activity implements Handler.Callback, ResponseListener, LogoutClearable, TransferListener, AccountLogoutListener {
     public static final boolean DONT_SHOW_REFRESH = false;
     public static final boolean DONT_SHOW_SEARCH = false;
     public static final boolean DONT_SHOW_SLIDESHOW = false;
@@ -1598,7 +1598,7 @@ public abstract class BaseActivity extends Activity implements Handler.Callback,
 
     public void showProgress(PdsRequest request, int messageId, BaseActivity activity)
     {
-        runOnUiThread(new ShowProgressRunnable2(this, activity, request, messageId));
+        runOnUiThread(new ShowRequestProgressRunnable(this, activity, request, messageId));
     }
     public void showSettingsScreen()
     {

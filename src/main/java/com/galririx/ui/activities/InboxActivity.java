@@ -76,10 +76,10 @@ import unnamed.SharedResourcesLoadTask;
 import unnamed.SharedResourceType;
 import unnamed.TaskProgressDialog;
 import unnamed.AlertDialogs;
-import unnamed.TransferListener2;
+import unnamed.ResourceViewListener;
 
 public class InboxActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener,
-        ResponseListener, TransferListener2 {
+        ResponseListener, ResourceViewListener {
 
     public Logger2 mLogger = Logger2.getInstance("UI." + DatabaseManager.class.getSimpleName());
     public ListView mListView;

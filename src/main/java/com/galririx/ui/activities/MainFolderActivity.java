@@ -85,7 +85,7 @@ import unnamed.StatusResponse;
 import unnamed.SyncState;
 import unnamed.TaskProgressDialog;
 import unnamed.TransferItem;
-import unnamed.TransferListener2;
+import unnamed.ResourceViewListener;
 import unnamed.TransferState;
 
 /**
@@ -94,7 +94,7 @@ import unnamed.TransferState;
  */
 public class MainFolderActivity extends BaseActivity implements
 		android.view.View.OnClickListener, AdapterView.OnItemClickListener,
-		ResponseListener, DbContentListener, TransferListener2 {
+		ResponseListener, DbContentListener, ResourceViewListener {
 
 	private static final String KEY_NAVIGATION_STACK = "navigation_stack";
 	private static final String KEY_SELECTED_TAB = "selected_tab";

@@ -25,8 +25,8 @@ import unnamed.GroupMode;
 import unnamed.HomeBaseServer;
 import unnamed.ImageCache;
 import unnamed.LibraryIndex;
-import unnamed.MainFolderAdapter2;
-import unnamed.MediaCategory2;
+import unnamed.MusicFolderAdapter;
+import unnamed.ResourceViewType;
 import unnamed.MusicResourceLoadTask;
 import unnamed.ThumbSize;
 import unnamed.TransferItem;
@@ -36,7 +36,7 @@ import unnamed.TransferItem;
  * into it; Back steps out one level at a time.
  */
 public class MusicActivity extends MainFolderActivity implements View.OnClickListener {
-	public MainFolderAdapter2 mAdapter;
+	public MusicFolderAdapter mAdapter;
 	private ImageView mAlbumCover;
 	private GroupMode prevViewType;
 	private Artist previousArtist;
@@ -87,8 +87,8 @@ public class MusicActivity extends MainFolderActivity implements View.OnClickLis
 	}
 
 	@Override
-	protected MainFolderAdapter2 getAdapter() {
-		mAdapter = new MainFolderAdapter2(this);
+	protected MusicFolderAdapter getAdapter() {
+		mAdapter = new MusicFolderAdapter(this);
 		// Starts a library load every time the adapter is requested. The adapter is returned
 		// before that load has produced anything.
 		new MusicResourceLoadTask(this).execute();
@@ -242,7 +242,7 @@ public class MusicActivity extends MainFolderActivity implements View.OnClickLis
 				}
 				mAdapter.selectItem(r);
 				GalririxApplication.setReady(true);
-				shareResource(MainFolderAdapter2.getSelectedIds());
+				shareResource(MusicFolderAdapter.getSelectedIds());
 			}
 			break;
 		default:
@@ -286,16 +286,16 @@ public class MusicActivity extends MainFolderActivity implements View.OnClickLis
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		AdapterView.AdapterContextMenuInfo info;
 		TransferItem midItem;
-		MediaCategory2 category;
+		ResourceViewType category;
 		Intent i;
 
 		// Non-null menuInfo means a list row. Only MUSIC and OTHER rows can get a menu, and other
 		// rows leave mSelectedView unchanged.
 		if (menuInfo != null) {
 			info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-			category = (MediaCategory2) info.targetView.getTag();
+			category = (ResourceViewType) info.targetView.getTag();
 			midItem = null;
-			if (category == MediaCategory2.MUSIC || category == MediaCategory2.OTHER) {
+			if (category == ResourceViewType.MUSIC || category == ResourceViewType.OTHER) {
 				midItem = (TransferItem) info.targetView.getTag(R.id.context_menu_resource);
 				if (midItem != null) {
 					mSelectedView = info.targetView;
@@ -364,7 +364,7 @@ public class MusicActivity extends MainFolderActivity implements View.OnClickLis
 			// level.
 			if (GalririxApplication.isSharing()) {
 				if (mSelectMoreFilesToShare) {
-					shareResource(MainFolderAdapter2.getSelectedIds());
+					shareResource(MusicFolderAdapter.getSelectedIds());
 				} else
 					exitShareMode();
 			} else {

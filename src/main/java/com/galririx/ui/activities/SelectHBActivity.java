@@ -66,7 +66,7 @@ import unnamed.DismissProgressRunnable;
 import unnamed.SetDefaultHBClickListener;
 import unnamed.WelcomeDisplayRunnable;
 import unnamed.DontShowAgainClickListener;
-import unnamed.ShowDialogRunnable2;
+import unnamed.ShowMultipleHBDialogRunnable;
 import unnamed.SimulateTouchRunnable;
 import unnamed.CancelDialogClickListener;
 import unnamed.UpdateHomebasesRunnable;
@@ -136,7 +136,7 @@ public class SelectHBActivity extends BaseActivity implements View.OnClickListen
 		// The dialog appears only until the user ticks "don't show again". While it is shown,
 		// auto-selection is not started here.
 		if (!AppPreferences.isCheckboxDontShow()) {
-			runOnUiThread(new ShowDialogRunnable2(this, builder));
+			runOnUiThread(new ShowMultipleHBDialogRunnable(this, builder));
 		} else if (mShouldAutoSelect) {
 			autoSelectHB();
 		}

@@ -44,7 +44,7 @@ import unnamed.ResponseType;
 import unnamed.ShareRequest;
 import unnamed.MediaCategory;
 import unnamed.ByteFormatter;
-import unnamed.ShareInfoTask2;
+import unnamed.ShareResponse;
 import unnamed.Logger2;
 import unnamed.LibraryItem;
 import unnamed.TransferItem;
@@ -701,7 +701,7 @@ public class SendMessageActivity extends BaseActivity implements View.OnClickLis
         switch (ResponseType.fromClass(request.getClass()))
         {
             case ShareResourcesResponse:
-                ShareInfoTask2 shareInfoTask = (ShareInfoTask2) request;
+                ShareResponse shareInfoTask = (ShareResponse) request;
                 int type = shareInfoTask.getType();
 
                 // The progress dialog shown in sendShare is dismissed before leaving.

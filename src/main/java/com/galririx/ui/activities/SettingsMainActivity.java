@@ -25,7 +25,7 @@ import unnamed.FeedbackClickListener;
 import unnamed.GetAccountRequest;
 import unnamed.GetAccountResponse;
 import unnamed.LogoutClearable;
-import unnamed.LogoutListener2;
+import unnamed.AccountLogoutListener;
 import unnamed.NoOpDialogListener;
 import unnamed.OpenWebsitePreferenceListener;
 import unnamed.GalririxAccount;
@@ -41,7 +41,7 @@ import unnamed.ToastRunnable;
  * Settings root screen. It opens the sub-screens, shows the account section, and handles results
  * for logout and account refresh.
  */
-public class SettingsMainActivity extends PreferenceActivity implements Preference.OnPreferenceClickListener, ResponseListener, LogoutClearable, LogoutListener2 {
+public class SettingsMainActivity extends PreferenceActivity implements Preference.OnPreferenceClickListener, ResponseListener, LogoutClearable, AccountLogoutListener {
 	private static final int MESSAGE_SHOW_LONG_TOAST = 12;
 
 	private static final int MESSAGE_SHOW_SHORT_TOAST = 11;

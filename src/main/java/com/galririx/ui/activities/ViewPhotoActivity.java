@@ -30,7 +30,7 @@ import unnamed.ByteFormatter;
 import unnamed.Direction;
 import unnamed.FacebookShare;
 import unnamed.FacebookUploadClickListener;
-import unnamed.FavoriteClickListener2;
+import unnamed.PhotoFavoriteClickListener;
 import unnamed.FavoriteUpdateRequest;
 import unnamed.FileDownloadTask;
 import unnamed.HeaderToggleListener;
@@ -381,7 +381,7 @@ import unnamed.SessionEvents;
             mDownloadStatusIcon.setOnClickListener(new DownloadPictureClickListener(this));
             mDownloadProgress = (ProgressBar) findViewById(R.id.download_progress);
             mFavoriteIcon = (ImageView) findViewById(R.id.favorite_icon);
-            mFavoriteIcon.setOnClickListener(new FavoriteClickListener2(this));
+            mFavoriteIcon.setOnClickListener(new PhotoFavoriteClickListener(this));
             mFavoriteIcon.setVisibility(sIsViewingSharedResources ? View.GONE : View.VISIBLE);
             mFavoriteProgress = (ProgressBar) findViewById(R.id.favorite_progress);
             

@@ -25,31 +25,31 @@ import unnamed.FolderPathItem;
 import unnamed.ImageCache;
 import unnamed.ItemType;
 import unnamed.LibraryItem;
-import unnamed.MainFolderAdapter2;
-import unnamed.MediaCategory2;
+import unnamed.MusicFolderAdapter;
+import unnamed.ResourceViewType;
 import unnamed.MediaFile;
 import unnamed.ResourceRecord;
 import unnamed.ThumbSize;
 import unnamed.TransferItem;
-import unnamed.TransferListener2;
+import unnamed.ResourceViewListener;
 import unnamed.TransferState;
 
 /**
  * List row that renders one TransferItem with a layout chosen by its resource type. Taps on its
- * controls are forwarded to a TransferListener2.
+ * controls are forwarded to a ResourceViewListener.
  */
 public class ResourceView extends RelativeLayout implements View.OnClickListener
 {
 	private TransferItem resource;
 	private int flags;
 	private int displayMode;
-	private TransferListener2 listener;
+	private ResourceViewListener listener;
 	private DownloadStatusView downloadStatus;
 	private ImageView downloadStatusIcon;
 	private ImageView favoriteView;
-	private MediaCategory2 viewType;
+	private ResourceViewType viewType;
 
-	public ResourceView(Context context, TransferListener2 parent) 
+	public ResourceView(Context context, ResourceViewListener parent) 
 	{
 		super(context);
 		listener = parent;
@@ -57,13 +57,13 @@ public class ResourceView extends RelativeLayout implements View.OnClickListener
 	
 	/**
 	 * viewType is always recorded, but the layout is inflated only when the view is empty or the
-	 * plain tag holds a different category. The plain tag must be null or a MediaCategory2; keyed
+	 * plain tag holds a different category. The plain tag must be null or a ResourceViewType; keyed
 	 * tags such as context_menu_resource are separate.
 	 */
-	private void inflateLayout(LayoutInflater inflater, MediaCategory2 type, int layoutId)
+	private void inflateLayout(LayoutInflater inflater, ResourceViewType type, int layoutId)
 	{
 		viewType = type;
-		if (getChildCount() == 0 || (getTag() != null && !((MediaCategory2) getTag()).equals(type)))
+		if (getChildCount() == 0 || (getTag() != null && !((ResourceViewType) getTag()).equals(type)))
 		{
 			removeAllViews();
 			inflater.inflate(layoutId, this, true);
@@ -77,7 +77,7 @@ public class ResourceView extends RelativeLayout implements View.OnClickListener
 	private void bindFolder(final Album resource)
 	{
 		LayoutInflater inflater = LayoutInflater.from(getContext());
-		inflateLayout(inflater, MediaCategory2.DIRECTORY, R.layout.folder_resource);
+		inflateLayout(inflater, ResourceViewType.DIRECTORY, R.layout.folder_resource);
 		ByteFormatter.setFileIcon(resource.getResourceType(), resource.getName(), (ImageView) findViewById(R.id.folder_icon));
 		((TextView) findViewById(R.id.folder_title)).setText(resource.getName());
 		TextView folder_subtitle = (TextView) findViewById(R.id.folder_subtitle);
@@ -166,7 +166,7 @@ public class ResourceView extends RelativeLayout implements View.OnClickListener
 		switch (resource.getResourceType())
 		{
 			case Separator:
-				inflateLayout(inflater, MediaCategory2.SEPARATOR, R.layout.resource_separator_layout);
+				inflateLayout(inflater, ResourceViewType.SEPARATOR, R.layout.resource_separator_layout);
 				((TextView) findViewById(R.id.separator_name)).setText(resource.getName());
 				// Separator rows do not take taps or focus.
 				setClickable(false);
@@ -178,7 +178,7 @@ public class ResourceView extends RelativeLayout implements View.OnClickListener
 				if (resource instanceof Artist)
 				{
 					Artist folder = (Artist) resource;
-					inflateLayout(LayoutInflater.from(getContext()), MediaCategory2.DIRECTORY, R.layout.folder_resource);
+					inflateLayout(LayoutInflater.from(getContext()), ResourceViewType.DIRECTORY, R.layout.folder_resource);
 					ByteFormatter.setFileIcon(folder.getResourceType(), folder.getName(), (ImageView) findViewById(R.id.folder_icon));
 					((TextView) findViewById(R.id.folder_title)).setText(folder.getName());
 					ImageView iconView = (ImageView) findViewById(R.id.folder_icon);
@@ -205,7 +205,7 @@ public class ResourceView extends RelativeLayout implements View.OnClickListener
 				}
 				else
 				{
-					inflateLayout(inflater, MediaCategory2.DIRECTORY, R.layout.folder_resource);
+					inflateLayout(inflater, ResourceViewType.DIRECTORY, R.layout.folder_resource);
 					ByteFormatter.setFileIcon(resource.getResourceType(), resource.getName(), (ImageView) findViewById(R.id.folder_icon));
 					String title;
 					String subtitle = "";
@@ -266,7 +266,7 @@ public class ResourceView extends RelativeLayout implements View.OnClickListener
 				}
 				break;
 			case Library:
-				inflateLayout(inflater, MediaCategory2.LIBRARY, R.layout.folder_resource);
+				inflateLayout(inflater, ResourceViewType.LIBRARY, R.layout.folder_resource);
 				ImageView iconView = (ImageView) findViewById(R.id.folder_icon);
     			int resourceId = R.drawable.icon_library_custom;
     			// Library icon by priority: 1 or 64 docs, 2 photo, 4 video, 8 music. Any other
@@ -296,7 +296,7 @@ public class ResourceView extends RelativeLayout implements View.OnClickListener
 			case File:
 				if (ByteFormatter.isVideoFile(resource.getName()))
 				{
-					viewType = MediaCategory2.VIDEO;
+					viewType = ResourceViewType.VIDEO;
 				}
 				// The song layout is used only when flag 0x4 is set and the item is an
 				// AlbumTrackItem; everything else takes the basic layout.
@@ -304,7 +304,7 @@ public class ResourceView extends RelativeLayout implements View.OnClickListener
 				if (resource instanceof AlbumTrackItem && displaysSong)
 				{
 					AlbumTrackItem track = (AlbumTrackItem) resource;
-					inflateLayout(inflater, MediaCategory2.MUSIC, R.layout.song_resource);
+					inflateLayout(inflater, ResourceViewType.MUSIC, R.layout.song_resource);
 					((TextView) findViewById(R.id.song_title)).setText(track.getTrackNumber() + ". " + track.getTitle());
 					((TextView) findViewById(R.id.song_duration)).setText(ByteFormatter.formatDuration(track.getDuration()));
 					findViewById(R.id.share_check).setVisibility(isSelectable() ? View.VISIBLE : View.GONE);
@@ -387,7 +387,7 @@ public class ResourceView extends RelativeLayout implements View.OnClickListener
 				}
 				else
 				{
-					inflateLayout(inflater, MediaCategory2.OTHER, R.layout.basic_resource);
+					inflateLayout(inflater, ResourceViewType.OTHER, R.layout.basic_resource);
 					((TextView) findViewById(R.id.resource_title)).setText(resource.getDisplayName());
 					findViewById(R.id.share_check).setVisibility(isSelectable() ? View.VISIBLE : View.GONE);
 					if(isSelectable())
@@ -538,11 +538,11 @@ public class ResourceView extends RelativeLayout implements View.OnClickListener
 		listener = null;
 	}
 	
-	public final TransferListener2 getListener() {
+	public final ResourceViewListener getListener() {
 		return listener;
 	}
 
-	public final MediaCategory2 getViewType() 
+	public final ResourceViewType getViewType() 
 	{
 		return viewType;
 	}
@@ -589,7 +589,7 @@ public class ResourceView extends RelativeLayout implements View.OnClickListener
 				// checkbox, instead of opening the context menu.
 				if(GalririxApplication.isSharing())
 				{
-					MainFolderAdapter2.toggleSelection(resource);
+					MusicFolderAdapter.toggleSelection(resource);
 					bind(resource, flags, displayMode);break;
 				}
 				listener.onShowContextMenu(v);
@@ -599,7 +599,7 @@ public class ResourceView extends RelativeLayout implements View.OnClickListener
 		}
 	}
 
-	public void setListener(TransferListener2 customListener)
+	public void setListener(ResourceViewListener customListener)
 	{
 		this.listener = customListener;
 	}

@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.galririx.ui.activities.ViewPhotoActivity;
 
-public final class FavoriteClickListener2 implements View.OnClickListener {
+public final class PhotoFavoriteClickListener implements View.OnClickListener {
 
     final ViewPhotoActivity activity;
 
-    public FavoriteClickListener2(ViewPhotoActivity activity) {
+    public PhotoFavoriteClickListener(ViewPhotoActivity activity) {
         this.activity = activity;
     }
 

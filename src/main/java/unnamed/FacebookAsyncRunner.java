@@ -2,9 +2,9 @@ package unnamed;
 
 import android.os.Bundle;
 
-public final class RequestRunner2 {
+public final class FacebookAsyncRunner {
 
-    public RequestRunner2 (FacebookSession session) {
+    public FacebookAsyncRunner (FacebookSession session) {
         this.session = session;
     }
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import com.galririx.ui.activities.BaseActivity;
 
-public final class ShowProgressRunnable2
+public final class ShowRequestProgressRunnable
   implements Runnable
 {
   final BaseActivity activity;
@@ -10,7 +10,7 @@ public final class ShowProgressRunnable2
   final PdsRequest request;
   final int messageResourceId;
   
-  public ShowProgressRunnable2(BaseActivity paramBaseActivity1, BaseActivity paramBaseActivity2, PdsRequest paramPdsRequest, int paramInt)
+  public ShowRequestProgressRunnable(BaseActivity paramBaseActivity1, BaseActivity paramBaseActivity2, PdsRequest paramPdsRequest, int paramInt)
   {
     this.activity = paramBaseActivity1;
     this.baseActivityInstance = paramBaseActivity2;

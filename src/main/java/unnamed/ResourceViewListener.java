@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Contains callback methods for when user clicks buttons and over flow menu
  */
-public interface TransferListener2 {
+public interface ResourceViewListener {
 
     /**
      * Pause a transfer.

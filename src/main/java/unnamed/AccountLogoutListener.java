@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Gets one notification when a logout happens; onLogout takes no arguments.
  */
-public interface LogoutListener2
+public interface AccountLogoutListener
 {
 
     void onLogout();

@@ -6,7 +6,7 @@ import java.util.Map;
 /**
  * The types of connections.
  */
-public enum ConnectionType2 {
+public enum ConnectionRoute {
 
     /** local connection. */
     Local,

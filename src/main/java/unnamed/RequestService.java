@@ -14,9 +14,9 @@ import org.json.JSONException;
  * requests as needed, as long as these requests are coded to work with the respected service.
  * 
  */
-public abstract class Service2
+public abstract class RequestService
 {
-	public Service2()
+	public RequestService()
 	{
 		Logger2.getInstance("Business." + getClass().getSimpleName());
 	}

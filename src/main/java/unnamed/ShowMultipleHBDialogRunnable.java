@@ -4,11 +4,11 @@ import android.app.AlertDialog;
 
 import com.galririx.ui.activities.SelectHBActivity;
 
-public final class ShowDialogRunnable2 implements Runnable {
+public final class ShowMultipleHBDialogRunnable implements Runnable {
     final AlertDialog.Builder builder;
     final SelectHBActivity activity;
 
-    public ShowDialogRunnable2(SelectHBActivity activity, AlertDialog.Builder builder) {
+    public ShowMultipleHBDialogRunnable(SelectHBActivity activity, AlertDialog.Builder builder) {
         this.activity = activity;
         this.builder = builder;
     }

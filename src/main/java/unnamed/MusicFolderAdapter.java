@@ -14,12 +14,12 @@ import java.util.List;
  * Adapter over a LibraryIndex, split by the current GroupMode. data stays null until a
  * LoadFolderTask finishes, and every count treats null as empty.
  */
-public final class MainFolderAdapter2 extends MainFolderAdapter {
+public final class MusicFolderAdapter extends MainFolderAdapter {
 
     LibraryIndex data;
     MainFolderActivity activity2;
 
-    public MainFolderAdapter2(MainFolderActivity act) {
+    public MusicFolderAdapter(MainFolderActivity act) {
         super(act, null);
         activity2 = act;
         setMode(GroupMode.Artists);

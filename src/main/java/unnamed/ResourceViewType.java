@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Media kinds; their order fixes each constant's ordinal.
  */
-public enum MediaCategory2
+public enum ResourceViewType
 {
     MUSIC, VIDEO, DIRECTORY, LIBRARY, OTHER, SEPARATOR, ALBUM;
 }

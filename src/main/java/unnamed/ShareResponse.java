@@ -3,13 +3,13 @@ package unnamed;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ShareInfoTask2 extends PdsResponse {
+public class ShareResponse extends PdsResponse {
 	
 	private long id;
 	private int type;
 	
 	
-	public ShareInfoTask2(int type) {
+	public ShareResponse(int type) {
 		
 		Logger2.getInstance("Business.P2P.Share." + getClass().getSimpleName());
 		this.type = type;
