@@ -10,7 +10,6 @@ import com.galririx.R;
 import com.galririx.state.GalririxApplication;
 
 import unnamed.AppPreferences;
-import unnamed.PlanDismissProgressRunnable2;
 import unnamed.GatedResponseHandler;
 import unnamed.GetAccountResponse;
 import unnamed.PlanActionClickListener;
@@ -96,7 +95,7 @@ public class SelectAccountPlanActivity extends BaseActivity {
     @Override
     public void error(int responseType, Response response) {
         super.error(responseType, response);
-        runOnUiThread(new PlanDismissProgressRunnable2(this));
+        runOnUiThread(new PlanDismissProgressRunnable(this));
         switch (ResponseType.fromClass(response.getClass())) {
             case UpdateAccountResponse:
                 // These two codes mean the server refused the change because the account is

@@ -49,8 +49,6 @@ import unnamed.GetAccountRequest;
 import unnamed.GetAccountResponse;
 import unnamed.GetServerRequest;
 import unnamed.HideLoadingRunnable;
-import unnamed.HideLoadingRunnable2;
-import unnamed.HideLoadingRunnable3;
 import unnamed.HomeBaseServer;
 import unnamed.HomebaseMode;
 import unnamed.HomebasePagerAdapter;
@@ -411,7 +409,7 @@ public class SelectHBActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void error(int id, Response r) {
 		super.error(id, r);
-		runOnUiThread(new HideLoadingRunnable3(this));
+		runOnUiThread(new HideLoadingRunnable(this));
 		switch (ResponseType.fromClass(r.getClass())) {
 			case GetAccounResponse:
 				mShouldPerformGetAccount = false;
@@ -739,7 +737,7 @@ public class SelectHBActivity extends BaseActivity implements View.OnClickListen
 
 	public void timeout(int id, Response r) {
 		super.timeout(id, r);
-		runOnUiThread(new HideLoadingRunnable2(this));
+		runOnUiThread(new HideLoadingRunnable(this));
 		switch (ResponseType.fromClass(r.getClass())) {
 			case GetServerResponse:
 				handleServers(null);
