@@ -19,7 +19,7 @@ public final class ByteArrayDownloadWriter extends DownloadWriter
     }
 
     @Override
-    public final void write2(byte[] data) throws IOException
+    public final void write(byte[] data) throws IOException
     {
         iostream.write(data);
     }

@@ -328,7 +328,7 @@ public class DatabaseManager {
 		Cursor cursor = db.rawQuery(query, null);
 		try {
 			while (cursor.moveToNext()) {
-				ResourceRecord attachment = ResourceRecord.fromCursor2(cursor);
+				ResourceRecord attachment = ResourceRecord.fromCursor(cursor);
 				attachment.setPath2(message.getHbDbVersion());
 				attachment.setShareType(message.getShareType());
 				attachments.add(attachment);
@@ -375,7 +375,7 @@ public class DatabaseManager {
 		Cursor cursor = db.rawQuery(query.toString(), null);
 		try {
 			while (cursor.moveToNext()) {
-				MediaFile item = MediaFile.fromCursor4(cursor);
+				MediaFile item = MediaFile.fromCursor(cursor);
 				siblings.add(item);
 				if (item.getResourceType() == ItemType.Directory) {
 					parents.add(Long.valueOf(item.getKey()));
@@ -1750,7 +1750,7 @@ public class DatabaseManager {
 		List list = new ArrayList();
 		try {
 			while (cursor.moveToNext()) {
-				LocalFileResource record = LocalFileResource.fromCursor3(cursor);
+				LocalFileResource record = LocalFileResource.fromCursor(cursor);
 				list.add(record);
 			}
 		} finally {
@@ -1796,7 +1796,7 @@ public class DatabaseManager {
 				});
 		try {
 			if (cursor.moveToFirst()) {
-				item = MediaFile.fromCursor4(cursor);
+				item = MediaFile.fromCursor(cursor);
 			}
 		} finally {
 			cursor.deactivate();
@@ -2027,7 +2027,7 @@ public class DatabaseManager {
 		Cursor cursor = db.rawQuery(query, null);
 		try {
 			while (cursor.moveToNext()) {
-				MediaFile item = MediaFile.fromCursor4(cursor);
+				MediaFile item = MediaFile.fromCursor(cursor);
 				list.add(item);
 			}
 		} finally {

@@ -44,7 +44,7 @@ public class DownloadResponse extends FileDownloadTask {
                     // A queued target throws before anything is written for this chunk.
                     if(target.isQueued()) throw new TransferDeletedException("File "+target.getName()+" has been deleted while transferring.");
                     //write the package into the writer
-                    writer.write2(chunk);
+                    writer.write(chunk);
                 }
                 else throw new TransferCancelledException("Transfer of "+target.getName()+" has been cancelled!");
                 break;

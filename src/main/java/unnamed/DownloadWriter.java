@@ -20,7 +20,7 @@ public class DownloadWriter
         }
     }
 
-    public void write2(byte[] data) throws IOException
+    public void write(byte[] data) throws IOException
     {
         target.getOutputStream().write(data);
         // Processed bytes are counted only after the write returns without throwing.

@@ -114,7 +114,7 @@ public class FileDownloadTask extends HomeBaseResponse
         {
             // The chunk is written before the state checks, so a chunk that arrives as a pause or
             // cancel is detected is still stored.
-            writer.write2(data);
+            writer.write(data);
 
             if (target.isPaused())
                 throw new TransferPausedException("Download is paused");

@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 
 /**
- * A local file handled as an upload. columnNames, fromCursor3, bindValues and toContentValues must
+ * A local file handled as an upload. columnNames, fromCursor, bindValues and toContentValues must
  * all keep the same column order.
  */
 public final class LocalFileResource extends LibraryItem {
@@ -27,7 +27,7 @@ public final class LocalFileResource extends LibraryItem {
      * Column 7 must hold a TransferState constant name as bindValues writes it. valueOf throws
      * IllegalArgumentException on any other text.
      */
-    public static LocalFileResource fromCursor3(Cursor cursor) {
+    public static LocalFileResource fromCursor(Cursor cursor) {
         LocalFileResource fileDownload = new LocalFileResource();
         fileDownload.key = cursor.getLong(0);
         fileDownload.uuid = cursor.getString(1);
@@ -48,7 +48,7 @@ public final class LocalFileResource extends LibraryItem {
     }
 
     @Override
-    protected final void finalizeTransfer2() throws IOException {
+    protected final void finalizeTransfer() throws IOException {
         // Items that are finished, queued or in progress are removed from the database and the
         // transfer list, and nothing else is checked.
         if (this.isFinished() || this.isQueued() || this.isInProgress()) {
@@ -124,7 +124,7 @@ public final class LocalFileResource extends LibraryItem {
 
     /**
      * Opens the file read-only once and reuses the handle afterwards. The file pointer therefore
-     * carries over between calls, and finalizeTransfer2 compares it with the size.
+     * carries over between calls, and finalizeTransfer compares it with the size.
      */
     public final RandomAccessFile openRandomAccessFile() throws IOException {
         if (this.randomAccessFile == null) {

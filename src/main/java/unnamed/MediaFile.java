@@ -72,7 +72,7 @@ public final class MediaFile extends LibraryItem {
 
     @Override
     public final void bindValues(SQLiteStatement statement) {
-        // Bind index is the cursor column in fromCursor4 plus one, e.g. bind 9 is size and cursor
+        // Bind index is the cursor column in fromCursor plus one, e.g. bind 9 is size and cursor
         // column 8 is size. Keep both in step with the statement's column order.
         statement.bindLong(1, this.key);
         statement.bindLong(2, this.attachmentId);
@@ -119,7 +119,7 @@ public final class MediaFile extends LibraryItem {
 
     @Override
     public final String getCacheKey() {
-        // E.g. message 12, attachment 3, resource 40 gives "12-3-40"; fromCursor4 finds the active
+        // E.g. message 12, attachment 3, resource 40 gives "12-3-40"; fromCursor finds the active
         // transfer by this key.
         return this.messageId + "-" + this.attachmentId + "-" + this.key;
     }
@@ -192,7 +192,7 @@ public final class MediaFile extends LibraryItem {
         this.messageId = messageId;
     }
 
-    public static MediaFile fromCursor4(Cursor cursor) {
+    public static MediaFile fromCursor(Cursor cursor) {
         MediaFile file = new MediaFile();
         byte libType;
         ItemType type;

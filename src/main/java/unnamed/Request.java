@@ -126,7 +126,7 @@ public abstract class Request
 	{
 		mLogger.info("Performing task async.");
 		mStartedAsync = true;
-		mFuture = RequestExecutor.submit2(this);
+		mFuture = RequestExecutor.submit(this);
 		return mRequestId;
 	}
 
@@ -141,7 +141,7 @@ public abstract class Request
 	{
 		mLogger.info("Performing task async.");
 		mStartedAsync = false;
-		mFuture = RequestExecutor.submit2(this);
+		mFuture = RequestExecutor.submit(this);
 		return (Response) mFuture.get();
 	}
 

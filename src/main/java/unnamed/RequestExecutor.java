@@ -52,7 +52,7 @@ public final class RequestExecutor
 	 *            the request to be executed.
 	 * @return the future holding the response of the request.
 	 */
-	static Future submit2(final Request request)
+	static Future submit(final Request request)
 	{
 		RequestRunner call = new RequestRunner(request);
 		

@@ -7,7 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Stored row for a shared item. fromCursor2 reads columns 0-7 in the same order that bindValues
+ * Stored row for a shared item. fromCursor reads columns 0-7 in the same order that bindValues
  * binds parameters 1-8, so reordering one side breaks the other.
  */
 public final class ResourceRecord extends LibraryItem implements Nameable {
@@ -26,7 +26,7 @@ public final class ResourceRecord extends LibraryItem implements Nameable {
      * Only shareTypeCode is restored; shareType stays unset until setShareType is called, and
      * getResourceType needs it.
      */
-    public static ResourceRecord fromCursor2(Cursor cursor) {
+    public static ResourceRecord fromCursor(Cursor cursor) {
         ResourceRecord resourceRecord = new ResourceRecord();
         resourceRecord.key = cursor.getLong(0);
         resourceRecord.shareTypeCode = cursor.getLong(1);

@@ -246,7 +246,7 @@ public abstract class TransferItem
         throws IOException, NoSuchAlgorithmException
     {
         LOG.info("Flush and close file.");
-        finalizeTransfer2();
+        finalizeTransfer();
         flushAndClose();
     }
 
@@ -256,7 +256,7 @@ public abstract class TransferItem
      * If the file details match by hash, or by length alone, the item is marked transferred.
      * Otherwise, unless paused or timed out, the partial file is deleted and the state cleared.
      */
-    protected void finalizeTransfer2()
+    protected void finalizeTransfer()
         throws IOException, NoSuchAlgorithmException
     {
         LOG.info(">>finalizeTransfer(): " + getDisplayName());
