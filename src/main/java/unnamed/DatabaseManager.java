@@ -329,7 +329,7 @@ public class DatabaseManager {
 		try {
 			while (cursor.moveToNext()) {
 				ResourceRecord attachment = ResourceRecord.fromCursor(cursor);
-				attachment.setPath2(message.getHbDbVersion());
+				attachment.setHbDbVersion(message.getHbDbVersion());
 				attachment.setShareType(message.getShareType());
 				attachments.add(attachment);
 			}

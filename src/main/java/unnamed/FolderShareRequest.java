@@ -54,8 +54,8 @@ public final class FolderShareRequest extends ScopeRequest {
 			message.setHbName(removed.getName());
 			DatabaseManager.updateMessage(message);
 
-			// The share is accepted only when the server's old db version equals the file's path2.
-			if (!removed.getDbVersion().equals(file.getPath2())) {
+			// The share is accepted only when the server's old db version equals the file's hbDbVersion.
+			if (!removed.getDbVersion().equals(file.getHbDbVersion())) {
 				throw new InvalidShareException(
 						"Invalid share");
 			}

@@ -212,7 +212,7 @@ public final class HomeBaseServer implements Nameable, Serializable, Cloneable {
         return this.pcType;
     }
 
-    public boolean hasFeatureFlag1() {
+    public boolean supportsSearch() {
         // features is a bit mask. For example, 13 (8+4+1) sets all three flags, while 2 sets none
         // of them.
         return (this.features & 1) == 1;
@@ -222,7 +222,7 @@ public final class HomeBaseServer implements Nameable, Serializable, Cloneable {
         return (this.features & 4) == 4;
     }
 
-    public boolean hasFeatureFlag8() {
+    public boolean supportsFolderSharing() {
         return (this.features & 8) == 8;
     }
 

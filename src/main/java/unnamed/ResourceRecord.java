@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public final class ResourceRecord extends LibraryItem implements Nameable {
     private ShareType shareType;
     private long libraryId;
-    private String path2;
+    private String hbDbVersion;
     private long lastAccess;
     private long shareTypeCode = 0;
     private String passphrase = "";
@@ -127,8 +127,8 @@ public final class ResourceRecord extends LibraryItem implements Nameable {
         return libraryId;
     }
 
-    public final String getPath2() {
-        return path2;
+    public final String getHbDbVersion() {
+        return hbDbVersion;
     }
 
     public final long getLastAccess() {
@@ -146,8 +146,8 @@ public final class ResourceRecord extends LibraryItem implements Nameable {
         return passphrase;
     }
 
-    public final void setPath2(String path) {
-        this.path2 = path;
+    public final void setHbDbVersion(String hbDbVersion) {
+        this.hbDbVersion = hbDbVersion;
     }
 
     public final void setLibraryId(long libraryId) {

@@ -168,7 +168,7 @@ public class MainFolderActivity extends BaseActivity implements
 		// FOLDER_SHARING. The same test is repeated in onCreateContextMenu and
 		// onPrepareOptionsMenu.
 		boolean flag = false;
-		if (DatabaseManager.getCurrentHomebase().hasFeatureFlag8()
+		if (DatabaseManager.getCurrentHomebase().supportsFolderSharing()
 				&& GalririxApplication.getSessionInfo().hasFlag(
 						SharingFlag.FOLDER_SHARING))
 			flag = true;
@@ -1128,7 +1128,7 @@ public class MainFolderActivity extends BaseActivity implements
 					.getItem(adaptercontextmenuinfo.position);
 			i = adaptercontextmenuinfo.position;
 		}
-		boolean flag = DatabaseManager.getCurrentHomebase().hasFeatureFlag8()
+		boolean flag = DatabaseManager.getCurrentHomebase().supportsFolderSharing()
 				&& GalririxApplication.getSessionInfo().hasFlag(
 						SharingFlag.FOLDER_SHARING);
 		boolean flag1 = false;
@@ -1385,7 +1385,7 @@ public class MainFolderActivity extends BaseActivity implements
 		}
 		boolean flag2 = false;
 		boolean flag3 = false;
-		if (DatabaseManager.getCurrentHomebase().hasFeatureFlag8()
+		if (DatabaseManager.getCurrentHomebase().supportsFolderSharing()
 				&& GalririxApplication.getSessionInfo().hasFlag(
 						SharingFlag.FOLDER_SHARING))
 			flag2 = true;

@@ -409,7 +409,7 @@ public class ReadMessageActivity extends BaseActivity implements OnItemClickList
 				throw new InvalidShareException("Invalid share");
 			} else {
 				HomeBaseServer hb = (HomeBaseServer) response.getServers().get(0);
-				if (!hb.getDbVersion().equals(((ResourceRecord) emailMessage.getAttachments().get(0)).getPath2())) {
+				if (!hb.getDbVersion().equals(((ResourceRecord) emailMessage.getAttachments().get(0)).getHbDbVersion())) {
 					throw new InvalidShareException("Invalid share");
 				}
 				HomeBaseServer currentHomebase = DatabaseManager.getCurrentHomebase();

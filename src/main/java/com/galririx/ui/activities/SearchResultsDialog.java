@@ -70,7 +70,7 @@ public class SearchResultsDialog extends BaseActivity implements OnItemClickList
 		if (libId == 1
 				&& homebase != null
 				&& homebase.getConnType() != ConnectionType.None
-				&& homebase.hasFeatureFlag1()
+				&& homebase.supportsSearch()
 				&& GalririxApplication.getInstance().isNetworkConnected()) {
 			Intent intent2 = new Intent(this, SearchDisplayActivity.class);
 			intent2.putExtra("query", getIntent().getStringExtra("query"));
