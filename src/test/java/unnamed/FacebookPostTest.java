@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** J24: a photo viewed full screen is posted to Facebook with a caption. */
+/** A photo viewed full screen is posted to Facebook with a caption. */
 @RunWith(GalririxTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the posted picture is checked by its decoded colour
 public class FacebookPostTest {

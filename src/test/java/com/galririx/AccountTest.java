@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import unnamed.AppPreferences;
 
-/** J03 sign in, J04 create an account, J05 reset a password, J26 profile names, J30 sign out. */
+/** Sign in, create an account, reset a password, profile names, sign out. */
 @RunWith(GalririxTestRunner.class)
 public class AccountTest {
     private Activity dashboard;

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** J35: work the app does on its own while the user comes and goes. */
+/** Work the app does on its own while the user comes and goes. */
 @RunWith(GalririxTestRunner.class)
 public class BackgroundJobsTest {
 

@@ -18,7 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J10: the home base's folders, listed after the sync, browsed down to a file and back up. */
+/** The home base's folders, listed after the sync, browsed down to a file and back up. */
 @RunWith(GalririxTestRunner.class)
 public class BrowseTest {
 

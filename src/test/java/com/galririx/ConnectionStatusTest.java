@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** J34: the status bar and the ongoing notification tell which PC the app uses and how it reaches it. */
+/** The status bar and the ongoing notification tell which PC the app uses and how it reaches it. */
 @RunWith(GalririxTestRunner.class)
 public class ConnectionStatusTest {
 

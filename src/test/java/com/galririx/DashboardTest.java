@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** J09 and J31: the Dashboard's tiles open their screens; the logo and Home lead back to it. */
+/** The Dashboard's tiles open their screens; the logo and Home lead back to it. */
 @RunWith(GalririxTestRunner.class)
 public class DashboardTest {
 

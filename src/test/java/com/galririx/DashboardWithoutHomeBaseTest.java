@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.fakes.RoboMenu;
 import unnamed.ByteFormatter;
 
-/** J09 without a home base: a user with no PC but a share in the inbox gets a Dashboard of dimmed library tiles. */
+/** Without a home base: a user with no PC but a share in the inbox gets a Dashboard of dimmed library tiles. */
 @RunWith(GalririxTestRunner.class)
 public class DashboardWithoutHomeBaseTest {
     private static final String BOB = "bob@example.com";

@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import unnamed.DatabaseManager;
 
-/** J01: the app starts over the shared database an earlier version of it left, and keeps its home bases. */
+/** The app starts over the shared database an earlier version of it left, and keeps its home bases. */
 @RunWith(GalririxTestRunner.class)
 public class DatabaseUpgradeTest {
 

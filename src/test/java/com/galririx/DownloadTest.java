@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import unnamed.StoragePaths;
 
 /**
- * J11: a file of the home base, tapped in its folder, downloads intact into the app's storage and opens in a viewer;
+ * A file of the home base, tapped in its folder, downloads intact into the app's storage and opens in a viewer;
  * a file over 3 MiB that would eat into the space the app keeps free is refused.
  */
 @RunWith(GalririxTestRunner.class)

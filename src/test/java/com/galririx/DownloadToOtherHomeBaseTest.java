@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 import unnamed.ByteFormatter;
 
-/** J23: from a file's actions, "Download to" another home base of the same user has that PC fetch the file. */
+/** From a file's actions, "Download to" another home base of the same user has that PC fetch the file. */
 @RunWith(GalririxTestRunner.class)
 public class DownloadToOtherHomeBaseTest {
     private static File officeFolder;

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import unnamed.ByteFormatter;
 
 /**
- * J15: the star on a file's row marks it a favorite on the home base and in Favorites, and unmarks it; when the home base
+ * The star on a file's row marks it a favorite on the home base and in Favorites, and unmarks it; when the home base
  * cannot be reached the star stays as it was.
  */
 @RunWith(GalririxTestRunner.class)

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J08: a free account picks among its PCs; only its default one opens, the others lead to the upgrade. */
+/** A free account picks among its PCs; only its default one opens, the others lead to the upgrade. */
 @RunWith(GalririxTestRunner.class)
 public class HomeBaseSelectionTest {
 

@@ -36,7 +36,7 @@ import unnamed.StoragePaths;
 import unnamed.TransferItem;
 
 /**
- * J19, J20: a share that another user (Carl, with a home base of his own) sent to the app's user shows in the
+ * A share that another user (Carl, with a home base of his own) sent to the app's user shows in the
  * inbox, is marked read when opened and can be deleted; the message shows its attachment, which downloads intact
  * from Carl's home base, and Carl's back end hears of the download.
  */

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import unnamed.AppPreferences;
 
-/** J01: the launcher routes by the session the app keeps. */
+/** The launcher routes by the session the app keeps. */
 @RunWith(GalririxTestRunner.class)
 public class LaunchTest {
 

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import unnamed.StoragePaths;
 
-/** J14: a song of the home base's Music library, downloaded and played in the app's player. */
+/** A song of the home base's Music library, downloaded and played in the app's player. */
 @RunWith(GalririxTestRunner.class)
 public class MusicPlayerTest {
     private static final int SECONDS = 60;

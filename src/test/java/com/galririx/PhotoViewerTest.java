@@ -31,8 +31,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
- * J12: photos of a home-base folder, full screen: the tapped photo, the header toggle, a swipe, a favorite, the slideshow.
- * J13: the tile slideshow of the open album, from its action-bar button.
+ * Photos of a home-base folder, full screen: the tapped photo, the header toggle, a swipe, a favorite, the slideshow.
+ * The tile slideshow of the open album, from its action-bar button.
  */
 @RunWith(GalririxTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the photos are told apart by their decoded colours

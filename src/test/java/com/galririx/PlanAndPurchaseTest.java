@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import unnamed.AppPreferences;
 
-/** J06 and J07: an expired Pro account is held at the plan screen; buying through the store ends unpaid. */
+/** An expired Pro account is held at the plan screen; buying through the store ends unpaid. */
 @RunWith(GalririxTestRunner.class)
 public class PlanAndPurchaseTest {
 
@@ -53,7 +53,7 @@ public class PlanAndPurchaseTest {
         assertEquals(Arrays.asList(plan.getString(R.string.pro_plan_expired_body), "Upgrade", "Continue free"),
                 AppDriver.visibleTexts(plan.findViewById(R.id.upgrade_text).getRootView()));
 
-        // J07: Upgrade opens the purchase screen, which asks the device's store what it sells
+        // Upgrade opens the purchase screen, which asks the device's store what it sells
         Application app = RuntimeEnvironment.getApplication();
         AppDriver.joinPlayStore();
         AppDriver.click(plan, R.id.button_upgrade);
@@ -76,7 +76,7 @@ public class PlanAndPurchaseTest {
         AppDriver.returnResult(purchase, plan);
         assertFalse(plan.isFinishing());
 
-        // J06: continue free downgrades the account and moves on to the home base picker
+        // Continue free downgrades the account and moves on to the home base picker
         AppDriver.click(plan, R.id.button_continue);
         assertEquals(SelectHBPhoneActivity.class, AppDriver.follow().getClass());
         assertEquals(1, account.planId);

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** J21: the transfer queue, reached from a transfer notification, and its bulk actions. */
+/** The transfer queue, reached from a transfer notification, and its bulk actions. */
 @RunWith(GalririxTestRunner.class)
 public class QueueTest {
     private static Relay network;

@@ -30,7 +30,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * J22: a search finds file names in the app's own list and, in Documents on a home base that offers it, the home base's
+ * A search finds file names in the app's own list and, in Documents on a home base that offers it, the home base's
  * content search; the other libraries and a home base without content search give names only.
  */
 @RunWith(GalririxTestRunner.class)

@@ -45,7 +45,7 @@ import unnamed.AppPreferences;
 import unnamed.RequestUtil;
 import unnamed.StoragePaths;
 
-/** J27, J28, J29: the notification, storage and about screens under Settings, and what the app does with them. */
+/** The notification, storage and about screens under Settings, and what the app does with them. */
 @RunWith(GalririxTestRunner.class)
 public class SettingsScreensTest {
     private static final long MB = 1024 * 1024;

@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** J25, J32, J33: the settings overview with the plan gate, rating the app and sending feedback. */
+/** The settings overview with the plan gate, rating the app and sending feedback. */
 @RunWith(GalririxTestRunner.class)
 public class SettingsTest {
 
@@ -53,7 +53,7 @@ public class SettingsTest {
         shadowOf(dashboard).clickMenuItem(R.id.refresh);
         assertTrue(AppDriver.waitFor(GalririxApplication::isHomebaseReachable));
 
-        // J32: every seventh launch offers rating the app; "Rate now" opens the store's page
+        // Every seventh launch offers rating the app; "Rate now" opens the store's page
         for (int launch = 2; launch <= 7; launch++) {
             AppDriver.closeApp();
             dashboard = AppDriver.launchApp();
@@ -64,11 +64,11 @@ public class SettingsTest {
         AppDriver.confirm();
         assertMarketPage(AppDriver.nextStarted());
 
-        // J33 from the dashboard's menu
+        // From the dashboard's menu
         shadowOf(dashboard).clickMenuItem(R.id.feedback);
         assertFeedbackMail(AppDriver.nextStarted());
 
-        // J25: the account rows once the account is loaded, then Go Pro, rate, feedback and rebuild
+        // The account rows once the account is loaded, then Go Pro, rate, feedback and rebuild
         SettingsMainActivity settings = openSettings(dashboard);
         assertEquals(Arrays.asList("Expiration date", "Never"), row(settings, "Expiration date"));
         assertEquals(Arrays.asList("Current plan", "Free plan", "Go Pro"), row(settings, "Current plan"));

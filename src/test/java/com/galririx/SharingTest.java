@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import unnamed.ByteFormatter;
 import unnamed.TransferItem;
 
-/** J18: the user shares a file from a folder with another registered user, who finds it in their inbox. */
+/** The user shares a file from a folder with another registered user, who finds it in their inbox. */
 @RunWith(GalririxTestRunner.class)
 public class SharingTest {
     private static final String BOB = "bob@example.com";

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16, J17: files on the phone, picked in the app or shared from another app, land in a folder of the home base. */
+/** Files on the phone, picked in the app or shared from another app, land in a folder of the home base. */
 @RunWith(GalririxTestRunner.class)
 public class UploadTest {
 
@@ -46,7 +46,7 @@ public class UploadTest {
 
     @Test
     public void filesPickedInTheAppOrSharedFromAnotherAppLandInTheChosenFolder() throws Exception {
-        // J16: upload menu in a folder → file browser → the file on the phone
+        // Upload menu in a folder → file browser → the file on the phone
         byte[] notes = onPhone("notes.bin");
         Activity files = AppDriver.openFiles();
         AppDriver.tap(files, AppDriver.folder.getName());
@@ -84,7 +84,7 @@ public class UploadTest {
                 ShadowToast.getTextOfLatestToast());
         AppDriver.closeApp();
 
-        // J17: a photo shared from the gallery app goes to the folder the user selects
+        // A photo shared from the gallery app goes to the folder the user selects
         byte[] beach = onPhone("beach.jpg");
         Activity target = share(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "beach.jpg")));
         assertEquals(FilesActivity.class, target.getClass());

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
-/** J02: the welcome screen's tutorial pager and its dots follow swipes; Register and Sign in open their screens. */
+/** The welcome screen's tutorial pager and its dots follow swipes; Register and Sign in open their screens. */
 @RunWith(GalririxTestRunner.class)
 public class WelcomeTest {
 
