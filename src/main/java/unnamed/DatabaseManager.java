@@ -842,7 +842,7 @@ public class DatabaseManager {
 				while (iterator.hasNext()) {
 					WeakReference<DbContentListener> weakListener = (WeakReference) iterator.next();
 					if (weakListener.get() != null) {
-						((DbContentListener) weakListener.get()).dbContentChanged
+						weakListener.get().dbContentChanged
 								(item);
 					}
 				}

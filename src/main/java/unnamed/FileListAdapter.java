@@ -53,7 +53,7 @@ public final class FileListAdapter extends BaseAdapter
     public final View getView(int i, View view, ViewGroup viewgroup)
     {
         android.view.View view1 = null;
-        FileEntry fileentry = (FileEntry)getItem(i);
+        FileEntry fileentry = getItem(i);
         FileRowHolder filerowholder;
         if (view != null && view.getTag() != null)
         {

@@ -20,8 +20,8 @@ public final class FolderSharingClickListener
         else
             activity.mIsFolderSharing = true;
         GalririxApplication.setReady(true);
-        ((MainFolderActivity)activity).mAdapter.setInvertSelection(activity.mIsFolderSharing);
-        ((MainFolderActivity)activity).mAdapter.notifyDataSetChanged();
+        activity.mAdapter.setInvertSelection(activity.mIsFolderSharing);
+        activity.mAdapter.notifyDataSetChanged();
     }
 
     public FolderSharingClickListener(MainFolderActivity mainfolderactivity)

@@ -22,8 +22,8 @@ public final class MainFolderEmptyViewRunnable
             i = R.string.connecting;
         // An empty adapter is notified so the list checks its empty state again and shows the
         // empty view.
-        if(((MainFolderActivity)activity).mAdapter.getCount() == 0)
-            ((MainFolderActivity)activity).mAdapter.notifyDataSetChanged();
+        if(activity.mAdapter.getCount() == 0)
+            activity.mAdapter.notifyDataSetChanged();
         TextView textview = (TextView)activity.findViewById(android.R.id.empty);
         activity.mCurrentAbsListView.setEmptyView(textview);
         textview.setText(i);

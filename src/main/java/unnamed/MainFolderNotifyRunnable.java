@@ -11,7 +11,7 @@ public final class MainFolderNotifyRunnable
      */
     public final void run()
     {
-        ((MainFolderActivity)activity).mAdapter.notifyDataSetChanged();
+        activity.mAdapter.notifyDataSetChanged();
     }
 
     public MainFolderNotifyRunnable(MainFolderActivity mainfolderactivity)

@@ -37,8 +37,8 @@ public final class MainFolderShakeListener
             threshold = 2.0F;
         // Shuffles only in Collage view and once the adapter exists. Each reading above the
         // threshold shuffles again.
-        if(activity.mAccel > threshold && ((MainFolderActivity)activity).mAdapter != null && activity.mCurrentViewType == LayoutMode.Collage)
-            ((MainFolderActivity)activity).mAdapter.shuffle();
+        if(activity.mAccel > threshold && activity.mAdapter != null && activity.mCurrentViewType == LayoutMode.Collage)
+            activity.mAdapter.shuffle();
     }
 
     public MainFolderShakeListener(MainFolderActivity mainfolderactivity)

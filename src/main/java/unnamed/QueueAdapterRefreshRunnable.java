@@ -13,6 +13,6 @@ public final class QueueAdapterRefreshRunnable implements Runnable
 
     public final void run()
     {
-        ((DownloadListAdapter)((QueueActivity)activity).mAdapter).notifyDataSetChanged();
+        ((DownloadListAdapter)activity.mAdapter).notifyDataSetChanged();
     }
 }

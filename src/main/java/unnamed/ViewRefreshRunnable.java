@@ -16,6 +16,6 @@ final class ViewRefreshRunnable
 
     public final void run()
     {
-        ((TransferItem) item).view.refreshDownloadStatus();
+        item.view.refreshDownloadStatus();
     }
 }

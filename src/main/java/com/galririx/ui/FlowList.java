@@ -50,7 +50,7 @@ public class FlowList extends RelativeLayout {
 
         // Spacing is 10 dp in pixels, e.g. 15 px at density 1.5. Density is 0 until setDensity is
         // called, which gives no spacing.
-        flowList.spacing = (int) Math.round(10 * flowList.density);
+        flowList.spacing = Math.round(10 * flowList.density);
         flowList.removeAllViews();
 
         int prevX = 0, prevY = 0, prevRight = 0, prevBottom = 0;

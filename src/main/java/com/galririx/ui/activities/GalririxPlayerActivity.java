@@ -292,7 +292,7 @@ public class GalririxPlayerActivity extends BaseActivity {
 			if(!mFromInbox){
 				// The extra defaults to -1 when absent. Any exception here is printed and the rest
 				// of updateUI still runs.
-				mSelectedResource = DatabaseManager.getResourceById((long)
+				mSelectedResource = DatabaseManager.getResourceById(
 		        		getIntent().getLongExtra("Galririx.Resource.ID", -1));
 				updateFavoriteStatus(mSelectedResource);
 			}

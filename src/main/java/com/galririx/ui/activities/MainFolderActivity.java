@@ -907,7 +907,7 @@ public class MainFolderActivity extends BaseActivity implements
 				.getMenuInfo();
 		View view = null;
 		if (adaptercontextmenuinfo != null)
-			view = ((View) (adaptercontextmenuinfo.targetView));
+			view = adaptercontextmenuinfo.targetView;
 		ResourceView resourceview = null;
 		if (view != null && (view instanceof ResourceView))
 			resourceview = (ResourceView) view;
@@ -1223,7 +1223,7 @@ public class MainFolderActivity extends BaseActivity implements
 	@Override
 	public void onItemClick(AdapterView adapterview, View view, int i, long l) {
 		TransferItem transferitem = (TransferItem) mAdapter.getItem(i);
-		switch ((ItemType) transferitem.getResourceType()) {
+		switch (transferitem.getResourceType()) {
 		case Library:
 			if (!GalririxApplication.isSharing())
 				enterFolderOrLibrary((LibraryItem) transferitem);

@@ -173,7 +173,7 @@ public class ReadMessageActivity extends BaseActivity implements OnItemClickList
 	public void error(int reqId, Response request) {
 		mLogger.info("Request failed. Error code : " + request.errorCode + ". Error Message : "
 				+ request.errorMessage);
-		ErrorCode errCode = (ErrorCode) request.errorCode;
+		ErrorCode errCode = request.errorCode;
 		switch (ResponseType.fromClass(request.getClass())) {
 		case FileDownloadResponse:
 			((FileDownloadTask) request).getTarget().markInProgress();

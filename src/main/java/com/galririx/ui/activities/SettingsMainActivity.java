@@ -104,12 +104,12 @@ public class SettingsMainActivity extends PreferenceActivity implements Preferen
 	}
 
 	private void setupFeedbackSection() {
-		final Preference feedbackPreference = (Preference)findPreference(GalririxApplication.getInstance().getString(R.string.KEY_FEEDBACK));
+		final Preference feedbackPreference = findPreference(GalririxApplication.getInstance().getString(R.string.KEY_FEEDBACK));
 		feedbackPreference.setOnPreferenceClickListener(new FeedbackClickListener(this));
 	}
 
 	private void setupRateSection() {
-		Preference ratePreference = (Preference)findPreference(GalririxApplication.getInstance().getString(R.string.KEY_RATE));
+		Preference ratePreference = findPreference(GalririxApplication.getInstance().getString(R.string.KEY_RATE));
 		ratePreference.setOnPreferenceClickListener(new OpenWebsitePreferenceListener(this));
 	}
 
@@ -129,7 +129,7 @@ public class SettingsMainActivity extends PreferenceActivity implements Preferen
 		findPreference(KEY_SCREEN_ABOUT).setOnPreferenceClickListener(this);
 		findPreference(KEY_REBUILD_INDEX).setOnPreferenceClickListener(this);
 
-		mAccountProgressPreference = (Preference) findPreference(this.getString(R.string.KEY_PREF_ACCOUNT_PROGRESS));
+		mAccountProgressPreference = findPreference(this.getString(R.string.KEY_PREF_ACCOUNT_PROGRESS));
 		mAccountPreference = findPreference(this.getString(R.string.KEY_PREF_ACCOUNT_PLAN));
 
 		mExpirationDatePreference = findPreference(this.getString(R.string.KEY_PREF_EXPIRATION_DATE));
