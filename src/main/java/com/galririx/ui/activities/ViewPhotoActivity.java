@@ -70,7 +70,7 @@ import unnamed.SessionEvents;
     private static final int DIRECTION_PREVIOUS = -1;
     // The value is 5000 ms. It is used both as the first slideshow delay and as each later step's
     // delay.
-    private static final int THREE_SECONDS = 5000;
+    private static final int FIVE_SECONDS = 5000;
     public static boolean sIsViewingSharedResources = false;
     // This list is static and must be set through setResourcesToView before the activity starts.
     // Every instance shares it.
@@ -233,7 +233,7 @@ import unnamed.SessionEvents;
             handler.removeMessages(30); handler.removeMessages(31);
             Message message = handler.obtainMessage();
             message.what = 31;
-            handler.sendMessageDelayed(message, THREE_SECONDS);
+            handler.sendMessageDelayed(message, FIVE_SECONDS);
             mIsSlideshowRunning = true;
             
             if (mHeaderViewVisible) { toggleHeaderVisibility(); }
@@ -311,8 +311,8 @@ import unnamed.SessionEvents;
                 toggleHeaderVisibility();
                 ByteFormatter.showMessage(this, handler, getString(R.string.facebook_photo_not_authenticated));
                 break;
-            case 30: displayPicture(DIRECTION_PREVIOUS); handler.sendMessageDelayed(handler.obtainMessage(30), THREE_SECONDS); break;
-            case 31: displayPicture(DIRECTION_NEXT); handler.sendMessageDelayed(handler.obtainMessage(31), THREE_SECONDS); break;
+            case 30: displayPicture(DIRECTION_PREVIOUS); handler.sendMessageDelayed(handler.obtainMessage(30), FIVE_SECONDS); break;
+            case 31: displayPicture(DIRECTION_NEXT); handler.sendMessageDelayed(handler.obtainMessage(31), FIVE_SECONDS); break;
             case 32: runOnUiThread(new NotifyAdapterRunnable(this)); return handled;
             default: super.handleMessage(message); break;
         }
@@ -442,7 +442,7 @@ import unnamed.SessionEvents;
             displayPicture(DIRECTION_NEXT);
             Message message = handler.obtainMessage();
             message.what = 31;
-            handler.sendMessageDelayed(message, THREE_SECONDS);
+            handler.sendMessageDelayed(message, FIVE_SECONDS);
             mIsSlideshowRunning = true;
             updateSlideshowIcon();
             keyPressed = super.onKeyUp(keyCode, event);
@@ -451,7 +451,7 @@ import unnamed.SessionEvents;
             displayPicture(DIRECTION_PREVIOUS);
             Message message = handler.obtainMessage();
             message.what = 30;
-            handler.sendMessageDelayed(message, THREE_SECONDS);
+            handler.sendMessageDelayed(message, FIVE_SECONDS);
             mIsSlideshowRunning = true;
             updateSlideshowIcon();
             keyPressed = super.onKeyUp(keyCode, event);
