@@ -5,7 +5,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * dateTaken is set from JSON, from DateTaken info values and from onProgress. It also serves as
+ * dateTaken is set from JSON, from DateTaken info values and from setDateTaken. It also serves as
  * the base size and the folder flag.
  */
 public class DateTakenItem extends MediaItem {
@@ -44,8 +44,8 @@ public class DateTakenItem extends MediaItem {
     }
 
     @Override
-    public final void onProgress(long progress) {
-        this.dateTaken = progress;
+    public final void setDateTaken(long dateTaken) {
+        this.dateTaken = dateTaken;
     }
 
     @Override

@@ -7,7 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Photo metadata. dateTaken is also what onProgress stores and what getBaseSize reports.
+ * Photo metadata. dateTaken is also what setDateTaken stores and what getBaseSize reports.
  */
 public class PhotoItem extends LibraryItem {
     private long dateTaken;
@@ -51,24 +51,21 @@ public class PhotoItem extends LibraryItem {
         // The date is emitted only when above zero; latitude and longitude are emitted when not
         // zero.
         List list = new ArrayList();
-        long takenDate = this.dateTaken;
-        if (takenDate > 0) {
-            list.add(toDataValues(InfoType.DateTaken, String.valueOf(takenDate)));
+        if (this.dateTaken > 0) {
+            list.add(toDataValues(InfoType.DateTaken, String.valueOf(this.dateTaken)));
         }
-        double lat = this.latitude;
-        if (lat != 0.0d) {
-            list.add(toDataValues(InfoType.Latitude, String.valueOf(lat)));
+        if (this.latitude != 0.0d) {
+            list.add(toDataValues(InfoType.Latitude, String.valueOf(this.latitude)));
         }
-        double longitude2 = this.longitude;
-        if (longitude2 != 0.0d) {
-            list.add(toDataValues(InfoType.Longitude, String.valueOf(longitude2)));
+        if (this.longitude != 0.0d) {
+            list.add(toDataValues(InfoType.Longitude, String.valueOf(this.longitude)));
         }
         return list;
     }
 
     @Override
-    public final void onProgress(long dateTaken2) {
-        this.dateTaken = dateTaken2;
+    public final void setDateTaken(long dateTaken) {
+        this.dateTaken = dateTaken;
     }
 
     @Override

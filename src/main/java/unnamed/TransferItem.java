@@ -482,7 +482,7 @@ public abstract class TransferItem
         return position;
     }
 
-    public void onProgress(long receivedBytesNow)
+    public void setDateTaken(long dateTaken)
     {
     }
 

@@ -1130,7 +1130,7 @@ public abstract class BaseActivity extends Activity implements Handler.Callback,
                                 {
                                     // Date taken is stored in seconds, not milliseconds. Example:
                                     // 1,500,000 ms becomes 1500.
-                                    item.onProgress(dateTaken.getTime() / 1000L);
+                                    item.setDateTaken(dateTaken.getTime() / 1000L);
                                     dateTimeOriginalFound = true;
                                 }
                             }
@@ -1148,7 +1148,7 @@ public abstract class BaseActivity extends Activity implements Handler.Callback,
                             // Runs on every path, including unreadable files and unparsable or
                             // absent dates. In those cases date taken becomes the current time.
                             if(!dateTimeOriginalFound)
-                                item.onProgress((new Date()).getTime() / 1000L);
+                                item.setDateTaken((new Date()).getTime() / 1000L);
                         }
                     }
                     item.setKey(target.getKey());
