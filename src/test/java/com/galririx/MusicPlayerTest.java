@@ -123,6 +123,15 @@ public class MusicPlayerTest {
         assertEquals(music.getString(R.string.dashboard_music), AppDriver.text(music, R.id.screen_header_title));
     }
 
+    /** The system restarts the sticky player service after killing it, without an intent: it stops, with no song. */
+    @Test
+    public void playerServiceRestartedWithoutAnIntentStopsItself() {
+        GalririxPlayerService restarted = Robolectric.buildService(GalririxPlayerService.class).create().get();
+        restarted.onStartCommand(null, 0, 2);
+        assertTrue(shadowOf(restarted).isStoppedBySelf());
+        assertNull(notifications().getNotification(4));
+    }
+
     /** Signs in, opens Music and refreshes: the Artists tab lists the song's artist. */
     private static MainFolderActivity openMusic() {
         AppDriver.click(AppDriver.dashboard(), R.id.dashboard_music);

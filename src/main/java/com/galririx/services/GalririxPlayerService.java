@@ -204,6 +204,11 @@ public class GalririxPlayerService extends Service {
 
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
+        // A restart after the system killed the service brings no intent and no song to play.
+        if (intent == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
 
         songTitle = intent.getExtras().getString("Galririx.SongTitle");
         songArtist = intent.getExtras().getString("Galririx.SongArtist");
