@@ -5,7 +5,7 @@ import java.util.Map;
 
 public enum UserErrorCode implements ErrorCode
 {
-    invalidEmail(101),
+    invalidEmail(1),
     invalidPassword(2),
 
     loginFailed(3),

@@ -30,6 +30,8 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import unnamed.AppPreferences;
 
 /** Sign in, create an account, reset a password, profile names, sign out. */
@@ -103,6 +105,20 @@ public class AccountTest {
     }
 
     @Test
+    public void registrationToAnAddressThatCannotExistIsRefusedAsAnInvalidEmail() {
+        Activity welcome = AppDriver.launchApp();
+        AppDriver.click(welcome, R.id.register_button_welcome);
+        Activity registration = AppDriver.follow();
+        AppDriver.type(registration, R.id.email_field, "bob@example.invalid");
+        AppDriver.type(registration, R.id.password_field, "tent>stove1");
+        AppDriver.type(registration, R.id.confirm_password_field, "tent>stove1");
+        AppDriver.click(registration, R.id.agree_to_tos);
+        AppDriver.click(registration, R.id.register_button);
+        assertTrue(AppDriver.waitFor(() -> registration.getString(R.string.invalid_email).equals(AppDriver.alertText())));
+        assertTrue(TextUtils.isEmpty(AppPreferences.getSessionId()));
+    }
+
+    @Test
     public void forgottenPasswordIsResetForARegisteredEmailOnly() {
         Activity welcome = AppDriver.launchApp();
         AppDriver.click(welcome, R.id.login_button_welcome);
@@ -142,6 +158,32 @@ public class AccountTest {
         AppDriver.back(again);
         assertTrue(AppDriver.waitFor(() -> "Annie".equals(AppDriver.backEnd.account(EMAIL).firstName)));
         assertEquals("Lee", AppDriver.backEnd.account(EMAIL).lastName);
+    }
+
+    @Test
+    public void aNameTheBackEndCouldNotSaveIsRolledBackWithoutSigningOut() throws Exception {
+        SettingsMainActivity settings = settings();
+        AppDriver.clickPreference(settings, "pref_account_screen");
+        PreferenceActivity account = AppDriver.follow();
+        String sid = AppPreferences.getSessionId();
+        String name = String.valueOf(account.findPreference("FirstName").getSummary());
+        AppDriver.backEnd.stop();
+        try {
+            editName(account, "FirstName", "Zed");
+            AppDriver.leaveAndReturn(account);
+            // the screen says the update failed and shows the saved name again
+            assertTrue(AppDriver.waitFor(() -> name.equals(String.valueOf(account.findPreference("FirstName").getSummary()))
+                    && account.getString(R.string.userdetails_update_fail).equals(ShadowToast.getTextOfLatestToast())));
+            AppDriver.back(account);
+            AppDriver.returnResult(account, settings);
+            // a sign-out would begin by stopping the player service
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService());
+            assertFalse(settings.isFinishing());
+            assertEquals(sid, AppPreferences.getSessionId());
+        } finally {
+            AppDriver.stopServers();
+            startServers();
+        }
     }
 
     @Test

@@ -64,7 +64,7 @@ public final class StandInBackEnd {
 	static final String SERVER_SIGNING_KEY = "SERVER_SIGNING_KEY";
 
 	/** UserErrorCode values used in replies. */
-	static final int INVALID_EMAIL = 101, LOGIN_FAILED = 3, USER_NOT_EXIST = 4, USER_ALREADY_EXISTS = 5,
+	static final int INVALID_EMAIL = 1, LOGIN_FAILED = 3, USER_NOT_EXIST = 4, USER_ALREADY_EXISTS = 5,
 			SUPPLY_INFO = 100, LOGIN_REQUIRED = 101, USER_ID_REQUIRED = 201, SESSION_ID_REQUIRED = 202,
 			UNAUTHORIZED = 403, ERROR_UPDATING_ACCOUNT = 522, PRO_STILL_ACTIVE = 523, ERROR_SETTING_DEFAULT = 601,
 			DEFAULT_ALREADY_SET = 602, EMAIL_NOT_REGISTERED = 802, UNKNOWN = -1;
@@ -528,7 +528,8 @@ public final class StandInBackEnd {
 	private void register(Map<String, String> p, Map<String, Object> reply) throws Fail {
 		String email = required(p, "email").toLowerCase();
 		String pass = required(p, "pass");
-		if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+		// ".invalid" is the top-level domain reserved for names that can never exist (RFC 2606)
+		if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+") || email.endsWith(".invalid")) {
 			throw new Fail(INVALID_EMAIL, "Invalid email address");
 		}
 		if (accountsByEmail.containsKey(email)) {

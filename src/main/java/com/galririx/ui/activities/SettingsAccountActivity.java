@@ -20,6 +20,7 @@ import unnamed.ByteFormatter;
 import unnamed.AppPreferences;
 import unnamed.LastNamePreferenceListener;
 import unnamed.AccountExitDialogListener;
+import unnamed.AccountRollbackRunnable;
 import unnamed.FirstNameChangeListener;
 import unnamed.TaskProgressDialog;
 import unnamed.AlertDialogs;
@@ -51,7 +52,7 @@ public class SettingsAccountActivity extends PreferenceActivity implements Respo
      * This method is called on error in the last SetUserDetails request and it rolls back detail
      * changes.
      */
-    private void rollback()
+    public void rollback()
     {
         // Both the stored preferences and the visible summaries are reset to the same old values.
         AppPreferences.setFirstName(mOldFirstName);
@@ -86,9 +87,10 @@ public class SettingsAccountActivity extends PreferenceActivity implements Respo
             case SetUserDetailsResponse:
                 if (mSetUserDetailsRequestID == requestId)
                 {
-                    rollback();
-                    // The caller sees result code 1 on failure and code 2 on timeout.
-                    setResult(1);
+                    runOnUiThread(new AccountRollbackRunnable(this));
+                    // The caller sees RESULT_CANCELED on failure and code 2 on timeout; 1 asks the
+                    // settings root to log out.
+                    setResult(RESULT_CANCELED);
                     ByteFormatter.showToast(GalririxApplication.getInstance(), GalririxApplication
                             .getInstance().getHandler(),
                             getString(R.string.userdetails_update_fail));
@@ -210,7 +212,7 @@ public class SettingsAccountActivity extends PreferenceActivity implements Respo
             case SetUserDetailsResponse:
                 if (mSetUserDetailsRequestID == requestId)
                 {
-                    rollback();
+                    runOnUiThread(new AccountRollbackRunnable(this));
                     setResult(2);
                     ByteFormatter.showToast(GalririxApplication.getInstance(), GalririxApplication
                             .getInstance().getHandler(),
