@@ -8,7 +8,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Environment;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import com.galririx.stubs.StandInBackEnd;
@@ -27,7 +31,10 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowStatFs;
 import unnamed.ByteFormatter;
 import unnamed.ResourceRecord;
@@ -85,6 +92,7 @@ public class InboxTest {
         int row = rowOf(inbox, "for Sunday");
         AppDriver.idle();
         assertTrue(AppDriver.visibleTexts(list(inbox)).containsAll(Arrays.asList(CARL, "for Sunday")));
+        assertFramed(list(inbox), list(inbox).getChildAt(row - list(inbox).getFirstVisiblePosition()));
         assertEquals(inbox.getString(R.string.unread_message), AppDriver.text(inbox, R.id.unread_status));
 
         tap(inbox, row);
@@ -183,6 +191,20 @@ public class InboxTest {
         Activity inbox = AppDriver.follow();
         assertEquals(InboxActivity.class, inbox.getClass());
         return (InboxActivity) inbox;
+    }
+
+    /** Drawing the list strokes a black frame the size of the message's row. */
+    private static void assertFramed(ListView list, View row) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888));
+        list.draw(canvas);
+        ShadowLegacyCanvas drawn = (ShadowLegacyCanvas) Shadow.extract(canvas);
+        for (int i = 0; i < drawn.getRectPaintHistoryCount(); i++) {
+            ShadowCanvas.RectPaintHistoryEvent rect = drawn.getDrawnRect(i);
+            if (rect.paint.getColor() == Color.BLACK && rect.right - rect.left == row.getWidth() && rect.bottom - rect.top == row.getHeight()) {
+                return;
+            }
+        }
+        throw new AssertionError("the message's row has no frame");
     }
 
     /** The inbox's list (the screen sets its layout anew when its tabs change). */

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.widget.TableLayout;
 
 /**
- * Table layout that strokes a black rectangle, 5 pixels wide, over its stored bounds.
+ * Table layout that strokes a black rectangle, 5 pixels wide, around its current size.
  */
 public class BorderedTableLayout extends TableLayout
 {
@@ -21,6 +21,7 @@ public class BorderedTableLayout extends TableLayout
         super(context);
         paint = new Paint();
         bounds = new Rect(0, 0, getRight(), getBottom());
+        setWillNotDraw(false);
     }
 
     public BorderedTableLayout(Context context, AttributeSet attrs) 
@@ -28,6 +29,7 @@ public class BorderedTableLayout extends TableLayout
         super(context, attrs);
         paint = new Paint();
         bounds = new Rect(0, 0, getRight(), getBottom());
+        setWillNotDraw(false);
     }
     
     @Override
@@ -39,6 +41,7 @@ public class BorderedTableLayout extends TableLayout
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(Color.BLACK);
         paint.setStrokeWidth(5);
+        bounds.set(0, 0, getWidth(), getHeight());
         canvas.drawRect(bounds, paint);
     }
 }
