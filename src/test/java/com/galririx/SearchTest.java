@@ -1,6 +1,7 @@
 package com.galririx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -24,7 +25,9 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -131,6 +134,31 @@ public class SearchTest {
         }
     }
 
+    @Test
+    public void searchDataWithoutALibraryAsksForOne() {
+        AppDriver.dashboard();
+        Activity picker = AppDriver.launch(searchIntent("stove").putExtra(SearchManager.APP_DATA, new Bundle()));
+        assertFalse(picker.isFinishing());
+        AppDriver.tap((ListView) picker.findViewById(android.R.id.list), picker.getString(R.string.dashboard_music));
+        assertEquals(8, AppDriver.nextStarted().getIntExtra("LibIds", -1));
+    }
+
+    @Test
+    public void aNewSearchWhileTheLibrariesAreListedSearchesItsWords() {
+        AppDriver.dashboard();
+        ActivityController<SelectLibraryToSearchActivity> picker =
+                Robolectric.buildActivity(SelectLibraryToSearchActivity.class, searchIntent("stove")).setup();
+        try {
+            picker.newIntent(searchIntent("tent"));
+            assertEquals(picker.get().getString(R.string.where_to_search, "tent"), picker.get().getTitle().toString());
+            AppDriver.tap((ListView) picker.get().findViewById(android.R.id.list),
+                    picker.get().getString(R.string.dashboard_documents));
+            assertEquals("tent", AppDriver.nextStarted().getStringExtra(SearchManager.QUERY));
+        } finally {
+            picker.pause().stop().destroy();
+        }
+    }
+
     /** The first sync has brought the home base's files into the app. */
     private static void waitForSync() {
         assertTrue(AppDriver.waitFor(() -> unnamed.AppPreferences.getHbSyncPosition() > 0));
@@ -142,11 +170,16 @@ public class SearchTest {
         SystemSearchUi.opened = false;
         AppDriver.click(screen, R.id.actionbar_button_2);
         assertTrue("no search box", SystemSearchUi.opened);
-        Intent intent = new Intent(Intent.ACTION_SEARCH)
-                .setClass(RuntimeEnvironment.getApplication(), SelectLibraryToSearchActivity.class)
-                .putExtra(SearchManager.QUERY, words);
+        Intent intent = searchIntent(words);
         if (SystemSearchUi.appData != null) intent.putExtra(SearchManager.APP_DATA, SystemSearchUi.appData);
         return AppDriver.launch(intent);
+    }
+
+    /** The search intent the system sends to the app's searchable screen for these words. */
+    private static Intent searchIntent(String words) {
+        return new Intent(Intent.ACTION_SEARCH)
+                .setClass(RuntimeEnvironment.getApplication(), SelectLibraryToSearchActivity.class)
+                .putExtra(SearchManager.QUERY, words);
     }
 
     /** The result count shown on a group's row, or null while it is loading. */

@@ -88,12 +88,12 @@ public class SelectLibraryToSearchActivity extends MainFolderActivity
         // turned off.
         unregisterForContextMenu(mCurrentAbsListView);
 
-        // Only a missing bundle keeps both -1 values. Bundle.getInt returns 0 for an absent key,
-        // so any bundle that is present leads to a category search.
+        // An absent key keeps its -1, so only a bundle that names a category or a library starts a
+        // search at once.
         if (bundle != null)
         {
-            libIds = bundle.getInt("LibIds");
-            libId = bundle.getInt("LibraryID");
+            libIds = bundle.getInt("LibIds", -1);
+            libId = bundle.getInt("LibraryID", -1);
         }
 
         // The category takes precedence over the library when both are set.
@@ -166,6 +166,7 @@ public class SelectLibraryToSearchActivity extends MainFolderActivity
     {
         // In this case, we need to update the title to set the search query,
         // which is obtained from extra of the intent
+        setIntent(intent);
         setTitle(String.format(getString(R.string.where_to_search),
                 intent.getStringExtra("query")));
     }
