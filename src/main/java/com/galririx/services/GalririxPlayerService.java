@@ -215,8 +215,8 @@ public class GalririxPlayerService extends Service {
         songAlbum = intent.getExtras().getString("Galririx.SongAlbum");
         songFileName = intent.getExtras().getString("Galririx.SongFilename");
         ressourceId = intent.getExtras().getLong("Galririx.Resource.ID");
-        // The resource id is compared with the last download time; equality marks this file as
-        // still downloading.
+        // The resource id is compared with the id of the resource downloading for playback;
+        // equality marks this file as still downloading.
         downloadInProgress = ressourceId == GalririxApplication.getPlayingResourceId();
         playerOpenedFromInbox = intent.getBooleanExtra("player_opened_from_inbox", false);
         try {
