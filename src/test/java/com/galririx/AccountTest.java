@@ -79,15 +79,7 @@ public class AccountTest {
     @Test
     public void registrationRefusesDifferingPasswordsThenCreatesTheAccount() {
         String email = "bob@example.com";
-        Activity welcome = AppDriver.launchApp();
-        AppDriver.click(welcome, R.id.register_button_welcome);
-        Activity registration = AppDriver.follow();
-        assertEquals(RegistrationPhoneActivity.class, registration.getClass());
-        AppDriver.type(registration, R.id.email_field, email);
-        AppDriver.type(registration, R.id.password_field, "tent>stove1");
-        AppDriver.type(registration, R.id.confirm_password_field, "tent>stove2");
-        AppDriver.click(registration, R.id.agree_to_tos);
-        AppDriver.click(registration, R.id.register_button);
+        Activity registration = register(email, "tent>stove2");
         assertTrue(AppDriver.waitFor(
                 () -> registration.getString(R.string.mismatch_password_text).equals(AppDriver.alertText())));
         assertNull(AppDriver.backEnd.account(email));
@@ -106,14 +98,7 @@ public class AccountTest {
 
     @Test
     public void registrationToAnAddressThatCannotExistIsRefusedAsAnInvalidEmail() {
-        Activity welcome = AppDriver.launchApp();
-        AppDriver.click(welcome, R.id.register_button_welcome);
-        Activity registration = AppDriver.follow();
-        AppDriver.type(registration, R.id.email_field, "bob@example.invalid");
-        AppDriver.type(registration, R.id.password_field, "tent>stove1");
-        AppDriver.type(registration, R.id.confirm_password_field, "tent>stove1");
-        AppDriver.click(registration, R.id.agree_to_tos);
-        AppDriver.click(registration, R.id.register_button);
+        Activity registration = register("bob@example.invalid", "tent>stove1");
         assertTrue(AppDriver.waitFor(() -> registration.getString(R.string.invalid_email).equals(AppDriver.alertText())));
         assertTrue(TextUtils.isEmpty(AppPreferences.getSessionId()));
     }
@@ -214,6 +199,19 @@ public class AccountTest {
         dashboard = AppDriver.signInToDashboard();
         shadowOf(dashboard).clickMenuItem(R.id.settings_menu);
         return AppDriver.follow();
+    }
+
+    /** From the welcome screen, fills in the registration form with password "tent>stove1" and sends it. */
+    private static Activity register(String email, String confirmation) {
+        AppDriver.click(AppDriver.launchApp(), R.id.register_button_welcome);
+        Activity registration = AppDriver.follow();
+        assertEquals(RegistrationPhoneActivity.class, registration.getClass());
+        AppDriver.type(registration, R.id.email_field, email);
+        AppDriver.type(registration, R.id.password_field, "tent>stove1");
+        AppDriver.type(registration, R.id.confirm_password_field, confirmation);
+        AppDriver.click(registration, R.id.agree_to_tos);
+        AppDriver.click(registration, R.id.register_button);
+        return registration;
     }
 
     /** Opens a name preference, types the name into its dialog and presses OK. */
